@@ -1,0 +1,39 @@
+package com.fenveto.unorigin.mixin;
+
+import com.fenveto.unorigin.client.PowerMenuState;
+
+import net.minecraft.client.gui.GuiGraphics;
+import net.threetag.palladium.client.screen.power.PowerTab;
+import net.threetag.palladium.client.screen.power.TreePowerTab;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.Redirect;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+@Mixin(TreePowerTab.class)
+public abstract class TreePowerTabFadeMixin {
+
+	/**
+	 * When the redesign is active, fade is set to 0 at the head of each drawContents call, so
+	 * earlier fade values are ignored.
+	 */
+	@Inject(method = "drawContents", at = @At("HEAD"), remap = false)
+	private void un_origin$noFade(final CallbackInfo ci) {
+		if (PowerMenuState.redesign) {
+			((PowerTab) (Object) this).fade = 0.0F;
+		}
+	}
+
+	/**
+	 * Catches every fill call inside drawTooltips. These are dropped while the redesign is on and
+	 * passed through as-is when it is off.
+	 */
+	@Redirect(method = "drawTooltips", remap = false, at = @At(value = "INVOKE", target = "Lnet/minecraft/client/gui/GuiGraphics;fill(IIIII)V", remap = true))
+	private void un_origin$skipVeil(final GuiGraphics guiGraphics, final int x1, final int y1, final int x2, final int y2, final int color) {
+		if (!PowerMenuState.redesign) {
+			guiGraphics.m_280509_(x1, y1, x2, y2, color);
+		}
+	}
+}
