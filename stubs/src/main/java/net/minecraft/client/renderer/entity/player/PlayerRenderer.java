@@ -1,0 +1,4 @@
+// Stand-in for Minecraft's PlayerRenderer: only the members un_origin calls.
+package net.minecraft.client.renderer.entity.player;
+
+public class PlayerRenderer extends net.minecraft.client.renderer.entity.LivingEntityRenderer<net.minecraft.client.player.AbstractClientPlayer, net.minecraft.client.model.PlayerModel<net.minecraft.client.player.AbstractClientPlayer>> {}

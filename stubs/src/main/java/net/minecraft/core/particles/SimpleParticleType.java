@@ -1,0 +1,4 @@
+// Stand-in for Minecraft's SimpleParticleType: only the members un_origin calls.
+package net.minecraft.core.particles;
+
+public class SimpleParticleType extends ParticleType<SimpleParticleType> implements ParticleOptions {}

@@ -1,0 +1,4 @@
+// Stand-in for Minecraft's Tag: only the members un_origin calls.
+package net.minecraft.nbt;
+
+public interface Tag {}

@@ -1,0 +1,4 @@
+// Stand-in for Minecraft's InteractionHand: only the members un_origin calls.
+package net.minecraft.world;
+
+public enum InteractionHand {}

@@ -1,0 +1,4 @@
+// Stand-in for Minecraft's CollisionContext: only the members un_origin calls.
+package net.minecraft.world.phys.shapes;
+
+public interface CollisionContext {}
