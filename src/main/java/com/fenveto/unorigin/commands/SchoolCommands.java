@@ -70,7 +70,7 @@ public class SchoolCommands {
                         .then(Commands.m_82127_("yield").executes(ctx -> {
                             ServerPlayer p = self(ctx.getSource());
                             if (p == null) return 0;
-                            return MatchEvents.yield_2(p) ? 1 : 0;
+                            return MatchEvents.yieldMatch(p) ? 1 : 0;
                         }))
                         // /unorigin school appoint <queen|jack> <target>
                         .then(Commands.m_82127_("appoint")

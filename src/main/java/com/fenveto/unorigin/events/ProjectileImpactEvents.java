@@ -67,11 +67,11 @@ public class ProjectileImpactEvents {
         Projectile projectile = event.getProjectile();
         if (projectile == null) return;
         // The ServerLevel cast below depends on this check.
-        if (projectile.level().isClientSide()) return;
+        if (projectile.m_9236_().m_5776_()) return;
 
-        ServerLevel level = (ServerLevel) projectile.level();
+        ServerLevel level = (ServerLevel) projectile.m_9236_();
         HitResult hit = event.getRayTraceResult();
-        Vec3 loc = hit.getLocation();
+        Vec3 loc = hit.m_82450_();
 
         // --- 1) Guard deflection: deflect before any spell effect fires. ---
         if (deflectGuarded(level, projectile, hit, event)) {
@@ -81,18 +81,18 @@ public class ProjectileImpactEvents {
         }
 
         // --- 2) Spell-specific effects (only reached if not deflected). ---
-        if (projectile.getTags().contains("un_origin_ice_lance")) {
+        if (projectile.m_19880_().contains("un_origin_ice_lance")) {
             // Ice Lance does nothing on a MISS result; Water Surge below makes a puddle for any
             // hit type.
-            if (hit.getType() == HitResult.Type.BLOCK) {
+            if (hit.m_6662_() == HitResult.Type.BLOCK) {
                 spawnIceSnow(level, loc);
             }
-            if (hit.getType() == HitResult.Type.ENTITY) {
+            if (hit.m_6662_() == HitResult.Type.ENTITY) {
                 applyEntitySlow(hit);
             }
-        } else if (projectile.getTags().contains("un_origin_water_surge")) {
+        } else if (projectile.m_19880_().contains("un_origin_water_surge")) {
             createWaterPuddle(level, loc);
-            if (hit.getType() == HitResult.Type.ENTITY) {
+            if (hit.m_6662_() == HitResult.Type.ENTITY) {
                 applyEntitySlow(hit);
             }
         }
@@ -106,14 +106,14 @@ public class ProjectileImpactEvents {
     private static boolean deflectGuarded(ServerLevel level, Projectile projectile,
                                           HitResult hit, ProjectileImpactEvent event) {
         // Already-deflected projectiles don't get a second chance to boomerang.
-        if (projectile.getTags().contains("un_origin_deflected")) return false;
+        if (projectile.m_19880_().contains("un_origin_deflected")) return false;
 
         // Decide whether the impact is aimed at a guarding player.
-        Entity shooter = projectile.getOwner();
+        Entity shooter = projectile.m_19749_();
         ServerPlayer guard = null;
 
         // On a direct hit, either guard tag counts.
-        if (hit.getType() == HitResult.Type.ENTITY
+        if (hit.m_6662_() == HitResult.Type.ENTITY
                 && hit instanceof EntityHitResult ehr
                 && ehr.getEntity() instanceof ServerPlayer sp
                 && isGuarding(sp)) {
@@ -123,14 +123,14 @@ public class ProjectileImpactEvents {
         // hits only.
         if (guard == null) {
             // Splash check — the nearest storm-guarded player absorbs nearby impacts.
-            Vec3 loc = hit.getLocation();
+            Vec3 loc = hit.m_82450_();
             // Squared distances are enough to rank players.
             double best = Double.MAX_VALUE;
-            for (ServerPlayer sp : level.getEntitiesOfClass(ServerPlayer.class,
-                    new AABB(loc.x - STORM_RADIUS, loc.y - STORM_RADIUS, loc.z - STORM_RADIUS,
-                            loc.x + STORM_RADIUS, loc.y + STORM_RADIUS, loc.z + STORM_RADIUS))) {
-                if (!sp.getTags().contains("un_origin.as_storm_on")) continue;
-                double d = sp.position().distanceToSqr(loc);
+            for (ServerPlayer sp : level.m_45976_(ServerPlayer.class,
+                    new AABB(loc.f_82479_ - STORM_RADIUS, loc.f_82480_ - STORM_RADIUS, loc.f_82481_ - STORM_RADIUS,
+                            loc.f_82479_ + STORM_RADIUS, loc.f_82480_ + STORM_RADIUS, loc.f_82481_ + STORM_RADIUS))) {
+                if (!sp.m_19880_().contains("un_origin.as_storm_on")) continue;
+                double d = sp.m_20182_().m_20280_(loc);
                 if (d < best) { best = d; guard = sp; }
             }
         }
@@ -138,37 +138,37 @@ public class ProjectileImpactEvents {
         if (guard == null) return false;
 
         // Shooter is the guard themselves? Let their own stuff through.
-        if (shooter != null && shooter.getUUID().equals(guard.getUUID())) return false;
+        if (shooter != null && shooter.m_20148_().equals(guard.m_20148_())) return false;
 
         // Reverse the projectile at 60% speed, steering it horizontally away
         // from the guard.
-        projectile.addTag("un_origin_deflected");
+        projectile.m_20049_("un_origin_deflected");
         // Plain reversal at 60% speed, e.g. (1, 0, 0) becomes (-0.6, 0, 0).
-        Vec3 back = projectile.getDeltaMovement().scale(-0.6);
-        Vec3 away = projectile.position().subtract(guard.position());
-        Vec3 flat = new Vec3(away.x, 0, away.z);
+        Vec3 back = projectile.m_20184_().m_82490_(-0.6);
+        Vec3 away = projectile.m_20182_().m_82546_(guard.m_20182_());
+        Vec3 flat = new Vec3(away.f_82479_, 0, away.f_82481_);
         // Steering needs more than 0.1 blocks of horizontal offset from the guard. Otherwise the
         // plain reversal is kept, including any downward part.
-        if (flat.lengthSqr() > 0.01) {
-            flat = flat.normalize().scale(back.length());
+        if (flat.m_82556_() > 0.01) {
+            flat = flat.m_82541_().m_82490_(back.m_82553_());
             // Horizontal speed takes the full reversed length and vertical speed is at least 0.05.
             // So (0.3, -0.5, 0) reversed to length about 0.35 keeps that as horizontal speed with
             // y = 0.3.
-            back = new Vec3(flat.x, Math.max(0.05, back.y), flat.z);
+            back = new Vec3(flat.f_82479_, Math.max(0.05, back.f_82480_), flat.f_82481_);
         }
-        projectile.setDeltaMovement(back);
+        projectile.m_20256_(back);
         // Flags the velocity change so it is sent to clients.
-        projectile.hasImpulse = true;
+        projectile.f_19812_ = true;
         // Stamp with the guard so the projectile counts as theirs.
-        projectile.setOwner(guard);
+        projectile.m_5602_(guard);
 
         // Sparkle + sound so the player feels the save.
-        level.sendParticles(ParticleTypes.CRIT,
-                projectile.getX(), projectile.getY(), projectile.getZ(),
+        level.m_8767_(ParticleTypes.f_123797_,
+                projectile.m_20185_(), projectile.m_20186_(), projectile.m_20189_(),
                 6, 0.2, 0.2, 0.2, 0.08);
         // A null player means everyone nearby hears it, the guard included.
-        level.playSound(null, projectile.blockPosition(),
-                SoundEvents.SHIELD_BLOCK, SoundSource.PLAYERS, 0.7f, 1.3f);
+        level.m_5594_(null, projectile.m_20183_(),
+                SoundEvents.f_12346_, SoundSource.PLAYERS, 0.7f, 1.3f);
 
         // Cancel the impact so the projectile keeps flying.
         event.setCanceled(true);
@@ -177,36 +177,36 @@ public class ProjectileImpactEvents {
     }
 
     private static boolean isGuarding(ServerPlayer sp) {
-        return sp.getTags().contains("un_origin.ar_guard_on")
-                || sp.getTags().contains("un_origin.as_storm_on");
+        return sp.m_19880_().contains("un_origin.ar_guard_on")
+                || sp.m_19880_().contains("un_origin.as_storm_on");
     }
 
     private static void spawnIceSnow(ServerLevel level, Vec3 loc) {
         // Drop 2-4 snow piles of 1-3 layers at random spots within 2.5 blocks
         // of the impact, resting on sturdy ground.
-        int piles = 2 + level.random.nextInt(3);
+        int piles = 2 + level.f_46441_.m_188503_(3);
         for (int i = 0; i < piles; i++) {
             // Offsets are uniform over a 5x5 square, not a circle.
-            double ox = (level.random.nextDouble() * 2 - 1) * 2.5;
-            double oz = (level.random.nextDouble() * 2 - 1) * 2.5;
-            int bx = (int) Math.floor(loc.x + ox);
-            int bz = (int) Math.floor(loc.z + oz);
+            double ox = (level.f_46441_.m_188500_() * 2 - 1) * 2.5;
+            double oz = (level.f_46441_.m_188500_() * 2 - 1) * 2.5;
+            int bx = (int) Math.floor(loc.f_82479_ + ox);
+            int bz = (int) Math.floor(loc.f_82481_ + oz);
             // The ground search covers by+2 down to by-2.
-            int by = (int) Math.floor(loc.y);
+            int by = (int) Math.floor(loc.f_82480_);
             // Walk down to a valid ground spot. Skip if we can't find one in 5.
             BlockPos pos = findGround(level, new BlockPos(bx, by + 2, bz));
             if (pos == null) continue;
-            BlockState current = level.getBlockState(pos);
-            BlockState below = level.getBlockState(pos.below());
+            BlockState current = level.m_8055_(pos);
+            BlockState below = level.m_8055_(pos.m_7495_());
             // findGround accepts any non-air floor; snow is placed only on a sturdy top face.
-            if (current.isAir() && below.isFaceSturdy(level, pos.below(), Direction.UP)) {
-                int layers = 1 + level.random.nextInt(3);
+            if (current.m_60795_() && below.m_60783_(level, pos.m_7495_(), Direction.UP)) {
+                int layers = 1 + level.f_46441_.m_188503_(3);
                 // Flag 3 causes block updates and sends the change to clients.
-                level.setBlock(pos, Blocks.SNOW.defaultBlockState()
-                        .setValue(SnowLayerBlock.LAYERS, layers), 3);
+                level.m_7731_(pos, Blocks.f_50125_.m_49966_()
+                        .m_61124_(SnowLayerBlock.LAYERS, layers), 3);
             }
         }
-        level.sendParticles(ParticleTypes.SNOWFLAKE, loc.x, loc.y + 0.2, loc.z,
+        level.m_8767_(ParticleTypes.f_175821_, loc.f_82479_, loc.f_82480_ + 0.2, loc.f_82481_,
                 30, 1.2, 0.3, 1.2, 0.02);
     }
 
@@ -217,9 +217,9 @@ public class ProjectileImpactEvents {
     private static BlockPos findGround(ServerLevel level, BlockPos start) {
         // Drop 5 blocks looking for air-above-solid.
         for (int i = 0; i < 5; i++) {
-            BlockPos p = start.below(i);
-            if (level.getBlockState(p).isAir()
-                    && !level.getBlockState(p.below()).isAir()) {
+            BlockPos p = start.m_7495_(i);
+            if (level.m_8055_(p).m_60795_()
+                    && !level.m_8055_(p.m_7495_()).m_60795_()) {
                 return p;
             }
         }
@@ -229,17 +229,17 @@ public class ProjectileImpactEvents {
     private static void createWaterPuddle(ServerLevel level, Vec3 loc) {
         // Keyed by the block holding the hit point. A second hit in the same block resets the
         // lifetime rather than adding a puddle.
-        long key = BlockPos.asLong((int) Math.floor(loc.x), (int) Math.floor(loc.y), (int) Math.floor(loc.z));
+        long key = BlockPos.m_121878_((int) Math.floor(loc.f_82479_), (int) Math.floor(loc.f_82480_), (int) Math.floor(loc.f_82481_));
         waterPuddles.put(key, PUDDLE_LIFETIME);
-        level.sendParticles(ParticleTypes.SPLASH, loc.x, loc.y + 0.1, loc.z,
+        level.m_8767_(ParticleTypes.f_123769_, loc.f_82479_, loc.f_82480_ + 0.1, loc.f_82481_,
                 40, PUDDLE_RADIUS * 0.6, 0.1, PUDDLE_RADIUS * 0.6, 0.05);
-        level.sendParticles(ParticleTypes.FALLING_WATER, loc.x, loc.y + 0.1, loc.z,
+        level.m_8767_(ParticleTypes.f_123804_, loc.f_82479_, loc.f_82480_ + 0.1, loc.f_82481_,
                 20, PUDDLE_RADIUS * 0.6, 0.0, PUDDLE_RADIUS * 0.6, 0.0);
     }
 
     private static void applyEntitySlow(HitResult hit) {
         if (hit instanceof EntityHitResult ehr && ehr.getEntity() instanceof LivingEntity le) {
-            le.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, 80, 0, false, true));
+            le.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 80, 0, false, true));
         }
     }
 
@@ -247,7 +247,7 @@ public class ProjectileImpactEvents {
     public static void onServerTick(net.minecraftforge.event.TickEvent.LevelTickEvent event) {
         // Runs once per level per tick, on the END phase.
         if (event.phase != net.minecraftforge.event.TickEvent.Phase.END) return;
-        if (event.level.isClientSide()) return;
+        if (event.level.m_5776_()) return;
         if (waterPuddles.isEmpty()) return;
 
         ServerLevel level = (ServerLevel) event.level;
@@ -261,21 +261,21 @@ public class ProjectileImpactEvents {
                 continue;
             }
             // Writes the new count into the map entry.
-            e.setValue(remaining);
-            BlockPos center = BlockPos.of(e.getKey());
+            e.m_61124_(remaining);
+            BlockPos center = BlockPos.m_122022_(e.getKey());
             // Horizontal center of the block; cy is its bottom face.
-            double cx = center.getX() + 0.5, cy = center.getY(), cz = center.getZ() + 0.5;
+            double cx = center.m_20185_() + 0.5, cy = center.m_20186_(), cz = center.m_20189_() + 0.5;
             // Periodic ambient particles so the puddle doesn't look static.
             if (remaining % 8 == 0) {
-                level.sendParticles(ParticleTypes.SPLASH, cx, cy + 0.1, cz,
+                level.m_8767_(ParticleTypes.f_123769_, cx, cy + 0.1, cz,
                         6, PUDDLE_RADIUS * 0.5, 0.0, PUDDLE_RADIUS * 0.5, 0.02);
             }
             // Box is 6 wide, from 1 below to 1.5 above the puddle block's base.
             AABB area = new AABB(cx - PUDDLE_RADIUS, cy - 1.0, cz - PUDDLE_RADIUS,
                     cx + PUDDLE_RADIUS, cy + 1.5, cz + PUDDLE_RADIUS);
-            for (LivingEntity le : level.getEntitiesOfClass(LivingEntity.class, area)) {
+            for (LivingEntity le : level.m_45976_(LivingEntity.class, area)) {
                 // Short slow while inside the puddle's area.
-                le.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, 10, 0, true, false));
+                le.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 10, 0, true, false));
             }
         }
     }

@@ -54,11 +54,11 @@ public class VinesEvents {
      * -26 ends at 0, not -16.
      */
     private static void auraAdd(ServerPlayer player, int amount) {
-        ServerScoreboard sb = player.server.getScoreboard();
-        Objective o = sb.getObjective("un_origin.aura");
+        ServerScoreboard sb = player.server.m_6188_();
+        Objective o = sb.m_83477_("un_origin.aura");
         if (o == null) return;
-        Score sc = sb.getOrCreatePlayerScore(player.getName().getString(), o);
-        sc.setScore(Math.max(0, sc.getScore() + amount));
+        Score sc = sb.m_83471_(player.m_7755_().getString(), o);
+        sc.m_83402_(Math.max(0, sc.m_83400_() + amount));
     }
 
     /**
@@ -66,24 +66,24 @@ public class VinesEvents {
      * the result is never null.
      */
     private static Vec3 aimPoint(ServerPlayer player, double range) {
-        Vec3 from = player.getEyePosition();
-        Vec3 to = from.add(player.getLookAngle().scale(range));
-        HitResult hit = player.level().clip(new ClipContext(from, to, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, player));
-        return hit.getType() == HitResult.Type.MISS ? to : hit.getLocation();
+        Vec3 from = player.m_146892_();
+        Vec3 to = from.m_82549_(player.m_20154_().m_82490_(range));
+        HitResult hit = player.m_9236_().m_45547_(new ClipContext(from, to, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, player));
+        return hit.m_6662_() == HitResult.Type.MISS ? to : hit.m_82450_();
     }
 
     /** Surface-anchored vine base near a point (clips from 2 above to 8 below). */
     private static Vec3 surfaceAt(ServerLevel level, Vec3 near) {
         // Returns null when no block lies between 2 above and 8 below; callers either fall back or
         // skip the spot.
-        Vec3 from = new Vec3(near.x, near.y + 2, near.z);
-        Vec3 to = new Vec3(near.x, near.y - 8, near.z);
-        HitResult hit = level.clip(new ClipContext(from, to, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, null));
-        if (hit.getType() == HitResult.Type.MISS) return null;
+        Vec3 from = new Vec3(near.f_82479_, near.f_82480_ + 2, near.f_82481_);
+        Vec3 to = new Vec3(near.f_82479_, near.f_82480_ - 8, near.f_82481_);
+        HitResult hit = level.m_45547_(new ClipContext(from, to, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, null));
+        if (hit.m_6662_() == HitResult.Type.MISS) return null;
         // The 0.05 nudge makes a hit on a top face resolve to the block beneath. A hit at y=64.0
         // gives block 63, so the base is 64.0.
-        BlockPos bp = BlockPos.containing(hit.getLocation().x, hit.getLocation().y - 0.05, hit.getLocation().z);
-        return new Vec3(near.x, bp.getY() + 1.0, near.z);
+        BlockPos bp = BlockPos.m_274561_(hit.m_82450_().f_82479_, hit.m_82450_().f_82480_ - 0.05, hit.m_82450_().f_82481_);
+        return new Vec3(near.f_82479_, bp.m_20186_() + 1.0, near.f_82481_);
     }
 
     /**
@@ -91,10 +91,10 @@ public class VinesEvents {
      * only for players.
      */
     private static void bind(LivingEntity target, int ticks, int slowAmp) {
-        target.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, ticks, slowAmp, false, false));
-        target.addEffect(new MobEffectInstance(MobEffects.JUMP, ticks, 128, false, false));
-        target.addEffect(new MobEffectInstance(MobEffects.GLOWING, ticks, 0, false, false));
-        if (target instanceof ServerPlayer sp) sp.setSprinting(false);
+        target.m_7292_(new MobEffectInstance(MobEffects.f_19597_, ticks, slowAmp, false, false));
+        target.m_7292_(new MobEffectInstance(MobEffects.f_19603_, ticks, 128, false, false));
+        target.m_7292_(new MobEffectInstance(MobEffects.f_19619_, ticks, 0, false, false));
+        if (target instanceof ServerPlayer sp) sp.m_6858_(false);
     }
 
     /**
@@ -102,12 +102,12 @@ public class VinesEvents {
      */
     private static void vineStake(ServerLevel level, ServerPlayer owner, Vec3 pos, float dmg, float size, int delay, int stun, int hold) {
         SpikeEntity s = new SpikeEntity(ModEntities.SPIKE.get(), level);
-        s.setPos(pos.x, pos.y, pos.z);
-        s.configure(owner.getUUID(), 0, dmg, size, delay, 0, null, null);
-        s.setStyle(1);
+        s.m_6034_(pos.f_82479_, pos.f_82480_, pos.f_82481_);
+        s.configure(owner.m_20148_(), 0, dmg, size, delay, 0, null, null);
+        s.m_6270_(1);
         s.setStun(stun);
         s.setHold(hold);
-        level.addFreshEntity(s);
+        level.m_7967_(s);
     }
 
     @SubscribeEvent
@@ -115,11 +115,11 @@ public class VinesEvents {
         // Only the END phase on the server, so every countdown below moves exactly once per tick.
         if (event.phase != TickEvent.Phase.END) return;
         if (!(event.player instanceof ServerPlayer player)) return;
-        ServerLevel level = player.serverLevel();
-        long now = level.getGameTime();
+        ServerLevel level = player.m_284548_();
+        long now = level.m_46467_();
         CompoundTag pd = player.getPersistentData();
 
-        String cid = player.getStringUUID();
+        String cid = player.m_20149_();
         // The entry is removed when it reaches 1, so containsKey means the ability is still
         // recharging.
         Integer pcLeft = prisonCd.get(cid);
@@ -129,31 +129,31 @@ public class VinesEvents {
         }
 
         // Vine Lash — a vine spawns from the caster once when the tag appears.
-        boolean lash = player.getTags().contains("un_origin.vl_on");
+        boolean lash = player.m_19880_().contains("un_origin.vl_on");
         // This flag makes the lash spawn once per appearance of the tag. It is cleared when the
         // tag goes away, so the next appearance spawns again.
-        boolean hasLash = pd.getBoolean("un_origin_vl_spawned");
+        boolean hasLash = pd.m_128471_("un_origin_vl_spawned");
         if (lash && !hasLash) {
             VineEntity v = new VineEntity(ModEntities.VINE.get(), level);
-            v.setPos(player.getX(), player.getY() + 1.0, player.getZ());
-            v.setOwnerId(player.getUUID());
-            level.addFreshEntity(v);
-            pd.putBoolean("un_origin_vl_spawned", true);
+            v.m_6034_(player.m_20185_(), player.m_20186_() + 1.0, player.m_20189_());
+            v.setOwnerId(player.m_20148_());
+            level.m_7967_(v);
+            pd.m_128379_("un_origin_vl_spawned", true);
         } else if (!lash && hasLash) {
-            pd.putBoolean("un_origin_vl_spawned", false);
+            pd.m_128379_("un_origin_vl_spawned", false);
         }
 
         // Entangle: sneak places the Thorn Prison, otherwise binds targets around the aim point.
-        if (player.getTags().contains("un_origin.vine_entangle_trigger")) {
+        if (player.m_19880_().contains("un_origin.vine_entangle_trigger")) {
             // The tag is removed before any branch runs, so one trigger is handled exactly once.
-            player.removeTag("un_origin.vine_entangle_trigger");
-            if (player.isShiftKeyDown()) {
+            player.m_20137_("un_origin.vine_entangle_trigger");
+            if (player.m_6144_()) {
                 if (prisonCd.containsKey(cid)) {
                     // still recharging: give the aura back
                     auraAdd(player, 24);
                     // Rounds up to whole seconds: 419 ticks left gives 1 + 20 = 21s.
                     int secs = 1 + prisonCd.getOrDefault(cid, 0) / 20;
-                    player.displayClientMessage(Component.literal("§a✖ Thorn Prison recharging §7(" + secs
+                    player.m_5661_(Component.m_237113_("§a✖ Thorn Prison recharging §7(" + secs
                             + "s)"), true);
                 } else {
                     auraAdd(player, -26);
@@ -162,8 +162,8 @@ public class VinesEvents {
                     if (center == null) center = aim;
                     // Doubles are stored as raw long bits so one long[] holds them. Index 0 is
                     // expiry (200 ticks, 10 s) and index 4 is placement time.
-                    PRISONS.put(player.getUUID(), new long[]{now + 200L, Double.doubleToLongBits(center.x),
-                            Double.doubleToLongBits(center.y), Double.doubleToLongBits(center.z), now});
+                    PRISONS.put(player.m_20148_(), new long[]{now + 200L, Double.doubleToLongBits(center.f_82479_),
+                            Double.doubleToLongBits(center.f_82480_), Double.doubleToLongBits(center.f_82481_), now});
                     // 420 ticks (21 s) of cooldown, counted from placement.
                     prisonCd.put(cid, 420);
                     // ring of thorn stakes forming the wall
@@ -172,174 +172,174 @@ public class VinesEvents {
                         // cycle 3, 5, 7, and a hold of 210 outlasts the 200-tick prison. Spots
                         // with no ground get no stake.
                         double ang = Math.PI * 2 * i / 10.0;
-                        Vec3 wall = center.add(Math.cos(ang) * 4.5, 0, Math.sin(ang) * 4.5);
+                        Vec3 wall = center.m_82520_(Math.cos(ang) * 4.5, 0, Math.sin(ang) * 4.5);
                         Vec3 base = surfaceAt(level, wall);
                         if (base != null)
                             vineStake(level, player, base, 0f, 1.3f, 3 + i % 3 * 2, 0, 210);
                     }
-                    level.playSound(null, BlockPos.containing(center.x, center.y, center.z),
-                            SoundEvents.VINE_BREAK, SoundSource.PLAYERS, 1.2f, 0.6f);
+                    level.m_5594_(null, BlockPos.m_274561_(center.f_82479_, center.f_82480_, center.f_82481_),
+                            SoundEvents.f_215697_, SoundSource.PLAYERS, 1.2f, 0.6f);
                 }
             } else {
                 Vec3 aim = aimPoint(player, 18.0);
                 boolean hitAny = false;
                 // Searches a 6×5×6 box around the aim point, excluding the caster, dead entities
                 // and allies. The wrap lasts 100 ticks, matching the bind.
-                for (LivingEntity e : level.getEntitiesOfClass(LivingEntity.class,
-                        new AABB(aim.x - 3.0, aim.y - 2.0, aim.z - 3.0,
-                                 aim.x + 3.0, aim.y + 3.0, aim.z + 3.0),
-                        e -> e != player && e.isAlive() && !e.isAlliedTo(player))) {
+                for (LivingEntity e : level.m_45976_(LivingEntity.class,
+                        new AABB(aim.f_82479_ - 3.0, aim.f_82480_ - 2.0, aim.f_82481_ - 3.0,
+                                 aim.f_82479_ + 3.0, aim.f_82480_ + 3.0, aim.f_82481_ + 3.0),
+                        e -> e != player && e.m_6084_() && !e.m_7307_(player))) {
                     bind(e, 100, 3);
                     VineEntity wrap = new VineEntity(ModEntities.VINE.get(), level);
-                    wrap.setPos(e.getX(), e.getY(), e.getZ());
-                    wrap.setOwnerId(player.getUUID());
-                    wrap.makeWrap(e.getId(), 100);
-                    level.addFreshEntity(wrap);
+                    wrap.m_6034_(e.m_20185_(), e.m_20186_(), e.m_20189_());
+                    wrap.setOwnerId(player.m_20148_());
+                    wrap.makeWrap(e.m_19879_(), 100);
+                    level.m_7967_(wrap);
                     hitAny = true;
-                    level.sendParticles(ParticleTypes.COMPOSTER, e.getX(), e.getY() + e.getBbHeight() * 0.5,
-                            e.getZ(), 14, 0.4, 0.5, 0.4, 0);
+                    level.m_8767_(ParticleTypes.f_123749_, e.m_20185_(), e.m_20186_() + e.m_20206_() * 0.5,
+                            e.m_20189_(), 14, 0.4, 0.5, 0.4, 0);
                 }
-                level.playSound(null, BlockPos.containing(aim.x, aim.y, aim.z), SoundEvents.VINE_PLACE,
+                level.m_5594_(null, BlockPos.m_274561_(aim.f_82479_, aim.f_82480_, aim.f_82481_), SoundEvents.f_215698_,
                         SoundSource.PLAYERS, 1f, 0.7f);
                 // hitAny only controls this message; the sound plays either way.
                 if (!hitAny) {
-                    player.displayClientMessage(Component.literal("§aThe vines find nothing to bind."), true);
+                    player.m_5661_(Component.m_237113_("§aThe vines find nothing to bind."), true);
                 }
             }
         }
 
         // Vine spikes: sneak places ground stakes, otherwise a fan of spines.
-        if (player.getTags().contains("un_origin.vine_spikes_trigger")) {
-            player.removeTag("un_origin.vine_spikes_trigger");
-            Vec3 look = player.getLookAngle();
-            if (player.isShiftKeyDown()) {
+        if (player.m_19880_().contains("un_origin.vine_spikes_trigger")) {
+            player.m_20137_("un_origin.vine_spikes_trigger");
+            Vec3 look = player.m_20154_();
+            if (player.m_6144_()) {
                 Vec3 aim = aimPoint(player, 20.0);
                 for (int i = 0; i < 4; i++) {
                     double ang = Math.PI * 2 * i / 4.0 + 0.4;
                     // Index 0 sits on the aim point; the other three sit 1.4 out, 90° apart and
                     // offset 0.4 rad. Delays are 6, 8, 10 and 12.
                     double r = (i == 0) ? 0.0 : 1.4;
-                    Vec3 base = surfaceAt(level, aim.add(Math.cos(ang) * r, 0, Math.sin(ang) * r));
+                    Vec3 base = surfaceAt(level, aim.m_82520_(Math.cos(ang) * r, 0, Math.sin(ang) * r));
                     if (base != null)
                         vineStake(level, player, base, 7f, 1.1f, 6 + i * 2, 30, 24);
                 }
             } else {
                 // Vine Spines fan.
                 for (int i = 0; i < 5; i++) {
-                    double jitter = (player.getRandom().nextDouble() - 0.5) * 8.0;
+                    double jitter = (player.m_217043_().m_188500_() - 0.5) * 8.0;
                     // Base angles are -16, -8, 0, 8 and 16 degrees, each with ±4° of jitter.
                     double rad = Math.toRadians(-16 + i * 8 + jitter);
                     double cos = Math.cos(rad), sin = Math.sin(rad);
-                    // This rotates about the vertical axis and keeps look.y, so pitch is kept and
+                    // This rotates about the vertical axis and keeps look.f_82480_, so pitch is kept and
                     // a unit look vector stays unit length.
-                    Vec3 dir = new Vec3(look.x * cos - look.z * sin, look.y,
-                            look.x * sin + look.z * cos);
-                    Vec3 pos = player.getEyePosition().add(dir.scale(0.8)).add(0, -0.2, 0);
+                    Vec3 dir = new Vec3(look.f_82479_ * cos - look.f_82481_ * sin, look.f_82480_,
+                            look.f_82479_ * sin + look.f_82481_ * cos);
+                    Vec3 pos = player.m_146892_().m_82549_(dir.m_82490_(0.8)).m_82520_(0, -0.2, 0);
                     SpikeEntity s = new SpikeEntity(ModEntities.SPIKE.get(), level);
-                    s.setPos(pos.x, pos.y, pos.z);
-                    s.configure(player.getUUID(), 1, 4f, 0.7f, 0, 0, dir.scale(1.3), dir);
-                    s.setStyle(1);
-                    level.addFreshEntity(s);
+                    s.m_6034_(pos.f_82479_, pos.f_82480_, pos.f_82481_);
+                    s.configure(player.m_20148_(), 1, 4f, 0.7f, 0, 0, dir.m_82490_(1.3), dir);
+                    s.m_6270_(1);
+                    level.m_7967_(s);
                 }
-                level.playSound(null, player.blockPosition(), SoundEvents.VINE_STEP, SoundSource.PLAYERS, 1f, 1.3f);
+                level.m_5594_(null, player.m_20183_(), SoundEvents.f_215699_, SoundSource.PLAYERS, 1f, 1.3f);
             }
         }
 
         // Grasp field — active while the gg_on tag is held.
-        boolean grasp = player.getTags().contains("un_origin.gg_on");
+        boolean grasp = player.m_19880_().contains("un_origin.gg_on");
         if (grasp) {
             // The center is fixed on the first active tick and kept in persistent data, so it does
             // not follow the player's aim afterwards.
-            if (!pd.getBoolean("un_origin_gg_active")) {
-                pd.putBoolean("un_origin_gg_active", true);
-                pd.putInt("un_origin_gg_ticks", 0);
+            if (!pd.m_128471_("un_origin_gg_active")) {
+                pd.m_128379_("un_origin_gg_active", true);
+                pd.m_128405_("un_origin_gg_ticks", 0);
                 Vec3 aim = aimPoint(player, 16.0);
                 Vec3 center = surfaceAt(level, aim);
                 if (center == null) center = aim;
-                pd.putDouble("un_origin_gg_x", center.x);
-                pd.putDouble("un_origin_gg_y", center.y);
-                pd.putDouble("un_origin_gg_z", center.z);
+                pd.m_128347_("un_origin_gg_x", center.f_82479_);
+                pd.m_128347_("un_origin_gg_y", center.f_82480_);
+                pd.m_128347_("un_origin_gg_z", center.f_82481_);
             }
-            int gt = pd.getInt("un_origin_gg_ticks") + 1;
-            pd.putInt("un_origin_gg_ticks", gt);
+            int gt = pd.m_128451_("un_origin_gg_ticks") + 1;
+            pd.m_128405_("un_origin_gg_ticks", gt);
 
             // The radius grows 0.05 per tick from 2 and caps at 6 after 80 ticks; at tick 40 it is
             // 4.0.
             double radius = Math.min(6.0, 2.0 + gt * 0.05);
-            Vec3 center = new Vec3(pd.getDouble("un_origin_gg_x"),
-                    pd.getDouble("un_origin_gg_y"), pd.getDouble("un_origin_gg_z"));
+            Vec3 center = new Vec3(pd.m_128459_("un_origin_gg_x"),
+                    pd.m_128459_("un_origin_gg_y"), pd.m_128459_("un_origin_gg_z"));
 
             // Slow and hurt whoever stands in the field.
             if (gt % 8 == 0) {
-                for (LivingEntity e : level.getEntitiesOfClass(LivingEntity.class,
-                        new AABB(center.x - radius, center.y - 1.5, center.z - radius,
-                                 center.x + radius, center.y + 2.5, center.z + radius),
-                        e -> e != player && e.isAlive() && !e.isAlliedTo(player))) {
+                for (LivingEntity e : level.m_45976_(LivingEntity.class,
+                        new AABB(center.f_82479_ - radius, center.f_82480_ - 1.5, center.f_82481_ - radius,
+                                 center.f_82479_ + radius, center.f_82480_ + 2.5, center.f_82481_ + radius),
+                        e -> e != player && e.m_6084_() && !e.m_7307_(player))) {
                     // The query box is square, so this trims it to a circle on the horizontal
                     // plane.
-                    if (e.position().subtract(center).horizontalDistance() > radius) continue;
-                    e.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, 24, 3, false, false));
-                    e.addEffect(new MobEffectInstance(MobEffects.JUMP, 24, 128, false, false));
-                    e.hurt(level.damageSources().playerAttack(player), 1.0f);
+                    if (e.m_20182_().m_82546_(center).m_165924_() > radius) continue;
+                    e.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 24, 3, false, false));
+                    e.m_7292_(new MobEffectInstance(MobEffects.f_19603_, 24, 128, false, false));
+                    e.m_6469_(level.m_269291_().m_269075_(player), 1.0f);
                     // random chance to fully bind
-                    if (player.getRandom().nextFloat() < 0.45f) bind(e, 30, 4);
+                    if (player.m_217043_().m_188501_() < 0.45f) bind(e, 30, 4);
                 }
             }
             // particles: sparse floor scatter + ring
             if (gt % 4 == 0) {
                 for (int i = 0; i < 10; i++) {
-                    double ang = player.getRandom().nextDouble() * Math.PI * 2;
+                    double ang = player.m_217043_().m_188500_() * Math.PI * 2;
                     // The sqrt spreads points evenly over the disc instead of bunching them at the
                     // center.
-                    double r = Math.sqrt(player.getRandom().nextDouble()) * radius;
-                    level.sendParticles(ParticleTypes.COMPOSTER,
-                            center.x + Math.cos(ang) * r, center.y + 0.15,
-                            center.z + Math.sin(ang) * r, 1, 0.05, 0.05, 0.05, 0);
+                    double r = Math.sqrt(player.m_217043_().m_188500_()) * radius;
+                    level.m_8767_(ParticleTypes.f_123749_,
+                            center.f_82479_ + Math.cos(ang) * r, center.f_82480_ + 0.15,
+                            center.f_82481_ + Math.sin(ang) * r, 1, 0.05, 0.05, 0.05, 0);
                 }
                 for (int i = 0; i < 12; i++) {
                     // The ring turns 0.05 rad per tick, and its height cycles every 20 ticks from
                     // 0.3 to 1.25.
                     double ang = Math.PI * 2 * i / 12.0 + gt * 0.05;
-                    level.sendParticles(ParticleTypes.HAPPY_VILLAGER,
-                            center.x + Math.cos(ang) * radius, center.y + 0.3 + (gt % 20) * 0.05,
-                            center.z + Math.sin(ang) * radius, 1, 0.08, 0.15, 0.08, 0);
+                    level.m_8767_(ParticleTypes.f_123748_,
+                            center.f_82479_ + Math.cos(ang) * radius, center.f_82480_ + 0.3 + (gt % 20) * 0.05,
+                            center.f_82481_ + Math.sin(ang) * radius, 1, 0.08, 0.15, 0.08, 0);
                 }
             }
-        } else if (pd.getBoolean("un_origin_gg_active")) {
+        } else if (pd.m_128471_("un_origin_gg_active")) {
             // Clearing this flag makes the next activation pick a new center and restart the
             // radius at 2.
-            pd.putBoolean("un_origin_gg_active", false);
+            pd.m_128379_("un_origin_gg_active", false);
         }
 
         // Thorn Prison aura.
-        long[] prison = PRISONS.get(player.getUUID());
+        long[] prison = PRISONS.get(player.m_20148_());
         if (prison != null) {
             // Expiry is checked before any effect, so an expired prison does nothing on its last
             // tick.
             if (now >= prison[0]) {
-                PRISONS.remove(player.getUUID());
+                PRISONS.remove(player.m_20148_());
             } else {
                 Vec3 center = new Vec3(Double.longBitsToDouble(prison[1]),
                         Double.longBitsToDouble(prison[2]), Double.longBitsToDouble(prison[3]));
-                for (LivingEntity e : level.getEntitiesOfClass(LivingEntity.class,
-                        new AABB(center.x - 5.5, center.y - 1.5, center.z - 5.5,
-                                 center.x + 5.5, center.y + 4.0, center.z + 5.5),
-                        e -> e != player && e.isAlive() && !e.isAlliedTo(player))) {
+                for (LivingEntity e : level.m_45976_(LivingEntity.class,
+                        new AABB(center.f_82479_ - 5.5, center.f_82480_ - 1.5, center.f_82481_ - 5.5,
+                                 center.f_82479_ + 5.5, center.f_82480_ + 4.0, center.f_82481_ + 5.5),
+                        e -> e != player && e.m_6084_() && !e.m_7307_(player))) {
                     // Entities tagged with an active barrier are left alone.
-                    if (e.getTags().contains("un_origin.active.barrier")) continue;
-                    double dist = e.position().subtract(center).horizontalDistance();
+                    if (e.m_19880_().contains("un_origin.active.barrier")) continue;
+                    double dist = e.m_20182_().m_82546_(center).m_165924_();
                     // Only the 3.6–5.5 band acts as the wall; box corners beyond 5.5 are ignored.
                     if (dist > 3.6 && dist < 5.5) {
                         // thorns push them back inward at the wall
-                        Vec3 inward = center.subtract(e.position());
-                        Vec3 dir = new Vec3(inward.x, 0, inward.z).normalize();
+                        Vec3 inward = center.m_82546_(e.m_20182_());
+                        Vec3 dir = new Vec3(inward.f_82479_, 0, inward.f_82481_).m_82541_();
                         // Upward motion is kept, with a floor of 0.05. hurtMarked sends the new
                         // velocity to the client.
-                        e.setDeltaMovement(dir.x * 0.35, Math.max(e.getDeltaMovement().y, 0.05), dir.z * 0.35);
-                        e.hurtMarked = true;
+                        e.m_20256_(dir.f_82479_ * 0.35, Math.max(e.m_20184_().f_82480_, 0.05), dir.f_82481_ * 0.35);
+                        e.f_19864_ = true;
                         // The game-time modulo gives 1.5 damage every 10 ticks while a target
                         // stays in the wall.
-                        if (now % 10 == 0) e.hurt(level.damageSources().playerAttack(player), 1.5f);
+                        if (now % 10 == 0) e.m_6469_(level.m_269291_().m_269075_(player), 1.5f);
                     } else if (dist <= 3.6 && now % 40 == 0) {
                         // A 45-tick bind renewed every 40 ticks overlaps itself, so targets inside
                         // stay rooted continuously.
@@ -349,11 +349,11 @@ public class VinesEvents {
                 // thorns growing from the ground
                 if (now % 6 == 0) {
                     for (int i = 0; i < 6; i++) {
-                        double ang = player.getRandom().nextDouble() * Math.PI * 2;
-                        level.sendParticles(ParticleTypes.COMPOSTER,
-                                center.x + Math.cos(ang) * 4.5,
-                                center.y + player.getRandom().nextDouble() * 2.5,
-                                center.z + Math.sin(ang) * 4.5, 1, 0.1, 0.1, 0.1, 0);
+                        double ang = player.m_217043_().m_188500_() * Math.PI * 2;
+                        level.m_8767_(ParticleTypes.f_123749_,
+                                center.f_82479_ + Math.cos(ang) * 4.5,
+                                center.f_82480_ + player.m_217043_().m_188500_() * 2.5,
+                                center.f_82481_ + Math.sin(ang) * 4.5, 1, 0.1, 0.1, 0.1, 0);
                     }
                 }
             }
@@ -363,13 +363,13 @@ public class VinesEvents {
     // Taking damage snaps the vine: the lash ends instantly.
     @SubscribeEvent
     public static void onVineHolderHurt(net.minecraftforge.event.entity.living.LivingHurtEvent event) {
-        if (event.getEntity().level().isClientSide) return;
+        if (event.getEntity().m_9236_().f_46443_) return;
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
         // Zero or negative damage does not snap the vine.
         if (event.getAmount() <= 0.0f) return;
-        if (player.getTags().contains("un_origin.vl_on")) {
-            player.removeTag("un_origin.vl_on");
-            player.displayClientMessage(net.minecraft.network.chat.Component.literal(
+        if (player.m_19880_().contains("un_origin.vl_on")) {
+            player.m_20137_("un_origin.vl_on");
+            player.m_5661_(net.minecraft.network.chat.Component.m_237113_(
                     "§2The vine snaps as you are struck!"), true);
         }
     }
@@ -378,7 +378,7 @@ public class VinesEvents {
     public static void onLoggedOut(PlayerEvent.PlayerLoggedOutEvent event) {
         // Only the active prison is dropped; the cooldown and persistent flags remain.
         if (event.getEntity() instanceof ServerPlayer p) {
-            UUID id = p.getUUID();
+            UUID id = p.m_20148_();
             PRISONS.remove(id);
         }
     }

@@ -36,63 +36,63 @@ public class VoltDeadeyeEvents {
         // getEntity is the responsible entity, so hits by the tagged player's projectiles count
         // too.
         if (!(event.getSource().getEntity() instanceof ServerPlayer attacker)) return;
-        if (!attacker.getTags().contains("un_origin.has.volt_deadeye")) return;
+        if (!attacker.m_19880_().contains("un_origin.has.volt_deadeye")) return;
 
         LivingEntity victim = event.getEntity();
-        if (victim == attacker || victim.level().isClientSide) return;
+        if (victim == attacker || victim.m_9236_().f_46443_) return;
 
         CompoundTag pd = victim.getPersistentData();
-        long now = victim.level().getGameTime();
+        long now = victim.m_9236_().m_46467_();
 
         // Damage amount does not matter for whether stasis applies.
-        if (now < pd.getLong("un_origin_stasis_immune")) return; // immune window
+        if (now < pd.m_128454_("un_origin_stasis_immune")) return; // immune window
 
-        pd.putLong("un_origin_stasis_end", now + STASIS_TICKS);
+        pd.m_128356_("un_origin_stasis_end", now + STASIS_TICKS);
         // Immunity is counted from the hit. A hit at 1000 roots until 1040 and blocks new stasis
         // until 1140.
-        pd.putLong("un_origin_stasis_immune", now + STASIS_TICKS + CLEANSE_TICKS);
+        pd.m_128356_("un_origin_stasis_immune", now + STASIS_TICKS + CLEANSE_TICKS);
 
-        if (victim.level() instanceof ServerLevel sl) {
-            sl.sendParticles(ParticleTypes.ELECTRIC_SPARK, victim.getX(),
-                    victim.getY() + 1, victim.getZ(), 16, 0.4, 0.6, 0.4, 0.15);
-            sl.playSound(null, victim.blockPosition(), SoundEvents.LIGHTNING_BOLT_IMPACT,
+        if (victim.m_9236_() instanceof ServerLevel sl) {
+            sl.m_8767_(ParticleTypes.f_175830_, victim.m_20185_(),
+                    victim.m_20186_() + 1, victim.m_20189_(), 16, 0.4, 0.6, 0.4, 0.15);
+            sl.m_5594_(null, victim.m_20183_(), SoundEvents.f_12089_,
                     SoundSource.PLAYERS, 0.5f, 1.8f);
         }
         if (victim instanceof ServerPlayer vp) {
-            vp.displayClientMessage(Component.literal(
+            vp.m_5661_(Component.m_237113_(
                     "§e⚡ STASIS §7- locked in place"), true);
         }
-        attacker.displayClientMessage(Component.literal("§e⚡ Target locked"), true);
+        attacker.m_5661_(Component.m_237113_("§e⚡ Target locked"), true);
     }
 
     @SubscribeEvent
     public static void onLivingTick(net.minecraftforge.event.entity.living.LivingEvent.LivingTickEvent event) {
         LivingEntity le = event.getEntity();
-        if (le.level().isClientSide) return;
+        if (le.m_9236_().f_46443_) return;
         CompoundTag pd = le.getPersistentData();
-        long end = pd.getLong("un_origin_stasis_end");
+        long end = pd.m_128454_("un_origin_stasis_end");
         // 0 means no stasis is running; it is reset to 0 when the stasis ends.
         if (end <= 0) return;
 
-        long now = le.level().getGameTime();
+        long now = le.m_9236_().m_46467_();
         if (now >= end) {
-            pd.putLong("un_origin_stasis_end", 0);
+            pd.m_128356_("un_origin_stasis_end", 0);
             return;
         }
 
         // Root them in place: cancel all velocity while stasis runs.
-        le.setDeltaMovement(Vec3.ZERO);
+        le.m_20256_(Vec3.f_82478_);
         // Resetting fall distance keeps a victim held in midair from building up fall damage.
-        le.fallDistance = 0;
+        le.f_19789_ = 0;
         if (le instanceof ServerPlayer sp) {
             // Player movement is client-driven, so the zeroed velocity must be sent or the player
             // keeps moving.
-            sp.connection.send(new ClientboundSetEntityMotionPacket(sp));
+            sp.f_8906_.send(new ClientboundSetEntityMotionPacket(sp));
         }
 
-        if (now % 4 == 0 && le.level() instanceof ServerLevel sl) {
-            sl.sendParticles(ParticleTypes.ELECTRIC_SPARK, le.getX(),
-                    le.getY() + le.getBbHeight() / 2.0, le.getZ(), 2, 0.3, 0.4, 0.3, 0.02);
+        if (now % 4 == 0 && le.m_9236_() instanceof ServerLevel sl) {
+            sl.m_8767_(ParticleTypes.f_175830_, le.m_20185_(),
+                    le.m_20186_() + le.m_20206_() / 2.0, le.m_20189_(), 2, 0.3, 0.4, 0.3, 0.02);
         }
     }
 }
