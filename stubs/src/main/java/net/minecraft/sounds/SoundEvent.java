@@ -1,4 +1,16 @@
 // Stand-in for Minecraft's SoundEvent: only the members un_origin calls.
 package net.minecraft.sounds;
 
-public class SoundEvent {}
+import net.minecraft.resources.ResourceLocation;
+
+public class SoundEvent {
+    private final ResourceLocation location;
+
+    private SoundEvent(ResourceLocation location) { this.location = location; }
+
+    public static SoundEvent m_262824_(ResourceLocation location) { return new SoundEvent(location); }
+
+    public ResourceLocation m_11660_() { return location; }
+
+    @Override public String toString() { return location.toString(); }
+}

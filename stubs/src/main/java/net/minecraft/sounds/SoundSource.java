@@ -1,4 +1,6 @@
 // Stand-in for Minecraft's SoundSource: only the members un_origin calls.
 package net.minecraft.sounds;
 
-public enum SoundSource {}
+public enum SoundSource {
+    MUSIC, BLOCKS, HOSTILE, NEUTRAL, PLAYERS
+}

@@ -1,4 +1,4 @@
 // Stand-in for Minecraft's InteractionHand: only the members un_origin calls.
 package net.minecraft.world;
 
-public enum InteractionHand {}
+public enum InteractionHand { MAIN_HAND, OFF_HAND }

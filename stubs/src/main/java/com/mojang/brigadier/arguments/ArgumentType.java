@@ -1,4 +1,17 @@
-// Stand-in for Brigadier's ArgumentType: only the members un_origin calls.
+// Stand-in for Brigadier's ArgumentType: reads one typed value from the command line.
 package com.mojang.brigadier.arguments;
 
-public interface ArgumentType<T> {}
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.suggestion.Suggestions;
+import com.mojang.brigadier.suggestion.SuggestionsBuilder;
+import java.util.concurrent.CompletableFuture;
+
+public interface ArgumentType<T> {
+    T parse(StringReader reader) throws CommandSyntaxException;
+
+    default <S> CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder) {
+        return builder.buildFuture();
+    }
+}

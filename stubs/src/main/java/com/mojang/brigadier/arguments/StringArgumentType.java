@@ -1,4 +1,33 @@
-// Stand-in for Brigadier's StringArgumentType: only the members un_origin calls.
+// Stand-in for Brigadier's StringArgumentType: a word or the rest of the line.
 package com.mojang.brigadier.arguments;
 
-public class StringArgumentType implements ArgumentType<String> {}
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+public class StringArgumentType implements ArgumentType<String> {
+    public enum StringType { SINGLE_WORD, GREEDY_PHRASE }
+
+    private final StringType type;
+
+    private StringArgumentType(StringType type) { this.type = type; }
+
+    public static StringArgumentType word() { return new StringArgumentType(StringType.SINGLE_WORD); }
+    public static StringArgumentType greedyString() { return new StringArgumentType(StringType.GREEDY_PHRASE); }
+
+    public static String getString(CommandContext<?> context, String name) {
+        return context.getArgument(name, String.class);
+    }
+
+    public StringType getType() { return type; }
+
+    @Override
+    public String parse(StringReader reader) throws CommandSyntaxException {
+        if (type == StringType.GREEDY_PHRASE) {
+            String rest = reader.getRemaining();
+            reader.setCursor(reader.getString().length());
+            return rest;
+        }
+        return reader.readUnquotedString();
+    }
+}

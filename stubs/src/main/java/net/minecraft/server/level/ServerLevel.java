@@ -1,4 +1,51 @@
 // Stand-in for Minecraft's ServerLevel: only the members un_origin calls.
 package net.minecraft.server.level;
 
-public class ServerLevel extends net.minecraft.world.level.Level {}
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.ServerScoreboard;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.DimensionDataStorage;
+
+public class ServerLevel extends Level {
+    private final MinecraftServer server;
+    private final DimensionDataStorage dataStorage = new DimensionDataStorage();
+    private final ServerChunkCache chunkSource = new ServerChunkCache();
+    public int particlesSent;
+
+    public ServerLevel(MinecraftServer server) {
+        super(false);
+        this.server = server;
+    }
+
+    @Override public MinecraftServer m_7654_() { return server; }
+    @Override public ServerScoreboard m_6188_() { return server.m_129896_(); }
+    public DimensionDataStorage m_8895_() { return dataStorage; }
+    public ServerChunkCache m_7726_() { return chunkSource; }
+    public BlockPos m_220360_() { return new BlockPos(0, GROUND, 0); }
+
+    @Override public List<ServerPlayer> m_6907_() {
+        List<ServerPlayer> out = new ArrayList<>();
+        for (Entity e : entities) if (e instanceof ServerPlayer p) out.add(p);
+        return out;
+    }
+
+    public Iterable<Entity> m_8583_() { return new ArrayList<>(entities); }
+
+    public Entity m_8791_(UUID id) {
+        for (Entity e : entities) if (e.m_20148_().equals(id)) return e;
+        return null;
+    }
+
+    /** Particles are only counted: the count of particles asked for. */
+    public <T extends ParticleOptions> int m_8767_(T type, double x, double y, double z, int count,
+                                                   double dx, double dy, double dz, double speed) {
+        particlesSent += Math.max(count, 1);
+        return Math.max(count, 1);
+    }
+}

@@ -1,4 +1,46 @@
 // Stand-in for Minecraft's ServerPlayer: only the members un_origin calls.
 package net.minecraft.server.level;
 
-public class ServerPlayer extends net.minecraft.world.entity.player.Player {}
+import com.mojang.authlib.GameProfile;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.stats.ServerStatsCounter;
+import net.minecraft.world.entity.player.Player;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerEvent;
+
+public class ServerPlayer extends Player {
+    public final MinecraftServer f_8924_;                 // server
+    public ServerGamePacketListenerImpl f_8906_;          // connection
+    private final ServerStatsCounter stats = new ServerStatsCounter();
+    private Component tabListName;
+
+    public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
+        super(level, level.m_220360_(), 0.0f, profile);
+        this.f_8924_ = server;
+        this.f_8906_ = new ServerGamePacketListenerImpl(this);
+    }
+
+    public ServerLevel m_284548_() { return (ServerLevel) m_9236_(); }
+    public ServerStatsCounter m_8951_() { return stats; }
+    @Override protected int m_8088_() { return f_8924_.m_129944_(m_36316_()); }
+
+    /** What the player is told is printed, prefixed with the player's name. */
+    @Override public void m_213846_(Component message) { System.out.println(m_6302_() + ": " + message.getString()); }
+
+    @Override
+    public void m_5661_(Component message, boolean actionBar) {
+        System.out.println(m_6302_() + (actionBar ? " [action bar]: " : ": ") + message.getString());
+    }
+
+    @Override public boolean m_6102_() { return true; }
+
+    public void refreshTabListName() {
+        PlayerEvent.TabListNameFormat e = new PlayerEvent.TabListNameFormat(this);
+        MinecraftForge.EVENT_BUS.post(e);
+        tabListName = e.getDisplayName();
+    }
+
+    public Component getTabListDisplayName() { return tabListName; }
+}

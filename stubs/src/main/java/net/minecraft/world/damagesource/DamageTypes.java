@@ -1,4 +1,21 @@
-// Stand-in for Minecraft's DamageTypes: only the members un_origin calls.
+// Stand-in for Minecraft's DamageTypes: only the members un_origin calls (plain DamageTypes, not registry keys).
 package net.minecraft.world.damagesource;
 
-public class DamageTypes {}
+import net.minecraft.tags.DamageTypeTags;
+
+public class DamageTypes {
+    public static final DamageType f_268464_ = new DamageType("player");
+    public static final DamageType f_268440_ = new DamageType("thorns");
+    static final DamageType GENERIC = new DamageType("generic");
+    static final DamageType MAGIC = new DamageType("magic");
+    static final DamageType INDIRECT_MAGIC = new DamageType("indirectMagic");
+    static final DamageType MOB_ATTACK = new DamageType("mob");
+    static final DamageType LIGHTNING_BOLT = new DamageType("lightningBolt");
+    static final DamageType FREEZE = new DamageType("freeze");
+    static final DamageType IN_WALL = new DamageType("inWall");
+    static final DamageType EXPLOSION = new DamageType("explosion", DamageTypeTags.f_268415_);
+    static final DamageType PLAYER_EXPLOSION = new DamageType("explosion.player", DamageTypeTags.f_268415_);
+    static final DamageType FALL = new DamageType("fall", DamageTypeTags.f_268549_);
+    static final DamageType IN_FIRE = new DamageType("inFire", DamageTypeTags.f_268745_);
+    static final DamageType GENERIC_KILL = new DamageType("genericKill", DamageTypeTags.f_268738_);
+}

@@ -1,4 +1,4 @@
 // Stand-in for Minecraft's MobEffectCategory: only the members un_origin calls.
 package net.minecraft.world.effect;
 
-public enum MobEffectCategory {}
+public enum MobEffectCategory { BENEFICIAL, HARMFUL, NEUTRAL }

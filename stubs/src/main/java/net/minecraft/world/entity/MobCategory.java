@@ -1,4 +1,4 @@
 // Stand-in for Minecraft's MobCategory: only the members un_origin calls.
 package net.minecraft.world.entity;
 
-public enum MobCategory {}
+public enum MobCategory { MONSTER, CREATURE, MISC }

@@ -1,4 +1,16 @@
 // Stand-in for Minecraft's BlockItem: only the members un_origin calls.
 package net.minecraft.world.item;
 
-public class BlockItem extends Item {}
+import net.minecraft.world.level.block.Block;
+
+public class BlockItem extends Item {
+    private final Block block;
+
+    public BlockItem(Block block, Properties properties) {
+        super(properties);
+        this.block = block;
+    }
+
+    /** getBlock */
+    public Block m_40614_() { return block; }
+}

@@ -1,4 +1,4 @@
 // Stand-in for Minecraft's Rarity: only the members un_origin calls.
 package net.minecraft.world.item;
 
-public enum Rarity {}
+public enum Rarity { COMMON, UNCOMMON, RARE, EPIC }

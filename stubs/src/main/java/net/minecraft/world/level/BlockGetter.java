@@ -1,4 +1,11 @@
 // Stand-in for Minecraft's BlockGetter: only the members un_origin calls.
 package net.minecraft.world.level;
 
-public interface BlockGetter {}
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+
+public interface BlockGetter {
+    BlockState m_8055_(BlockPos pos);
+    BlockEntity m_7702_(BlockPos pos);
+}

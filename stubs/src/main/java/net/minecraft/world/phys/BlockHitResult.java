@@ -1,4 +1,25 @@
 // Stand-in for Minecraft's BlockHitResult: only the members un_origin calls.
 package net.minecraft.world.phys;
 
-public class BlockHitResult extends HitResult {}
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+
+public class BlockHitResult extends HitResult {
+    private final Direction direction;
+    private final BlockPos blockPos;
+    private final boolean miss;
+
+    public BlockHitResult(Vec3 location, Direction direction, BlockPos pos, boolean inside) { this(false, location, direction, pos); }
+    private BlockHitResult(boolean miss, Vec3 location, Direction direction, BlockPos pos) {
+        super(location);
+        this.miss = miss; this.direction = direction; this.blockPos = pos;
+    }
+
+    public static BlockHitResult m_82426_(Vec3 location, Direction direction, BlockPos pos) {
+        return new BlockHitResult(true, location, direction, pos);
+    }
+
+    public BlockPos m_82425_() { return blockPos; }
+    public Direction m_82434_() { return direction; }
+    @Override public Type m_6662_() { return miss ? Type.MISS : Type.BLOCK; }
+}

@@ -1,4 +1,19 @@
 // Stand-in for Forge's EntityJoinLevelEvent: only the members un_origin calls.
 package net.minecraftforge.event.entity;
 
-public class EntityJoinLevelEvent extends EntityEvent {}
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+
+/** Posted when an entity is added to a level; cancelling keeps it out. */
+public class EntityJoinLevelEvent extends EntityEvent {
+    private final Level level;
+
+    public EntityJoinLevelEvent(Entity entity, Level level) {
+        super(entity);
+        this.level = level;
+    }
+
+    public Level getLevel() {
+        return level;
+    }
+}

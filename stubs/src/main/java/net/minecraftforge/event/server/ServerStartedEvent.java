@@ -1,4 +1,10 @@
 // Stand-in for Forge's ServerStartedEvent: only the members un_origin calls.
 package net.minecraftforge.event.server;
 
-public class ServerStartedEvent extends net.minecraftforge.eventbus.api.Event {}
+import net.minecraft.server.MinecraftServer;
+
+public class ServerStartedEvent extends ServerLifecycleEvent {
+    public ServerStartedEvent(MinecraftServer server) {
+        super(server);
+    }
+}

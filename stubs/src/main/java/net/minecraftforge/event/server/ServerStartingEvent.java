@@ -1,4 +1,10 @@
 // Stand-in for Forge's ServerStartingEvent: only the members un_origin calls.
 package net.minecraftforge.event.server;
 
-public class ServerStartingEvent extends net.minecraftforge.eventbus.api.Event {}
+import net.minecraft.server.MinecraftServer;
+
+public class ServerStartingEvent extends ServerLifecycleEvent {
+    public ServerStartingEvent(MinecraftServer server) {
+        super(server);
+    }
+}

@@ -1,4 +1,10 @@
 // Stand-in for Forge's ServerStoppingEvent: only the members un_origin calls.
 package net.minecraftforge.event.server;
 
-public class ServerStoppingEvent extends net.minecraftforge.eventbus.api.Event {}
+import net.minecraft.server.MinecraftServer;
+
+public class ServerStoppingEvent extends ServerLifecycleEvent {
+    public ServerStoppingEvent(MinecraftServer server) {
+        super(server);
+    }
+}

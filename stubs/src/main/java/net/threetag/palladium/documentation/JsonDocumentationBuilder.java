@@ -1,4 +1,5 @@
 // Stand-in for Palladium's JsonDocumentationBuilder: only the members un_origin calls.
 package net.threetag.palladium.documentation;
 
-public class JsonDocumentationBuilder {}
+public class JsonDocumentationBuilder {
+}

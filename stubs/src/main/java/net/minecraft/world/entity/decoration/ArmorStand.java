@@ -1,4 +1,12 @@
 // Stand-in for Minecraft's ArmorStand: only the members un_origin calls.
 package net.minecraft.world.entity.decoration;
 
-public class ArmorStand extends net.minecraft.world.entity.LivingEntity {}
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.Level;
+
+public class ArmorStand extends LivingEntity {
+    public ArmorStand(EntityType<? extends ArmorStand> type, Level level) {
+        super(type, level);
+    }
+}

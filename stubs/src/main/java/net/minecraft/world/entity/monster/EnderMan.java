@@ -1,4 +1,11 @@
 // Stand-in for Minecraft's EnderMan: only the members un_origin calls.
 package net.minecraft.world.entity.monster;
 
-public class EnderMan extends Monster {}
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class EnderMan extends Monster {
+    public EnderMan(EntityType<? extends EnderMan> type, Level level) {
+        super(type, level);
+    }
+}

@@ -1,4 +1,11 @@
 // Stand-in for Minecraft's ThrowableItemProjectile: only the members un_origin calls.
 package net.minecraft.world.entity.projectile;
 
-public abstract class ThrowableItemProjectile extends Projectile {}
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public abstract class ThrowableItemProjectile extends Projectile {
+    protected ThrowableItemProjectile(EntityType<? extends ThrowableItemProjectile> type, Level level) {
+        super(type, level);
+    }
+}

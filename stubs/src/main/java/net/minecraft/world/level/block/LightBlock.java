@@ -1,4 +1,9 @@
 // Stand-in for Minecraft's LightBlock: only the members un_origin calls.
 package net.minecraft.world.level.block;
 
-public class LightBlock extends Block {}
+import net.minecraft.world.level.block.state.properties.*;
+
+public class LightBlock extends Block {
+    public static final IntegerProperty f_153657_ = BlockStateProperties.f_61422_;
+    public LightBlock(Properties p) { super(p); }
+}

@@ -1,4 +1,9 @@
 // Stand-in for Minecraft's SnowLayerBlock: only the members un_origin calls.
 package net.minecraft.world.level.block;
 
-public class SnowLayerBlock extends Block {}
+import net.minecraft.world.level.block.state.properties.*;
+
+public class SnowLayerBlock extends Block {
+    public static final IntegerProperty f_56581_ = IntegerProperty.m_61631_("layers", 1, 8);
+    public SnowLayerBlock(Properties p) { super(p); }
+}

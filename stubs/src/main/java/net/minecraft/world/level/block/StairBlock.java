@@ -1,4 +1,9 @@
 // Stand-in for Minecraft's StairBlock: only the members un_origin calls.
 package net.minecraft.world.level.block;
 
-public class StairBlock extends Block {}
+import net.minecraft.world.level.block.state.properties.*;
+
+public class StairBlock extends Block {
+    public static final DirectionProperty f_56841_ = BlockStateProperties.f_61374_;
+    public StairBlock(Properties p) { super(p); }
+}

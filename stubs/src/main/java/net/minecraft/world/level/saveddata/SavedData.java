@@ -1,4 +1,14 @@
 // Stand-in for Minecraft's SavedData: only the members un_origin calls.
 package net.minecraft.world.level.saveddata;
 
-public abstract class SavedData {}
+import net.minecraft.nbt.CompoundTag;
+
+public abstract class SavedData {
+    private boolean dirty;
+
+    public abstract CompoundTag m_7176_(CompoundTag tag);
+
+    public void m_77762_() { dirty = true; }
+    public void m_77760_(boolean dirty) { this.dirty = dirty; }
+    public boolean m_77764_() { return dirty; }
+}

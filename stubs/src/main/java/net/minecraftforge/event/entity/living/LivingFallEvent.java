@@ -1,4 +1,32 @@
 // Stand-in for Forge's LivingFallEvent: only the members un_origin calls.
 package net.minecraftforge.event.entity.living;
 
-public class LivingFallEvent extends LivingEvent {}
+import net.minecraft.world.entity.LivingEntity;
+
+/** Posted when an entity lands; cancelling means no fall damage. */
+public class LivingFallEvent extends LivingEvent {
+    private float distance;
+    private float damageMultiplier;
+
+    public LivingFallEvent(LivingEntity entity, float distance, float damageMultiplier) {
+        super(entity);
+        this.distance = distance;
+        this.damageMultiplier = damageMultiplier;
+    }
+
+    public float getDistance() {
+        return distance;
+    }
+
+    public void setDistance(float distance) {
+        this.distance = distance;
+    }
+
+    public float getDamageMultiplier() {
+        return damageMultiplier;
+    }
+
+    public void setDamageMultiplier(float damageMultiplier) {
+        this.damageMultiplier = damageMultiplier;
+    }
+}

@@ -1,4 +1,4 @@
 // Stand-in for Forge's FMLCommonSetupEvent: only the members un_origin calls.
 package net.minecraftforge.fml.event.lifecycle;
 
-public class FMLCommonSetupEvent extends net.minecraftforge.eventbus.api.Event {}
+public class FMLCommonSetupEvent extends ParallelDispatchEvent {}

@@ -1,4 +1,32 @@
 // Stand-in for Palladium's CompoundTagProperty: only the members un_origin calls.
 package net.threetag.palladium.util.property;
 
-public class CompoundTagProperty extends PalladiumProperty<net.minecraft.nbt.CompoundTag> {}
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
+import java.util.Map;
+import net.minecraft.nbt.CompoundTag;
+
+public class CompoundTagProperty extends PalladiumProperty<CompoundTag> {
+    public CompoundTagProperty(String key) {
+        super(key);
+    }
+
+    /** Reads a JSON object: strings, booleans, whole numbers (int), other numbers (double), nested objects. */
+    @Override
+    public CompoundTag fromJSON(JsonElement json) {
+        CompoundTag tag = new CompoundTag();
+        for (Map.Entry<String, JsonElement> e : json.getAsJsonObject().entrySet()) {
+            JsonElement v = e.getValue();
+            if (v.isJsonObject()) {
+                tag.m_128365_(e.getKey(), fromJSON(v));
+            } else if (v.isJsonPrimitive()) {
+                JsonPrimitive p = v.getAsJsonPrimitive();
+                if (p.isBoolean()) tag.m_128379_(e.getKey(), p.getAsBoolean());
+                else if (p.isString()) tag.m_128359_(e.getKey(), p.getAsString());
+                else if (p.getAsDouble() == (int) p.getAsDouble()) tag.m_128405_(e.getKey(), p.getAsInt());
+                else tag.m_128347_(e.getKey(), p.getAsDouble());
+            }
+        }
+        return tag;
+    }
+}

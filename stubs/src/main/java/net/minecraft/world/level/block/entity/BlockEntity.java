@@ -1,4 +1,39 @@
 // Stand-in for Minecraft's BlockEntity: only the members un_origin calls.
 package net.minecraft.world.level.block.entity;
 
-public abstract class BlockEntity {}
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+
+public abstract class BlockEntity {
+    private final BlockEntityType<?> type;
+    protected Level f_58857_;
+    protected final BlockPos f_58858_;
+    private BlockState blockState;
+    protected boolean f_58859_;
+    private boolean changed;
+
+    public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
+        this.type = type; this.f_58858_ = pos.m_7949_(); this.blockState = state;
+    }
+
+    public BlockEntityType<?> m_58903_() { return type; }
+    public Level m_58904_() { return f_58857_; }
+    public void m_142339_(Level level) { f_58857_ = level; }
+    public BlockPos m_58899_() { return f_58858_; }
+    public BlockState m_58900_() { return blockState; }
+    public void m_155250_(BlockState state) { blockState = state; }
+    public void m_6596_() { changed = true; }
+    public boolean isChanged() { return changed; }
+    public boolean m_58901_() { return f_58859_; }
+    public void m_7651_() { f_58859_ = true; }
+
+    public void m_142466_(CompoundTag tag) {}
+    protected void m_183515_(CompoundTag tag) {}
+    public CompoundTag m_187480_() {
+        CompoundTag tag = new CompoundTag();
+        m_183515_(tag);
+        return tag;
+    }
+}

@@ -1,4 +1,10 @@
 // Stand-in for Minecraft's BooleanProperty: only the members un_origin calls.
 package net.minecraft.world.level.block.state.properties;
 
-public class BooleanProperty extends Property<Boolean> {}
+import java.util.List;
+
+public class BooleanProperty extends Property<Boolean> {
+    protected BooleanProperty(String name) { super(name, Boolean.class, List.of(true, false)); }
+
+    public static BooleanProperty m_61465_(String name) { return new BooleanProperty(name); }
+}

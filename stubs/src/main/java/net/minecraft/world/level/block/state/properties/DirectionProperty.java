@@ -1,4 +1,11 @@
 // Stand-in for Minecraft's DirectionProperty: only the members un_origin calls.
 package net.minecraft.world.level.block.state.properties;
 
-public class DirectionProperty extends Property<net.minecraft.core.Direction> {}
+import java.util.List;
+import net.minecraft.core.Direction;
+
+public class DirectionProperty extends EnumProperty<Direction> {
+    protected DirectionProperty(String name, List<Direction> values) { super(name, Direction.class, values); }
+
+    public static DirectionProperty m_156949_(String name, Direction... values) { return new DirectionProperty(name, List.of(values)); }
+}
