@@ -115,7 +115,7 @@ public class ProjectileImpactEvents {
         // On a direct hit, either guard tag counts.
         if (hit.m_6662_() == HitResult.Type.ENTITY
                 && hit instanceof EntityHitResult ehr
-                && ehr.getEntity() instanceof ServerPlayer sp
+                && ehr.m_82443_() instanceof ServerPlayer sp
                 && isGuarding(sp)) {
             guard = sp;
         }
@@ -130,7 +130,7 @@ public class ProjectileImpactEvents {
                     new AABB(loc.f_82479_ - STORM_RADIUS, loc.f_82480_ - STORM_RADIUS, loc.f_82481_ - STORM_RADIUS,
                             loc.f_82479_ + STORM_RADIUS, loc.f_82480_ + STORM_RADIUS, loc.f_82481_ + STORM_RADIUS))) {
                 if (!sp.m_19880_().contains("un_origin.as_storm_on")) continue;
-                double d = sp.m_20182_().m_20280_(loc);
+                double d = sp.m_20182_().m_82557_(loc);
                 if (d < best) { best = d; guard = sp; }
             }
         }
@@ -203,7 +203,7 @@ public class ProjectileImpactEvents {
                 int layers = 1 + level.f_46441_.m_188503_(3);
                 // Flag 3 causes block updates and sends the change to clients.
                 level.m_7731_(pos, Blocks.f_50125_.m_49966_()
-                        .m_61124_(SnowLayerBlock.LAYERS, layers), 3);
+                        .m_61124_(SnowLayerBlock.f_56581_, layers), 3);
             }
         }
         level.m_8767_(ParticleTypes.f_175821_, loc.f_82479_, loc.f_82480_ + 0.2, loc.f_82481_,
@@ -217,7 +217,7 @@ public class ProjectileImpactEvents {
     private static BlockPos findGround(ServerLevel level, BlockPos start) {
         // Drop 5 blocks looking for air-above-solid.
         for (int i = 0; i < 5; i++) {
-            BlockPos p = start.m_7495_(i);
+            BlockPos p = start.m_6625_(i);
             if (level.m_8055_(p).m_60795_()
                     && !level.m_8055_(p.m_7495_()).m_60795_()) {
                 return p;
@@ -229,7 +229,7 @@ public class ProjectileImpactEvents {
     private static void createWaterPuddle(ServerLevel level, Vec3 loc) {
         // Keyed by the block holding the hit point. A second hit in the same block resets the
         // lifetime rather than adding a puddle.
-        long key = BlockPos.m_121878_((int) Math.floor(loc.f_82479_), (int) Math.floor(loc.f_82480_), (int) Math.floor(loc.f_82481_));
+        long key = BlockPos.m_121882_((int) Math.floor(loc.f_82479_), (int) Math.floor(loc.f_82480_), (int) Math.floor(loc.f_82481_));
         waterPuddles.put(key, PUDDLE_LIFETIME);
         level.m_8767_(ParticleTypes.f_123769_, loc.f_82479_, loc.f_82480_ + 0.1, loc.f_82481_,
                 40, PUDDLE_RADIUS * 0.6, 0.1, PUDDLE_RADIUS * 0.6, 0.05);
@@ -238,7 +238,7 @@ public class ProjectileImpactEvents {
     }
 
     private static void applyEntitySlow(HitResult hit) {
-        if (hit instanceof EntityHitResult ehr && ehr.getEntity() instanceof LivingEntity le) {
+        if (hit instanceof EntityHitResult ehr && ehr.m_82443_() instanceof LivingEntity le) {
             le.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 80, 0, false, true));
         }
     }
@@ -261,10 +261,10 @@ public class ProjectileImpactEvents {
                 continue;
             }
             // Writes the new count into the map entry.
-            e.m_61124_(remaining);
+            e.setValue(remaining);
             BlockPos center = BlockPos.m_122022_(e.getKey());
             // Horizontal center of the block; cy is its bottom face.
-            double cx = center.m_20185_() + 0.5, cy = center.m_20186_(), cz = center.m_20189_() + 0.5;
+            double cx = center.m_123341_() + 0.5, cy = center.m_123342_(), cz = center.m_123343_() + 0.5;
             // Periodic ambient particles so the puddle doesn't look static.
             if (remaining % 8 == 0) {
                 level.m_8767_(ParticleTypes.f_123769_, cx, cy + 0.1, cz,

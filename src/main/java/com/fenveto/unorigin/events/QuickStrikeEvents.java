@@ -46,7 +46,7 @@ public class QuickStrikeEvents {
      * Score is floored at 0, e.g. 3 plus -5 gives 0. Does nothing if the objective doesn't exist.
      */
     private static void auraAdd(ServerPlayer player, int amount) {
-        var sb = player.server.m_6188_();
+        var sb = player.f_8924_.m_129896_();
         var o = sb.m_83477_("un_origin.aura");
         if (o == null) return;
         var sc = sb.m_83471_(player.m_7755_().getString(), o);
@@ -57,7 +57,7 @@ public class QuickStrikeEvents {
      * Returns 0 without the objective, which ends any running stance.
      */
     private static int aura(ServerPlayer player) {
-        var sb = player.server.m_6188_();
+        var sb = player.f_8924_.m_129896_();
         var o = sb.m_83477_("un_origin.aura");
         if (o == null) return 0;
         return sb.m_83471_(player.m_7755_().getString(), o).m_83400_();
@@ -87,7 +87,7 @@ public class QuickStrikeEvents {
      */
     private static LivingEntity nearestInCone(ServerPlayer player, double range, double minDot) {
         Vec3 look = player.m_20154_();
-        List<LivingEntity> list = player.m_284548_().m_45976_(
+        List<LivingEntity> list = player.m_284548_().m_6443_(
                 LivingEntity.class, player.m_20191_().m_82400_(range),
                 e -> e != player && e.m_6084_() && !e.m_7307_(player));
         LivingEntity best = null;
@@ -161,7 +161,7 @@ public class QuickStrikeEvents {
             Vec3 look = player.m_20154_();
             Vec3 flat = new Vec3(look.f_82479_, 0, look.f_82481_).m_82541_();
             // Vertical push is at least 0.1 so the lunge lifts off slightly.
-            player.m_20256_(flat.f_82479_ * 1.5, Math.max(0.1, look.f_82480_ * 0.3), flat.f_82481_ * 1.5);
+            player.m_20334_(flat.f_82479_ * 1.5, Math.max(0.1, look.f_82480_ * 0.3), flat.f_82481_ * 1.5);
             player.f_19812_ = true;
             // An 8-tick window to connect.
             pd.m_128405_("un_origin_qs_blitz", 8);
@@ -181,7 +181,7 @@ public class QuickStrikeEvents {
                 player.f_19812_ = true;
                 // Animate our own fist (server-side swing triggers client
                 // visuals).
-                player.m_6674_(InteractionHand.MAIN_HAND, true);
+                player.m_21011_(InteractionHand.MAIN_HAND, true);
                 level.m_8767_(ParticleTypes.f_123797_,
                         target.m_20185_(), target.m_20186_() + target.m_20206_() * 0.5, target.m_20189_(),
                         10, 0.3, 0.4, 0.3, 0.15);
@@ -207,7 +207,7 @@ public class QuickStrikeEvents {
                 // front; otherwise pick the nearest in-cone enemy.
                 Vec3 look = player.m_20154_();
                 Entity raw = combo[2] >= 0
-                        ? level.getEntity(combo[2])
+                        ? level.m_6815_(combo[2])
                         : null;
                 LivingEntity target;
                 // Keeping a target is looser (4.5 blocks, dot 0.2) than picking one (3.5, 0.3), so
@@ -224,7 +224,7 @@ public class QuickStrikeEvents {
                 }
                 // Swings count down even with no target.
                 combo[0]--;
-                player.m_6674_(InteractionHand.MAIN_HAND, true);
+                player.m_21011_(InteractionHand.MAIN_HAND, true);
                 if (target != null) {
                     target.f_19802_ = 0; // bypass i-frames for the combo
                     target.f_20916_ = 0;
@@ -235,7 +235,7 @@ public class QuickStrikeEvents {
                         target.m_6469_(player.m_269291_().m_269075_(player), 5);
                         Vec3 away = target.m_20182_().m_82546_(player.m_20182_());
                         Vec3 dir = new Vec3(away.f_82479_, 0, away.f_82481_).m_82541_();
-                        target.m_20256_(dir.f_82479_ * 1.1, 0.4, dir.f_82481_ * 1.1);
+                        target.m_20334_(dir.f_82479_ * 1.1, 0.4, dir.f_82481_ * 1.1);
                         target.f_19812_ = true;
                         level.m_8767_(ParticleTypes.f_123813_,
                                 target.m_20185_(), target.m_20186_() + target.m_20206_() * 0.5, target.m_20189_(),
@@ -279,7 +279,7 @@ public class QuickStrikeEvents {
                 // Speed scales with distance, capped at 1.6.
                 double speed = Math.min(1.6, 0.4 + dist * 0.25);
                 // Vertical speed is at least 0.08 so the dash lifts slightly.
-                player.m_20256_(dir.f_82479_ * speed, Math.max(0.08, dir.f_82480_ * speed * 0.5), dir.f_82481_ * speed);
+                player.m_20334_(dir.f_82479_ * speed, Math.max(0.08, dir.f_82480_ * speed * 0.5), dir.f_82481_ * speed);
                 player.f_19812_ = true;
                 pd.m_128405_("un_origin_qs_pursuit", 12); // 12 tick window to connect
                 pd.m_128405_("un_origin_qs_pursuit_id", target.m_19879_());
@@ -288,20 +288,20 @@ public class QuickStrikeEvents {
                 // something.
                 Vec3 look = player.m_20154_();
                 Vec3 flat = new Vec3(look.f_82479_, 0, look.f_82481_).m_82541_();
-                player.m_20256_(flat.f_82479_ * 1.3, 0.12, flat.f_82481_ * 1.3);
+                player.m_20334_(flat.f_82479_ * 1.3, 0.12, flat.f_82481_ * 1.3);
                 player.f_19812_ = true;
             }
         }
         int pursuit = pd.m_128451_("un_origin_qs_pursuit");
         if (pursuit > 0) {
             pd.m_128405_("un_origin_qs_pursuit", pursuit - 1);
-            Entity raw = level.getEntity(pd.m_128451_("un_origin_qs_pursuit_id"));
+            Entity raw = level.m_6815_(pd.m_128451_("un_origin_qs_pursuit_id"));
             if (raw instanceof LivingEntity target && target.m_6084_()) {
                 // The first tick within 2.6 blocks attacks and ends the window.
                 if (target.m_20270_(player) < 2.6) {
                     pd.m_128405_("un_origin_qs_pursuit", 0);
                     player.m_5706_(target); // vanilla attack → respects crit, enchant, etc.
-                    player.m_6674_(InteractionHand.MAIN_HAND, true);
+                    player.m_21011_(InteractionHand.MAIN_HAND, true);
                 }
             } else {
                 // A missing or dead target ends the window.

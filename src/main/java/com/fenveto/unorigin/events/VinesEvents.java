@@ -54,7 +54,7 @@ public class VinesEvents {
      * -26 ends at 0, not -16.
      */
     private static void auraAdd(ServerPlayer player, int amount) {
-        ServerScoreboard sb = player.server.m_6188_();
+        ServerScoreboard sb = player.f_8924_.m_129896_();
         Objective o = sb.m_83477_("un_origin.aura");
         if (o == null) return;
         Score sc = sb.m_83471_(player.m_7755_().getString(), o);
@@ -83,7 +83,7 @@ public class VinesEvents {
         // The 0.05 nudge makes a hit on a top face resolve to the block beneath. A hit at y=64.0
         // gives block 63, so the base is 64.0.
         BlockPos bp = BlockPos.m_274561_(hit.m_82450_().f_82479_, hit.m_82450_().f_82480_ - 0.05, hit.m_82450_().f_82481_);
-        return new Vec3(near.f_82479_, bp.m_20186_() + 1.0, near.f_82481_);
+        return new Vec3(near.f_82479_, bp.m_123342_() + 1.0, near.f_82481_);
     }
 
     /**
@@ -104,7 +104,7 @@ public class VinesEvents {
         SpikeEntity s = new SpikeEntity(ModEntities.SPIKE.get(), level);
         s.m_6034_(pos.f_82479_, pos.f_82480_, pos.f_82481_);
         s.configure(owner.m_20148_(), 0, dmg, size, delay, 0, null, null);
-        s.m_6270_(1);
+        s.setStyle(1);
         s.setStun(stun);
         s.setHold(hold);
         level.m_7967_(s);
@@ -185,7 +185,7 @@ public class VinesEvents {
                 boolean hitAny = false;
                 // Searches a 6×5×6 box around the aim point, excluding the caster, dead entities
                 // and allies. The wrap lasts 100 ticks, matching the bind.
-                for (LivingEntity e : level.m_45976_(LivingEntity.class,
+                for (LivingEntity e : level.m_6443_(LivingEntity.class,
                         new AABB(aim.f_82479_ - 3.0, aim.f_82480_ - 2.0, aim.f_82481_ - 3.0,
                                  aim.f_82479_ + 3.0, aim.f_82480_ + 3.0, aim.f_82481_ + 3.0),
                         e -> e != player && e.m_6084_() && !e.m_7307_(player))) {
@@ -238,7 +238,7 @@ public class VinesEvents {
                     SpikeEntity s = new SpikeEntity(ModEntities.SPIKE.get(), level);
                     s.m_6034_(pos.f_82479_, pos.f_82480_, pos.f_82481_);
                     s.configure(player.m_20148_(), 1, 4f, 0.7f, 0, 0, dir.m_82490_(1.3), dir);
-                    s.m_6270_(1);
+                    s.setStyle(1);
                     level.m_7967_(s);
                 }
                 level.m_5594_(null, player.m_20183_(), SoundEvents.f_215699_, SoundSource.PLAYERS, 1f, 1.3f);
@@ -271,7 +271,7 @@ public class VinesEvents {
 
             // Slow and hurt whoever stands in the field.
             if (gt % 8 == 0) {
-                for (LivingEntity e : level.m_45976_(LivingEntity.class,
+                for (LivingEntity e : level.m_6443_(LivingEntity.class,
                         new AABB(center.f_82479_ - radius, center.f_82480_ - 1.5, center.f_82481_ - radius,
                                  center.f_82479_ + radius, center.f_82480_ + 2.5, center.f_82481_ + radius),
                         e -> e != player && e.m_6084_() && !e.m_7307_(player))) {
@@ -280,7 +280,7 @@ public class VinesEvents {
                     if (e.m_20182_().m_82546_(center).m_165924_() > radius) continue;
                     e.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 24, 3, false, false));
                     e.m_7292_(new MobEffectInstance(MobEffects.f_19603_, 24, 128, false, false));
-                    e.m_6469_(level.m_269291_().m_269075_(player), 1.0f);
+                    e.m_6469_(level.m_269111_().m_269075_(player), 1.0f);
                     // random chance to fully bind
                     if (player.m_217043_().m_188501_() < 0.45f) bind(e, 30, 4);
                 }
@@ -321,7 +321,7 @@ public class VinesEvents {
             } else {
                 Vec3 center = new Vec3(Double.longBitsToDouble(prison[1]),
                         Double.longBitsToDouble(prison[2]), Double.longBitsToDouble(prison[3]));
-                for (LivingEntity e : level.m_45976_(LivingEntity.class,
+                for (LivingEntity e : level.m_6443_(LivingEntity.class,
                         new AABB(center.f_82479_ - 5.5, center.f_82480_ - 1.5, center.f_82481_ - 5.5,
                                  center.f_82479_ + 5.5, center.f_82480_ + 4.0, center.f_82481_ + 5.5),
                         e -> e != player && e.m_6084_() && !e.m_7307_(player))) {
@@ -335,11 +335,11 @@ public class VinesEvents {
                         Vec3 dir = new Vec3(inward.f_82479_, 0, inward.f_82481_).m_82541_();
                         // Upward motion is kept, with a floor of 0.05. hurtMarked sends the new
                         // velocity to the client.
-                        e.m_20256_(dir.f_82479_ * 0.35, Math.max(e.m_20184_().f_82480_, 0.05), dir.f_82481_ * 0.35);
+                        e.m_20334_(dir.f_82479_ * 0.35, Math.max(e.m_20184_().f_82480_, 0.05), dir.f_82481_ * 0.35);
                         e.f_19864_ = true;
                         // The game-time modulo gives 1.5 damage every 10 ticks while a target
                         // stays in the wall.
-                        if (now % 10 == 0) e.m_6469_(level.m_269291_().m_269075_(player), 1.5f);
+                        if (now % 10 == 0) e.m_6469_(level.m_269111_().m_269075_(player), 1.5f);
                     } else if (dist <= 3.6 && now % 40 == 0) {
                         // A 45-tick bind renewed every 40 ticks overlaps itself, so targets inside
                         // stay rooted continuously.

@@ -35,7 +35,7 @@ public class VoltDeadeyeEvents {
     public static void onHurt(LivingHurtEvent event) {
         // getEntity is the responsible entity, so hits by the tagged player's projectiles count
         // too.
-        if (!(event.getSource().getEntity() instanceof ServerPlayer attacker)) return;
+        if (!(event.getSource().m_7639_() instanceof ServerPlayer attacker)) return;
         if (!attacker.m_19880_().contains("un_origin.has.volt_deadeye")) return;
 
         LivingEntity victim = event.getEntity();
@@ -87,7 +87,7 @@ public class VoltDeadeyeEvents {
         if (le instanceof ServerPlayer sp) {
             // Player movement is client-driven, so the zeroed velocity must be sent or the player
             // keeps moving.
-            sp.f_8906_.send(new ClientboundSetEntityMotionPacket(sp));
+            sp.f_8906_.m_9829_(new ClientboundSetEntityMotionPacket(sp));
         }
 
         if (now % 4 == 0 && le.m_9236_() instanceof ServerLevel sl) {
