@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's TextureAtlasSprite: a named sprite of an atlas.
+package net.minecraft.client.renderer.texture;
+
+import net.minecraft.resources.ResourceLocation;
+
+public record TextureAtlasSprite(ResourceLocation name) {}
