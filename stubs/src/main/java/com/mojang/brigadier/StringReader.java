@@ -24,6 +24,35 @@ public class StringReader {
         return string.substring(start, cursor);
     }
 
+    public void skipWhitespace() { while (canRead() && peek() == ' ') cursor++; }
+
+    public double readDouble() throws CommandSyntaxException {
+        int start = cursor;
+        String s = readUnquotedString();
+        try {
+            return Double.parseDouble(s);
+        } catch (NumberFormatException e) {
+            cursor = start;
+            throw new CommandSyntaxException("Invalid double '" + s + "'", this);
+        }
+    }
+
+    public float readFloat() throws CommandSyntaxException { return (float) readDouble(); }
+
+    /** A "quoted" or 'quoted' string (backslash escapes the next character), or a word. */
+    public String readString() throws CommandSyntaxException {
+        if (!canRead() || (peek() != '"' && peek() != '\'')) return readUnquotedString();
+        char quote = string.charAt(cursor++);
+        StringBuilder out = new StringBuilder();
+        while (canRead()) {
+            char c = string.charAt(cursor++);
+            if (c == '\\' && canRead()) out.append(string.charAt(cursor++));
+            else if (c == quote) return out.toString();
+            else out.append(c);
+        }
+        throw new CommandSyntaxException("Unclosed quoted string", this);
+    }
+
     public int readInt() throws CommandSyntaxException {
         int start = cursor;
         String s = readUnquotedString();

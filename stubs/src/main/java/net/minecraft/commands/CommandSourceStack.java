@@ -63,6 +63,11 @@ public class CommandSourceStack implements SharedSuggestionProvider {
         return new CommandSourceStack(output, position, rotation, level, permission, textName, displayName, server, entity, silent);
     }
 
+    /** withRotation (execute at) */
+    public CommandSourceStack m_81346_(Vec2 rotation) {
+        return new CommandSourceStack(output, position, rotation, level, permission, textName, displayName, server, entity, silent);
+    }
+
     /** hasPermission */
     public boolean m_6761_(int level) { return permission >= level; }
 

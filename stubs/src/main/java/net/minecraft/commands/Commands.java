@@ -7,9 +7,37 @@ import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.commands.AdvancementCommands;
+import net.minecraft.server.commands.DamageCommand;
+import net.minecraft.server.commands.EffectCommands;
+import net.minecraft.server.commands.ExecuteCommand;
+import net.minecraft.server.commands.GiveCommand;
+import net.minecraft.server.commands.KillCommand;
+import net.minecraft.server.commands.ParticleCommand;
+import net.minecraft.server.commands.PlaySoundCommand;
+import net.minecraft.server.commands.ScoreboardCommand;
+import net.minecraft.server.commands.SummonCommand;
+import net.minecraft.server.commands.TagCommand;
+import net.minecraft.server.commands.TeleportCommand;
 
 public class Commands {
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+
+    /** Registers the host commands, as vanilla's constructor does (the mod's come through RegisterCommandsEvent). */
+    public Commands() {
+        TagCommand.register(dispatcher);
+        ScoreboardCommand.register(dispatcher);
+        SummonCommand.register(dispatcher);
+        TeleportCommand.register(dispatcher);
+        GiveCommand.register(dispatcher);
+        EffectCommands.register(dispatcher);
+        KillCommand.register(dispatcher);
+        DamageCommand.register(dispatcher);
+        ExecuteCommand.register(dispatcher);
+        AdvancementCommands.register(dispatcher);
+        ParticleCommand.register(dispatcher);
+        PlaySoundCommand.register(dispatcher);
+    }
 
     /** literal */
     public static LiteralArgumentBuilder<CommandSourceStack> m_82127_(String name) {

@@ -27,8 +27,12 @@ public class CompoundTag implements Tag {
     public void m_128359_(String key, String v) { map.put(key, v); }
     public void m_128362_(String key, UUID v) { map.put(key, NbtUtils.m_129226_(v)); }
     public Tag m_128365_(String key, Tag v) { map.put(key, v); return v; }
+    void set(String key, Object v) { map.put(key, v); }
 
-    private Number num(String key) { return map.get(key) instanceof Number n ? n : 0; }
+    private Number num(String key) {
+        Object v = map.get(key);
+        return v instanceof Number n ? n : v instanceof NumericTag t ? t.m_7063_() : 0;
+    }
     public byte m_128445_(String key) { return num(key).byteValue(); }
     public int m_128451_(String key) { return num(key).intValue(); }
     public long m_128454_(String key) { return num(key).longValue(); }
@@ -55,6 +59,7 @@ public class CompoundTag implements Tag {
     @Override public int hashCode() { return map.hashCode(); }
 
     static int typeOf(Object v) {
+        if (v instanceof NumericTag t) v = t.m_7063_();
         if (v instanceof Byte) return 1;
         if (v instanceof Short) return 2;
         if (v instanceof Integer) return 3;
@@ -68,8 +73,14 @@ public class CompoundTag implements Tag {
         return 0;
     }
 
+    // A plain value as a list element.
+    static Tag asTag(Object v) {
+        return v instanceof String s ? StringTag.m_129297_(s) : v instanceof Number n ? new NumericTag(n) : (Tag) v;
+    }
+
     // Binary form used by FriendlyByteBuf: each value is its type byte followed by its payload.
     public static void write(DataOutput out, Object v) throws IOException {
+        if (v instanceof NumericTag n) v = n.m_7063_();
         int t = typeOf(v);
         out.writeByte(t);
         switch (t) {
@@ -102,7 +113,7 @@ public class CompoundTag implements Tag {
             case 8: return in.readUTF();
             case 9: {
                 ListTag l = new ListTag();
-                for (int n = in.readInt(); n > 0; n--) { Object e = read(in); l.add(e instanceof String s ? StringTag.m_129297_(s) : (Tag) e); }
+                for (int n = in.readInt(); n > 0; n--) { Object e = read(in); l.add(asTag(e)); }
                 return l;
             }
             case 10: {

@@ -2,5 +2,5 @@
 package net.minecraft.sounds;
 
 public enum SoundSource {
-    MUSIC, BLOCKS, HOSTILE, NEUTRAL, PLAYERS
+    MASTER, MUSIC, BLOCKS, HOSTILE, NEUTRAL, PLAYERS
 }

@@ -10,6 +10,7 @@ import java.util.Collection;
 import java.util.List;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.arguments.selector.EntitySelector;
+import net.minecraft.commands.arguments.selector.EntitySelectorParser;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 
@@ -34,12 +35,16 @@ public class EntityArgument implements ArgumentType<EntitySelector> {
     @Override
     public EntitySelector parse(StringReader reader) throws CommandSyntaxException {
         int start = reader.getCursor();
-        String token = reader.readUnquotedString();
-        if (token.isEmpty() || (single && (token.equals("@a") || token.equals("@e"))) || (playersOnly && token.equals("@e"))) {
+        EntitySelector selector = new EntitySelectorParser(reader).parse();
+        if (single && !selector.single()) {
             reader.setCursor(start);
-            throw new CommandSyntaxException("Invalid " + (playersOnly ? "player" : "entity") + " selector '" + token + "'", reader);
+            throw new CommandSyntaxException("Only one entity is allowed, but the provided selector allows more than one", reader);
         }
-        return new EntitySelector(token);
+        if (playersOnly && !selector.playersOnly()) {
+            reader.setCursor(start);
+            throw new CommandSyntaxException("Only players may be affected by this command, but the provided selector includes entities", reader);
+        }
+        return selector;
     }
 
     /** getEntities: at least one. */

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's DamageTypes: only the members un_origin calls (plain DamageTypes, not registry keys).
 package net.minecraft.world.damagesource;
 
+import java.util.Map;
 import net.minecraft.tags.DamageTypeTags;
 
 public class DamageTypes {
@@ -18,4 +19,12 @@ public class DamageTypes {
     static final DamageType FALL = new DamageType("fall", DamageTypeTags.f_268549_);
     static final DamageType IN_FIRE = new DamageType("inFire", DamageTypeTags.f_268745_);
     static final DamageType GENERIC_KILL = new DamageType("genericKill", DamageTypeTags.f_268738_);
+
+    /** The types by their id path (minecraft:player_attack ...), for the /damage command. */
+    public static final Map<String, DamageType> BY_ID = Map.ofEntries(Map.entry("player_attack", f_268464_),
+            Map.entry("thorns", f_268440_), Map.entry("generic", GENERIC), Map.entry("magic", MAGIC),
+            Map.entry("indirect_magic", INDIRECT_MAGIC), Map.entry("mob_attack", MOB_ATTACK),
+            Map.entry("lightning_bolt", LIGHTNING_BOLT), Map.entry("freeze", FREEZE), Map.entry("in_wall", IN_WALL),
+            Map.entry("explosion", EXPLOSION), Map.entry("player_explosion", PLAYER_EXPLOSION), Map.entry("fall", FALL),
+            Map.entry("in_fire", IN_FIRE), Map.entry("generic_kill", GENERIC_KILL));
 }

@@ -10,6 +10,10 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NumericTag;
+import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.SynchedEntityData;
@@ -98,6 +102,11 @@ public abstract class Entity implements CommandSource {
         if (tag.m_128441_("ForgeData")) persistentData = tag.m_128469_("ForgeData");
         noGravity = tag.m_128471_("NoGravity");
         invulnerable = tag.m_128471_("Invulnerable");
+        ListTag motion = tag.m_128437_("Motion", 6);
+        if (motion.size() == 3 && motion.stream().allMatch(t -> t instanceof NumericTag)) {
+            m_20334_(((NumericTag) motion.get(0)).m_7061_(), ((NumericTag) motion.get(1)).m_7061_(), ((NumericTag) motion.get(2)).m_7061_());
+        }
+        for (Tag t : tag.m_128437_("Tags", 8)) if (t instanceof StringTag name) m_20049_(name.m_7916_());
         m_7378_(tag);
     }
 

@@ -8,11 +8,15 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.entity.animal.IronGolem;
 import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraft.world.entity.item.FallingBlockEntity;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.monster.WitherSkeleton;
+import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.projectile.Arrow;
 import net.minecraft.world.entity.projectile.Snowball;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -30,6 +34,12 @@ public class EntityType<T extends Entity> {
             vanilla("villager", Villager::new, MobCategory.MISC, 0.6f, 1.95f);
     public static final EntityType<ArmorStand> f_20529_ =
             vanilla("armor_stand", ArmorStand::new, MobCategory.MISC, 0.5f, 1.975f);
+    // Vanilla types the console's jobs summon; the mod itself names none of them.
+    static final EntityType<Zombie> ZOMBIE = vanilla("zombie", Zombie::new, MobCategory.MONSTER, 0.6f, 1.95f);
+    static final EntityType<WitherSkeleton> WITHER_SKELETON =
+            vanilla("wither_skeleton", WitherSkeleton::new, MobCategory.MONSTER, 0.7f, 2.4f);
+    static final EntityType<IronGolem> IRON_GOLEM = vanilla("iron_golem", IronGolem::new, MobCategory.MISC, 1.4f, 2.7f);
+    static final EntityType<Arrow> ARROW = vanilla("arrow", Arrow::new, MobCategory.MISC, 0.5f, 0.5f);
     /** Players are not made by their type (they log in), so the factory answers null. */
     public static final EntityType<Player> f_20532_ =
             vanilla("player", (type, level) -> null, MobCategory.MISC, 0.6f, 1.8f);

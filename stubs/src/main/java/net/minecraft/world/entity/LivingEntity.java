@@ -35,7 +35,7 @@ public abstract class LivingEntity extends Entity {
     private final Map<Attribute, AttributeInstance> attributes = new HashMap<>();
     private final Map<MobEffect, MobEffectInstance> effects = new LinkedHashMap<>();
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
-    private float health;
+    private float health, lastHurt;
     private boolean dead;
     private int deathTime;
     private LivingEntity lastHurtByMob;
@@ -110,11 +110,15 @@ public abstract class LivingEntity extends Entity {
     /** Forge's order: LivingAttackEvent (cancel = no damage), LivingHurtEvent (may change the amount), then death. */
     @Override
     public boolean m_6469_(DamageSource source, float amount) {
-        if (m_6673_(source) || m_9236_().m_5776_() || m_21224_() || f_19802_ > 10) return false;
+        if (m_6673_(source) || m_9236_().m_5776_() || m_21224_()) return false;
         if (MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(this, source, amount))) return false;
-        LivingHurtEvent hurt = new LivingHurtEvent(this, source, amount);
+        // Within the invulnerable time only a harder blow lands, for what exceeds the last one (as vanilla).
+        boolean cooling = f_19802_ > 10;
+        if (cooling && amount <= lastHurt) return false;
+        LivingHurtEvent hurt = new LivingHurtEvent(this, source, cooling ? amount - lastHurt : amount);
+        lastHurt = amount;
         if (MinecraftForge.EVENT_BUS.post(hurt)) return false;
-        f_19802_ = 20;
+        if (!cooling) f_19802_ = 20;
         f_20916_ = 10;
         f_19864_ = true;
         if (source.m_7639_() instanceof LivingEntity attacker) lastHurtByMob = attacker;

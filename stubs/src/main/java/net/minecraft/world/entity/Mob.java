@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's Mob: only the members un_origin calls.
 package net.minecraft.world.entity;
 
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
@@ -24,6 +25,14 @@ public abstract class Mob extends LivingEntity {
 
     public static AttributeSupplier.Builder m_21552_() {
         return m_21183_().m_22268_(Attributes.f_22277_, 16.0).m_22268_(Attributes.f_22282_, 0.0);
+    }
+
+    /** Loads NoAI and PersistenceRequired as well as what Entity loads. */
+    @Override
+    public void m_20258_(CompoundTag tag) {
+        super.m_20258_(tag);
+        noAi = tag.m_128471_("NoAI");
+        persistenceRequired = persistenceRequired || tag.m_128471_("PersistenceRequired");
     }
 
     public LivingEntity m_5448_() { return target; }

@@ -1,4 +1,9 @@
 // Stand-in for Minecraft's Renderable: only the members un_origin calls.
 package net.minecraft.client.gui.components;
 
-public interface Renderable {}
+import net.minecraft.client.gui.GuiGraphics;
+
+public interface Renderable {
+    /** render */
+    void m_88315_(GuiGraphics g, int mouseX, int mouseY, float partialTick);
+}

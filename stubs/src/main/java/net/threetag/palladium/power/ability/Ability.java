@@ -8,6 +8,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.threetag.palladium.power.IPowerHolder;
 import net.threetag.palladium.util.icon.IIcon;
 import net.threetag.palladium.util.property.IconProperty;
+import net.threetag.palladium.util.property.IntegerProperty;
 import net.threetag.palladium.util.property.PalladiumProperty;
 import net.threetag.palladiumcore.registry.PalladiumRegistry;
 
@@ -17,7 +18,19 @@ public class Ability {
 
     public static final PalladiumProperty<IIcon> ICON = new IconProperty("icon").configurable("Icon for the ability");
 
+    public static final PalladiumProperty<Integer> COOLDOWN = new IntegerProperty("cooldown")
+            .configurable("Ticks before the key works again; 0 makes the key a toggle");
+
     private final Map<PalladiumProperty<?>, Object> properties = new LinkedHashMap<>();
+
+    static {
+        // Palladium's ability that does nothing itself: its state is all there is.
+        REGISTRY.register(new ResourceLocation("palladium", "dummy"), new Ability());
+    }
+
+    public Ability() {
+        withProperty(COOLDOWN, 0);
+    }
 
     public <T> Ability withProperty(PalladiumProperty<T> property, T value) {
         properties.put(property, value);

@@ -35,15 +35,27 @@ public class AbilityInstance {
 
     public void setUnlocked(boolean unlocked) {
         this.unlocked = unlocked;
-        if (!unlocked) enabled = false;
+        if (!unlocked) enabled = keyPressed = false;
     }
 
     public boolean isEnabled() {
         return enabled;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled && unlocked;
+    /**
+     * The ability's key was pressed. Without a cooldown the key is a toggle (keyPressed on/off, and
+     * enabled follows it each tick). With one, it fires: enabled for one tick, then the cooldown runs.
+     */
+    public void onKeyPressed() {
+        if (!unlocked) return;
+        int max = getProperty(Ability.COOLDOWN);
+        if (max <= 0) {
+            keyPressed = !keyPressed;
+        } else if (cooldown <= 0) {
+            keyPressed = true;
+            enabled = true;
+            cooldown = max;
+        }
     }
 
     public int getEnabledTicks() {
@@ -67,7 +79,9 @@ public class AbilityInstance {
     /** One tick: cooldown counts down; firstTick/lastTick on enable changes; tick every time. */
     public void tick(LivingEntity entity, IPowerHolder holder) {
         Ability ability = configuration.getAbility();
+        boolean toggle = getProperty(Ability.COOLDOWN) <= 0;
         if (cooldown > 0) cooldown--;
+        if (toggle) enabled = keyPressed && unlocked;
         if (enabled && !wasEnabled) {
             enabledTicks = 0;
             ability.firstTick(entity, this, holder, true);
@@ -77,5 +91,6 @@ public class AbilityInstance {
         enabledTicks = enabled ? enabledTicks + 1 : 0;
         wasEnabled = enabled;
         ability.tick(entity, this, holder, enabled);
+        if (!toggle && enabled) enabled = keyPressed = false;
     }
 }

@@ -74,15 +74,18 @@ public class PowersScreen extends Screen {
         return super.m_6375_(mouseX, mouseY, button);
     }
 
-    /** Ends a drag; true if one was going on. */
+    /** Ends a drag of the tab or of a widget. */
+    @Override
     public boolean m_6348_(double mouseX, double mouseY, int button) {
         boolean was = dragging;
         dragging = false;
-        return was;
+        return super.m_6348_(mouseX, mouseY, button) || was;
     }
 
-    /** Dragging scrolls the selected tab. */
+    /** A drag not taken by a widget scrolls the selected tab. */
+    @Override
     public boolean m_7979_(double mouseX, double mouseY, int button, double dragX, double dragY) {
+        if (super.m_7979_(mouseX, mouseY, button, dragX, dragY)) return true;
         if (selectedTab == null) return false;
         dragging = true;
         selectedTab.scroll(dragX, dragY);
