@@ -37,6 +37,11 @@ public class DeferredRegister<T> {
         return entries;
     }
 
+    /** Fills every submitted register, in submission order (the loader's registry phase; repeating is harmless). */
+    public static void fillAll() {
+        for (DeferredRegister<?> register : new ArrayList<>(SUBMITTED)) register.fill();
+    }
+
     /** Creates every entry in order and puts it in the registry. */
     public void fill() {
         for (RegistrySupplier<? extends T> entry : entries) {

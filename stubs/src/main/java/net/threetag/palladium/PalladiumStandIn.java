@@ -1,0 +1,86 @@
+// Stand-in for Palladium's own start-up: fills its registries, loads the shipped powers, ticks power handlers, adds /superpower.
+package net.threetag.palladium;
+
+import com.google.gson.JsonParser;
+import java.net.JarURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Enumeration;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Stream;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.RegisterCommandsEvent;
+import net.minecraftforge.event.entity.living.LivingEvent;
+import net.threetag.palladium.command.SuperpowerCommand;
+import net.threetag.palladium.power.PowerManager;
+import net.threetag.palladiumcore.registry.DeferredRegister;
+
+public class PalladiumStandIn {
+    private static final Pattern POWER = Pattern.compile("data/([a-z0-9_.-]+)/palladium/powers/([a-z0-9_./-]+)\\.json");
+    private static boolean started;
+
+    /** Call once after the mods are constructed and registries filled, before the server starts. */
+    public static void init() {
+        if (started) return;
+        started = true;
+        DeferredRegister.fillAll();
+        loadPowers();
+        MinecraftForge.EVENT_BUS.addListener(LivingEvent.LivingTickEvent.class, e -> {
+            LivingEntity entity = e.getEntity();
+            if (!entity.m_9236_().f_46443_) PowerManager.getPowerHandler(entity).ifPresent(h -> h.tick(entity));
+        });
+        MinecraftForge.EVENT_BUS.addListener(RegisterCommandsEvent.class, e -> SuperpowerCommand.register(e.getDispatcher()));
+    }
+
+    /** Reads every data/<namespace>/palladium/powers/<name>.json on the classpath (directories and jars). */
+    public static void loadPowers() {
+        Map<ResourceLocation, String> found = new TreeMap<>((a, b) -> a.toString().compareTo(b.toString()));
+        try {
+            Enumeration<URL> roots = PalladiumStandIn.class.getClassLoader().getResources("data");
+            while (roots.hasMoreElements()) {
+                URL url = roots.nextElement();
+                if (url.getProtocol().equals("jar")) {
+                    JarURLConnection connection = (JarURLConnection) url.openConnection();
+                    connection.setUseCaches(false);
+                    try (JarFile jar = connection.getJarFile()) {
+                        for (JarEntry entry : java.util.Collections.list(jar.entries())) {
+                            ResourceLocation id = powerId(entry.getName());
+                            if (id != null) found.put(id, new String(jar.getInputStream(entry).readAllBytes(), StandardCharsets.UTF_8));
+                        }
+                    }
+                } else {
+                    Path data = Path.of(url.toURI());
+                    try (Stream<Path> files = Files.walk(data)) {
+                        for (Path file : (Iterable<Path>) files::iterator) {
+                            ResourceLocation id = powerId("data/" + data.relativize(file).toString().replace('\\', '/'));
+                            if (id != null) found.put(id, Files.readString(file));
+                        }
+                    }
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("Could not scan the classpath for powers", e);
+        }
+        for (Map.Entry<ResourceLocation, String> e : found.entrySet()) {
+            try {
+                PowerManager.load(e.getKey(), JsonParser.parseString(e.getValue()).getAsJsonObject());
+            } catch (RuntimeException ex) {
+                System.err.println("[Palladium] Error loading power " + e.getKey() + ": " + ex.getMessage());
+            }
+        }
+    }
+
+    private static ResourceLocation powerId(String path) {
+        Matcher m = POWER.matcher(path);
+        return m.matches() ? new ResourceLocation(m.group(1), m.group(2)) : null;
+    }
+}
