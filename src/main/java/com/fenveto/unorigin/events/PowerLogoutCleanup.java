@@ -29,7 +29,7 @@ public class PowerLogoutCleanup {
             "un_origin.tempest_flight_active",
             "un_origin.scaling_applied", "un_origin.heal_target_set",
             "un_origin.external_heal_active",
-            "un_origin.tk_orbit_active", "un_origin.tk_pressure_active",
+            "un_origin.tk.orbit", "un_origin.tk_pressure_active",
             "un_origin.in_nxgen",
     };
 
