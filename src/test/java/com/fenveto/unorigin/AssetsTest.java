@@ -93,8 +93,7 @@ class AssetsTest {
             textures.add(new ResourceLocation(a.getArmorTexture(new ItemStack(a), null, a.m_40402_(), null)));
         }
         textures.removeIf(rl -> !rl.m_135815_().startsWith("textures/"));
-        System.out.println(new java.util.TreeSet<>(textures.stream().map(Object::toString).toList()));
-        assertTrue(textures.size() > 40, "found only " + textures.size() + " texture names");
+        assertTrue(textures.size() > 60, "found only " + textures.size() + " texture names");
         for (ResourceLocation rl : textures) assertShipped(rl, "", "");
     }
 
