@@ -26,12 +26,14 @@ public class ServerPlayer extends Player {
     public ServerStatsCounter m_8951_() { return stats; }
     @Override protected int m_8088_() { return f_8924_.m_129944_(m_36316_()); }
 
-    /** What the player is told is printed, prefixed with the player's name. */
-    @Override public void m_213846_(Component message) { System.out.println(m_6302_() + ": " + message.getString()); }
+    /** What the player is told is printed, each line prefixed with the player's name (formatting codes dropped). */
+    @Override public void m_213846_(Component message) { print(": ", message); }
 
     @Override
-    public void m_5661_(Component message, boolean actionBar) {
-        System.out.println(m_6302_() + (actionBar ? " [action bar]: " : ": ") + message.getString());
+    public void m_5661_(Component message, boolean actionBar) { print(actionBar ? " [action bar]: " : ": ", message); }
+
+    private void print(String kind, Component message) {
+        for (String line : message.getString().replaceAll("\u00a7.", "").split("\n")) System.out.println(m_6302_() + kind + line);
     }
 
     @Override public boolean m_6102_() { return true; }

@@ -42,15 +42,23 @@ public abstract class Level implements BlockGetter {
 
     public final boolean f_46443_;
     public final RandomSource f_46441_ = RandomSource.m_216327_();
-    protected final Map<BlockPos, BlockState> blocks = new HashMap<>();
-    protected final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
-    protected final List<Entity> entities = new ArrayList<>();
+    protected final Map<BlockPos, BlockState> blocks;
+    protected final Map<BlockPos, BlockEntity> blockEntities;
+    protected final List<Entity> entities;
     private final DamageSources damageSources = new DamageSources();
     private final RecipeManager recipeManager = new RecipeManager();
     protected long gameTime, dayTime;
     public int soundsPlayed;
 
-    protected Level(boolean clientSide) { f_46443_ = clientSide; }
+    protected Level(boolean clientSide) { this(clientSide, null); }
+
+    /** A level over another level's blocks and entities (the client's view of the one in-process world), or a new one. */
+    protected Level(boolean clientSide, Level world) {
+        f_46443_ = clientSide;
+        blocks = world == null ? new HashMap<>() : world.blocks;
+        blockEntities = world == null ? new HashMap<>() : world.blockEntities;
+        entities = world == null ? new ArrayList<>() : world.entities;
+    }
 
     public boolean m_5776_() { return f_46443_; }
     public ResourceKey<Level> m_46472_() { return f_46428_; }
