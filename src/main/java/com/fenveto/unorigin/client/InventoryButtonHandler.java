@@ -1,8 +1,10 @@
 package com.fenveto.unorigin.client;
 
+import net.minecraft.client.gui.components.ImageButton;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.gui.screens.inventory.CreativeModeInventoryScreen;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.ScreenEvent;
@@ -31,6 +33,7 @@ public class InventoryButtonHandler {
         int x = inv.getGuiLeft() + inv.getXSize() + 2;
         int y = inv.getGuiTop() + 4;
 
-        if (fits) return;
+        event.addListener(new ImageButton(x, y, 16, 16, 0, 0, 0, TEX, 16, 16,
+                b -> PowerMenuState.openCustomization(), Component.m_237113_("Customize")));
     }
 }

@@ -1,6 +1,10 @@
 // Stand-in for Palladium's own start-up: fills its registries, loads the shipped powers, ticks power handlers, adds /superpower.
 package net.threetag.palladium;
 
+import net.threetag.palladium.entity.CustomProjectile;
+import net.minecraft.world.entity.MobCategory;
+import net.minecraft.world.entity.EntityType;
+import net.minecraftforge.registries.ForgeRegistries;
 import com.google.gson.JsonParser;
 import java.net.JarURLConnection;
 import java.net.URL;
@@ -33,6 +37,8 @@ public class PalladiumStandIn {
         if (started) return;
         started = true;
         DeferredRegister.fillAll();
+        ForgeRegistries.ENTITY_TYPES.register(new ResourceLocation("palladium", "custom_projectile"),
+                EntityType.Builder.<CustomProjectile>m_20704_(CustomProjectile::new, MobCategory.MISC).m_20699_(0.25f, 0.25f).m_20712_("custom_projectile"));
         loadPowers();
         MinecraftForge.EVENT_BUS.addListener(LivingEvent.LivingTickEvent.class, e -> {
             LivingEntity entity = e.getEntity();

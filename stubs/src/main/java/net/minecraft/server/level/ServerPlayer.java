@@ -24,6 +24,13 @@ public class ServerPlayer extends Player {
 
     public ServerLevel m_284548_() { return (ServerLevel) m_9236_(); }
     public ServerStatsCounter m_8951_() { return stats; }
+
+    /** Each tick played counts toward the play_time stat, as the host's player tick awards it. */
+    @Override
+    public void m_8119_() {
+        super.m_8119_();
+        stats.m_13023_(this, net.minecraft.stats.Stats.f_12988_.m_12902_(net.minecraft.stats.Stats.f_144255_), 1);
+    }
     @Override protected int m_8088_() { return f_8924_.m_129944_(m_36316_()); }
 
     /** What the player is told is printed, each line prefixed with the player's name (formatting codes dropped). */

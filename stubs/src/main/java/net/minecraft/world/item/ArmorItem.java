@@ -22,6 +22,15 @@ public class ArmorItem extends Item {
     /** getDefense */
     public int m_40404_() { return material.m_7366_(type); }
 
+    /** use: puts the armour on, swapping it with what that slot wore. */
+    @Override
+    public net.minecraft.world.InteractionResultHolder<ItemStack> m_7203_(net.minecraft.world.level.Level level, net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {
+        ItemStack held = player.m_21120_(hand);
+        ItemStack worn = player.m_6844_(m_40402_());
+        player.m_8061_(m_40402_(), held.m_41777_());
+        return net.minecraft.world.InteractionResultHolder.m_19090_(worn);
+    }
+
     public enum Type {
         HELMET(EquipmentSlot.HEAD), CHESTPLATE(EquipmentSlot.CHEST), LEGGINGS(EquipmentSlot.LEGS), BOOTS(EquipmentSlot.FEET);
 

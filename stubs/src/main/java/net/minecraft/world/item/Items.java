@@ -17,6 +17,12 @@ public class Items {
     public static final Item f_42454_ = register("leather");
     public static final Item f_41938_ = register("white_wool");
     public static final Item f_42452_ = register("snowball");
+    public static final Item f_151050_ = register("raw_iron");
+    public static final Item f_42416_ = register("iron_ingot");
+
+    static {
+        BuiltInRegistries.f_257033_.register(new ResourceLocation("jukebox"), new BlockItem(net.minecraft.world.level.block.Blocks.f_50131_, new Item.Properties()));
+    }
 
     private static Item register(String id) {
         return BuiltInRegistries.f_257033_.register(new ResourceLocation(id), new Item(new Item.Properties()));

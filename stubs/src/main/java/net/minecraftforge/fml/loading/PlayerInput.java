@@ -103,6 +103,7 @@ public class PlayerInput {
             if (r.m_19077_()) return r;
         }
         ItemStack stack = p.m_21120_(hand);
+        if (stack.m_41720_() instanceof net.minecraftforge.common.ForgeSpawnEggItem egg) return egg.spawnOn(level, pos.m_7494_(), stack, p);
         if (!(stack.m_41720_() instanceof BlockItem item)) return InteractionResult.PASS;
         BlockPos above = pos.m_7494_();
         if (!level.m_8055_(above).m_60795_()) return InteractionResult.FAIL;

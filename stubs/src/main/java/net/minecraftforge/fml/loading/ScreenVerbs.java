@@ -55,7 +55,7 @@ public class ScreenVerbs {
         return w.m_6035_().getString().replaceAll("\u00a7.", "");
     }
 
-    /** Clicks the visible widget with this label (exact, else the only one containing it): press and release. */
+    /** Clicks the visible widget with this label (the first exact, else the only one containing it): press and release. */
     private static void press(Screen screen, String name) {
         List<AbstractWidget> exact = new ArrayList<>(), partial = new ArrayList<>();
         for (GuiEventListener child : screen.m_6702_()) {
@@ -64,7 +64,8 @@ public class ScreenVerbs {
             if (l.equalsIgnoreCase(name)) exact.add(w);
             else if (l.toLowerCase().contains(name.toLowerCase())) partial.add(w);
         }
-        List<AbstractWidget> found = exact.isEmpty() ? partial : exact;
+        // several with the very label (a column of + buttons): the first listed, as the eye reads them
+        List<AbstractWidget> found = exact.isEmpty() ? partial : exact.subList(0, 1);
         if (found.size() != 1) throw new IllegalArgumentException((found.isEmpty() ? "No" : "More than one") + " widget labelled " + name);
         double x = found.get(0).m_252754_() + 1, y = found.get(0).m_252907_() + 1;
         screen.m_6375_(x, y, 0);

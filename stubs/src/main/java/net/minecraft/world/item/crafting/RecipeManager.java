@@ -10,6 +10,9 @@ import net.minecraft.world.level.Level;
 public class RecipeManager {
     private final List<Recipe<?>> recipes = new ArrayList<>();
 
+    // The vanilla smelting recipe the jobs use (Heat Palm smelts what the hand holds).
+    { add(new SmeltingRecipe(Ingredient.m_43929_(net.minecraft.world.item.Items.f_151050_), new net.minecraft.world.item.ItemStack(net.minecraft.world.item.Items.f_42416_))); }
+
     public void add(Recipe<?> recipe) { recipes.add(recipe); }
 
     /** getRecipeFor: the first recipe of this type that matches the container. */

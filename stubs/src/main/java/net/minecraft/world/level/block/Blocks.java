@@ -57,6 +57,7 @@ public class Blocks {
     public static final Block f_50184_ = reg("chain", new Block(p().m_60955_().m_60913_(0.3F, 0.3F)));
     public static final Block f_50191_ = reg("vine", new VineBlock(p().m_60955_().m_60913_(0.0F, 0.0F)));
     public static final Block f_50194_ = reg("oak_fence_gate", new Block(p().m_60955_().m_60913_(0.3F, 0.3F)));
+    public static final Block f_50131_ = reg("jukebox", new JukeboxBlock(p().m_60913_(2.0F, 6.0F)));
     public static final Block f_50203_ = reg("blue_stained_glass", new Block(p().m_60955_().m_60913_(0.3F, 0.3F)));
     public static final Block f_50214_ = reg("light_blue_stained_glass", new Block(p().m_60955_().m_60913_(0.0F, 0.0F)));
     public static final Block f_50222_ = reg("stone_bricks", new Block(p().m_60913_(1.5F, 6.0F)));

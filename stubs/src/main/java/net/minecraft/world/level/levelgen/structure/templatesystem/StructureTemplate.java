@@ -11,6 +11,7 @@ import net.minecraft.world.level.block.state.BlockState;
 /** Block states at positions relative to the template's origin. */
 public class StructureTemplate {
     public final Map<BlockPos, BlockState> blocks = new LinkedHashMap<>();
+    public final int[] size = new int[3];
 
     public boolean m_230328_(ServerLevel level, BlockPos origin, BlockPos pivot, StructurePlaceSettings settings,
                              RandomSource random, int flags) {

@@ -1,0 +1,31 @@
+package com.fenveto.unorigin.powers;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.fenveto.unorigin.ConsoleJobs;
+
+import net.threetag.palladium.entity.CustomProjectile;
+
+import org.junit.jupiter.api.Test;
+
+/** Powers held through /superpower keep their active tags (PowerTagReconcile); D16 offset_projectile fires. */
+class PowerDataJobsTest extends ConsoleJobs {
+
+    @Test
+    void activeTagStaysWhileThePowerIsHeld() {
+        run("{P speed} ; w40");
+        assertTrue(hasTag("Dev", "un_origin.active.speed"));
+        run("/superpower remove un_origin:speed ; w40");
+        assertFalse(hasTag("Dev", "un_origin.active.speed"));
+        assertTrue(run("/superpower set un_origin:nonesuch").contains("Unknown power"));
+    }
+
+    @Test
+    void d16OffsetProjectileFiresItsCount() {
+        run("look 0 0 ; /superpower set un_origin:needles ; key un_origin:needles needle_volley ; w1");
+        var dev = player("Dev");
+        var shots = dev.m_9236_().m_45976_(CustomProjectile.class, dev.m_20191_().m_82400_(8));
+        assertEquals(3, shots.size());
+        assertTrue(shots.stream().allMatch(p -> p.m_19749_() == dev));
+    }
+}
