@@ -275,7 +275,7 @@ public class ConversionMachineBlock extends Block {
         // the "_enh" suffix that the check above looks for.
         serverPlayer.f_8924_.m_129892_().m_230957_(
                 serverPlayer.f_8924_.m_129893_().m_81324_(),
-                "superpower set " + serverPlayer.m_36316_().getName() + " un_origin:" + shortName + "_enh");
+                "superpower set un_origin:" + shortName + "_enh " + serverPlayer.m_36316_().getName());
 
         serverPlayer.m_213846_(Component.m_237113_(
                 "§6⭐ ENHANCEMENT COMPLETE §f- Enhanced " + display(shortName) + " awakened. Your base stats surge."));

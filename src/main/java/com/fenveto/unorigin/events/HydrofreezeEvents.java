@@ -78,7 +78,8 @@ public class HydrofreezeEvents {
         if (player.m_19880_().contains("un_origin.freeze_bind_cast")) { player.m_20137_("un_origin.freeze_bind_cast"); castFreezeBind(player, level); }
 
         if (player.m_19880_().contains("un_origin.water_form_active")) tickWaterPuddle(player, level);
-        tickFrozenTargets(level);
+        // Only the level's first player runs the frozen timers, so they count once per tick.
+        if (level.m_6907_().get(0) == player) tickFrozenTargets(level);
     }
 
     private static void tickEnvelopment(ServerPlayer player, ServerLevel level) {

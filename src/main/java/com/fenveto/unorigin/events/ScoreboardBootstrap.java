@@ -48,7 +48,10 @@ public class ScoreboardBootstrap {
         "un_origin.nxgen", "un_origin.camp_last", "un_origin.tent_last",
         "un_origin.rules", "un_origin.taken", "un_origin.syn_count",
         "un_origin.spectre_member", "un_origin.sq_id", "un_origin.sq_prog", "un_origin.sq_state", "un_origin.sq_start", "un_origin.sq_next",
-        "un_origin.ember_member", "un_origin.eq_id", "un_origin.eq_prog", "un_origin.eq_state", "un_origin.eq_start", "un_origin.eq_next"
+        "un_origin.ember_member", "un_origin.eq_id", "un_origin.eq_prog", "un_origin.eq_state", "un_origin.eq_start", "un_origin.eq_next",
+        "un_origin.aura",
+        "un_origin.mult_power", "un_origin.mult_speed", "un_origin.mult_trick", "un_origin.mult_recovery", "un_origin.mult_defense",
+        "un_origin.tower_first", "un_origin.ability_pts", "un_origin.sq_tower_next", "un_origin.pts_lvl_paid"
     };
 
     /**

@@ -34,7 +34,7 @@ class E1AbilityJobsTest extends E1Jobs {
     @Test
     void e3KickSmashLaunchesThenStompsOnLanding() {
         ServerPlayer dev = fresh();
-        String out = run("{Z} ; w1 ; +kick_smash_trigger ; w1");
+        run("{Z} ; w1 ; +kick_smash_trigger ; w1 ; look 0 90");
         assertTrue(dev.m_20186_() > 65, "y " + dev.m_20186_());
         run("w80");
         assertEquals(10f, zombie().m_21223_());
@@ -48,7 +48,7 @@ class E1AbilityJobsTest extends E1Jobs {
         float dealt = 20f - zombie().m_21223_();
         run("/damage Dev 8");
         assertEquals(6f, dev.m_21233_() - dev.m_21223_(), 0.01);
-        assertTrue(dealt > 1f, "dealt " + dealt);
+        assertEquals(2.5f, dealt, 0.01);
         run("/unorigin potential power 0 ; /unorigin potential defense 0");
     }
 

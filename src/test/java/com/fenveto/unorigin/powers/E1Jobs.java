@@ -17,11 +17,17 @@ abstract class E1Jobs extends ConsoleJobs {
         dev.f_19802_ = 0;
         dev.m_21153_(dev.m_21233_());
         dev.m_20334_(0, 0, 0);
+        run("w1"); // the tags' cleanups run (barrier sphere, owned barriers)
         return dev;
+    }
+
+    /** The player's aura score. */
+    static int aura() {
+        return score("Dev", "un_origin.aura");
     }
 
     static Zombie zombie() {
         ServerPlayer dev = player("Dev");
-        return dev.m_9236_().m_45976_(Zombie.class, dev.m_20191_().m_82400_(64)).stream().findFirst().orElse(null);
+        return dev.m_9236_().m_45976_(Zombie.class, dev.m_20191_().m_82400_(64)).stream().filter(z -> z.m_6084_()).findFirst().orElse(null);
     }
 }

@@ -18,11 +18,13 @@ class PowerDataJobsTest extends ConsoleJobs {
         run("/superpower remove un_origin:speed ; w40");
         assertFalse(hasTag("Dev", "un_origin.active.speed"));
         assertTrue(run("/superpower set un_origin:nonesuch").contains("Unknown power"));
+        run("/superpower set un_origin:vine_barrier_am ; +active.vine_barrier ; w40");
+        assertTrue(hasTag("Dev", "un_origin.active.vine_barrier"), "the _am variant counts as its base");
     }
 
     @Test
     void d16OffsetProjectileFiresItsCount() {
-        run("look 0 0 ; /superpower set un_origin:needles ; key un_origin:needles needle_volley ; w1");
+        run("look 0 0 ; /superpower set un_origin:offset_volley ; key un_origin:offset_volley volley ; w1");
         var dev = player("Dev");
         var shots = dev.m_9236_().m_45976_(CustomProjectile.class, dev.m_20191_().m_82400_(8));
         assertEquals(3, shots.size());

@@ -23,6 +23,7 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.client.event.ComputeFovModifierEvent;
 import net.minecraftforge.client.event.MovementInputUpdateEvent;
 import net.minecraftforge.client.event.RenderLivingEvent;
 import net.minecraftforge.client.event.RenderPlayerEvent;
@@ -97,6 +98,7 @@ public class ClientRunner {
             walk(sp, lp.f_108618_.f_108567_, lp.f_108618_.f_108566_);
         }
         if (mc.f_91080_ != null) mc.f_91080_.m_86600_();
+        mc.m_91106_().tick();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
     }
 
@@ -120,6 +122,11 @@ public class ClientRunner {
             if (drawEntity(shown, eye, buffers)) frame.entities.add(shown);
         }
         frame.vertices = buffers.vertexCount();
+        if (mc.f_91074_ != null) {
+            ComputeFovModifierEvent fov = new ComputeFovModifierEvent(mc.f_91074_, 1.0f);
+            MinecraftForge.EVENT_BUS.post(fov);
+            frame.fov = fov.getNewFovModifier();
+        }
         if (!mc.f_91066_.f_92062_ && mc.f_91074_ != null) {
             ForgeGui gui = new ForgeGui(mc);
             for (var id : ClientSetup.OVERLAY_ORDER) ClientSetup.OVERLAYS.get(id).render(gui, frame.graphics, mc.partialTick, width, height);
@@ -155,6 +162,8 @@ public class ClientRunner {
         public final GuiGraphics graphics;
         public final List<Entity> entities = new ArrayList<>();
         public int vertices;
+        /** The field-of-view multiplier the frame was drawn with. */
+        public float fov = 1.0f;
 
         Frame(GuiGraphics graphics) {
             this.graphics = graphics;

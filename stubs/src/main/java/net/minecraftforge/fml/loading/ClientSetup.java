@@ -8,6 +8,7 @@ import java.util.Map;
 import java.util.function.Supplier;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.color.block.BlockColor;
+import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.model.geom.ModelLayerLocation;
 import net.minecraft.client.model.geom.builders.LayerDefinition;
@@ -15,10 +16,12 @@ import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.entity.ItemRenderer;
+import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.core.particles.ParticleType;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.block.Block;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.RegisterColorHandlersEvent;
@@ -26,6 +29,7 @@ import net.minecraftforge.client.event.RegisterGuiOverlaysEvent;
 import net.minecraftforge.client.event.RegisterParticleProvidersEvent;
 import net.minecraftforge.client.gui.overlay.IGuiOverlay;
 import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
+import net.minecraftforge.registries.ForgeRegistries;
 
 public class ClientSetup {
     public static final Map<ModelLayerLocation, Supplier<LayerDefinition>> LAYERS = new LinkedHashMap<>();
@@ -53,6 +57,7 @@ public class ClientSetup {
                 System.err.println("[Loader] no renderer for " + type + ": " + e);
             }
         });
+        dispatcher.vanillaLiving = type -> vanillaRenderer(context, ForgeRegistries.ENTITY_TYPES.getKey(type));
         dispatcher.playerRenderers.put("default", new PlayerRenderer(context, false));
         dispatcher.playerRenderers.put("slim", new PlayerRenderer(context, true));
         ModLoader.postModBus(new EntityRenderersEvent.AddLayers(dispatcher.playerRenderers, models));
@@ -60,5 +65,16 @@ public class ClientSetup {
         ModLoader.postModBus(new RegisterParticleProvidersEvent(PARTICLES));
         ModLoader.postModBus(new RegisterColorHandlersEvent.Block(BLOCK_COLORS));
         ModLoader.postModBus(new FMLClientSetupEvent());
+    }
+
+    /** Vanilla mobs (zombie...) drawn as a plain humanoid with their texture, so the mod's render events see them. */
+    private static LivingEntityRenderer<LivingEntity, HumanoidModel<LivingEntity>> vanillaRenderer(EntityRendererProvider.Context context, ResourceLocation id) {
+        if (id == null || !id.m_135827_().equals("minecraft")) return null;
+        return new LivingEntityRenderer<>(context, new HumanoidModel<>(context.m_174023_(new ModelLayerLocation(id, "main"))), 0.5f) {
+            @Override
+            public ResourceLocation m_5478_(LivingEntity entity) {
+                return new ResourceLocation("minecraft", "textures/entity/" + id.m_135815_() + ".png");
+            }
+        };
     }
 }

@@ -146,6 +146,7 @@ public class Console {
         current = p;
         client.follow(p);
         client.mc.f_91080_ = p == null ? null : screens.get(p.m_6302_());
+        SimpleChannel.deliverPending(p);
     }
 
     /** The logged-in player with this name. */

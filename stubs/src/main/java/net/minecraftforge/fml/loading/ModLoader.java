@@ -29,8 +29,8 @@ import net.minecraftforge.registries.RegisterEvent;
 import net.threetag.palladium.PalladiumStandIn;
 
 public class ModLoader {
-    /** The package the mod's classes live in; the directory or jar holding it is scanned. */
-    public static final String MOD_PACKAGE = "com.fenveto.unorigin";
+    /** Where the mod declares itself; the directory or jar holding it is scanned for its classes. */
+    public static final String MODS_TOML = "META-INF/mods.toml";
     /** Each constructed mod by id, with its loading context (its mod bus). */
     public static final Map<String, FMLJavaModLoadingContext> MODS = new LinkedHashMap<>();
     public static final Map<String, Object> INSTANCES = new LinkedHashMap<>();
@@ -40,8 +40,13 @@ public class ModLoader {
     public static synchronized void load() {
         if (loaded) return;
         loaded = true;
-        List<Class<?>> classes = scan(MOD_PACKAGE);
-        for (Class<?> c : classes) if (c.isAnnotationPresent(Mod.class)) construct(c);
+        URL toml = ModLoader.class.getClassLoader().getResource(MODS_TOML);
+        if (toml == null) throw new IllegalStateException("No " + MODS_TOML + " on the classpath");
+        String modId = modId(toml);
+        List<Class<?>> classes = scan(toml);
+        for (Class<?> c : classes) {
+            if (c.isAnnotationPresent(Mod.class) && c.getAnnotation(Mod.class).value().equals(modId)) construct(c);
+        }
         for (Class<?> c : classes) {
             Mod.EventBusSubscriber sub = c.getAnnotation(Mod.EventBusSubscriber.class);
             if (sub != null) subscribe(c, sub);
@@ -88,30 +93,42 @@ public class ModLoader {
         for (FMLJavaModLoadingContext context : MODS.values()) context.getModEventBus().post(event);
     }
 
-    /** Every class in the package (and below), loaded without initialising it. */
-    public static List<Class<?>> scan(String pkg) {
-        String path = pkg.replace('.', '/');
+    /** The modId="..." line of mods.toml. */
+    private static String modId(URL toml) {
+        try (java.io.InputStream in = toml.openStream()) {
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("modId\\s*=\\s*\"([^\"]+)\"")
+                    .matcher(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+            if (m.find()) return m.group(1);
+            throw new IllegalStateException("No modId in " + toml);
+        } catch (IOException e) {
+            throw new IllegalStateException("Could not read " + toml, e);
+        }
+    }
+
+    /** Every class beside mods.toml (in its directory or jar), loaded without initialising it. */
+    public static List<Class<?>> scan(URL toml) {
         ClassLoader loader = ModLoader.class.getClassLoader();
         List<String> names = new ArrayList<>();
+        String at = toml.toString();
         try {
-            for (URL url : Collections.list(loader.getResources(path))) {
+            for (URL url : List.of(new URL(at.substring(0, at.length() - MODS_TOML.length())))) {
                 if (url.getProtocol().equals("jar")) {
                     JarURLConnection connection = (JarURLConnection) url.openConnection();
                     connection.setUseCaches(false);
                     try (JarFile jar = connection.getJarFile()) {
                         for (JarEntry entry : Collections.list(jar.entries())) {
-                            if (entry.getName().startsWith(path + "/")) addClass(names, entry.getName());
+                            addClass(names, entry.getName());
                         }
                     }
                 } else {
                     Path root = Path.of(url.toURI());
                     try (Stream<Path> files = Files.walk(root)) {
-                        files.forEach(f -> addClass(names, path + "/" + root.relativize(f).toString().replace('\\', '/')));
+                        files.forEach(f -> addClass(names, root.relativize(f).toString().replace('\\', '/')));
                     }
                 }
             }
         } catch (IOException | URISyntaxException e) {
-            throw new IllegalStateException("Could not scan the classpath for " + pkg, e);
+            throw new IllegalStateException("Could not scan the classes beside " + toml, e);
         }
         Collections.sort(names);
         List<Class<?>> classes = new ArrayList<>();

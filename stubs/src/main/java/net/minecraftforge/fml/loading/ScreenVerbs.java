@@ -92,7 +92,7 @@ public class ScreenVerbs {
         frame.entities.forEach(e -> names.add(e.m_7755_().getString()));
         System.out.println("* render " + (file.isEmpty() ? "" : file + " ") + frame.graphics.image.getWidth() + "x" + frame.graphics.image.getHeight()
                 + (mc.f_91080_ == null ? "" : ", screen " + mc.f_91080_.getClass().getSimpleName())
-                + ", entities " + names + " (" + frame.vertices + " vertices)");
+                + ", entities " + names + " (" + frame.vertices + " vertices)" + (frame.fov == 1.0f ? "" : ", fov x" + frame.fov));
         if (!frame.graphics.texts.isEmpty()) System.out.println("*   text: " + String.join(" | ", frame.graphics.texts));
     }
 }
