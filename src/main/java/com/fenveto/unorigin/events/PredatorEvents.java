@@ -58,6 +58,7 @@ public class PredatorEvents {
 
     /** Active shockwaves traveling forward */
     private static final List<Shockwave> WAVES = new ArrayList<>();
+    private static long wavesTickedAt = -1;
 
     private static class Shockwave {
         final ServerLevel level;
@@ -216,8 +217,8 @@ public class PredatorEvents {
         if (player.f_19797_ % 5 == 2) sync(player);
 
         // Waves advance only from ticks where active() holds for the player, since the early
-        // return above skips this call.
-        tickWaves();
+        // return above skips this call; once per game tick however many players get here.
+        if (level.m_46467_() != wavesTickedAt) { wavesTickedAt = level.m_46467_(); tickWaves(); }
     }
 
     // ---- Hunter's Mark ----

@@ -120,10 +120,9 @@ class CommandJobsTest extends ConsoleJobs {
 
     @Test
     void b19WritesThePowerIndex() {
-        String out = run("/unorigin setpower lightning ; /unorigin setpower wings");
-        assertFalse(out.contains("lightning"), out);
-        assertTrue(out.contains("Unknown power: wings."), out);
+        assertEquals("", run("/unorigin setpower lightning"));
         assertEquals(23, score("Dev", "un_origin.setpower_trigger"));
+        assertTrue(run("/unorigin setpower wings").contains("Unknown power: wings."));
     }
 
     @Test
@@ -136,8 +135,10 @@ class CommandJobsTest extends ConsoleJobs {
     }
 
     @Test
-    void b21SetMultiFindsNoMultiplierObjectives() {
-        assertTrue(run("/unorigin setmulti 15").contains("Multiplier scoreboards not found."));
+    void b21SetsTheStatMultipliers() {
+        assertTrue(run("/unorigin setmulti 15").contains("Multiplier set to 1.5x"));
+        assertEquals(150, score("Dev", "un_origin.mult_power"));
+        assertEquals(150, score("Dev", "un_origin.mult_defense"));
     }
 
     @Test

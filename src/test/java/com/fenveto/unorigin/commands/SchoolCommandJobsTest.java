@@ -15,7 +15,7 @@ class SchoolCommandJobsTest extends ConsoleJobs {
     private static void enrolBoth() {
         SchoolData.School s = SchoolData.get(console.server()).school("wellston");
         if (player("Alex") == null || !s.isMember(player("Alex").m_20148_())) run("/kill @e[type=un_origin:principal] ; /tp Dev 0 64 0 ; {W} ; {W2}");
-        if (!player("Dev").m_20148_().equals(s.kingId)) run("/unorigin school yield ; as Alex /unorigin school challenge ; /unorigin school accept ; as Alex /unorigin school yield");
+        if (!player("Dev").m_20148_().equals(s.kingId)) run("/tp Dev 0 64 0 ; /tp Alex 0 64 3 ; /unorigin school challenge ; as Alex /unorigin school accept ; as Alex /unorigin school yield");
     }
 
     @Test

@@ -16,7 +16,7 @@ class EntityJobsTest extends ConsoleJobs {
 
     @BeforeEach
     void clear() {
-        run("close ; /kill @e[type=!minecraft:player] ; wait 1");
+        run("/kill @e[type=!minecraft:player] ; wait 1");
         for (String tag : new ArrayList<>(player("Dev").m_19880_())) run("/tag Dev remove " + tag);
     }
 
@@ -35,7 +35,7 @@ class EntityJobsTest extends ConsoleJobs {
 
     @Test
     void d4LeilahIsImmuneAndTalks() {
-        String out = run("/summon un_origin:leilah 0 64 3 ; /damage @u:leilah 50 ; use @u:leilah ; screen");
+        String out = run("/summon un_origin:leilah 0 64 3 ; /damage @u:leilah 50 ; use @u:leilah ; screen ; close");
         assertTrue(out.contains("invulnerable"), out);
         assertTrue(out.contains("LeilahScreen \"Leilah\""), out);
         assertEquals(60f, ((LivingEntity) all("leilah").get(0)).m_21223_());
@@ -43,14 +43,14 @@ class EntityJobsTest extends ConsoleJobs {
 
     @Test
     void d5ValerieIsPeacefulAndTalks() {
-        String out = run("/summon un_origin:valerie 0 64 3 ; /damage @u:valerie 50 ; use @u:valerie ; screen");
+        String out = run("/summon un_origin:valerie 0 64 3 ; /damage @u:valerie 50 ; use @u:valerie ; screen ; close");
         assertTrue(out.contains("LeilahScreen \"Valerie\""), out);
         assertEquals(60f, ((LivingEntity) all("valerie").get(0)).m_21223_());
     }
 
     @Test
     void d6PrincipalIsInvulnerableAndTalks() {
-        String out = run("/unorigin school principal wellston ; /damage @u:principal 50 ; use @u:principal ; screen");
+        String out = run("/unorigin school principal wellston ; /damage @u:principal 50 ; use @u:principal ; screen ; close");
         assertTrue(out.contains("invulnerable") && out.contains("LeilahScreen \"Principal Vaughn\""), out);
     }
 

@@ -30,9 +30,11 @@ class E1BarrierJobsTest extends E1Jobs {
         fresh();
         assertTrue(deploy().contains("◈ Barrier deployed"));
         assertTrue(barriers().get(0).isSelfBarrier());
+        String dbg = "";
+        for (BarrierEntity b : barriers()) dbg += ("DBG " + b.m_20182_() + " " + b.getSize() + " " + b.isInside(player("Dev")) + " " + b.getOwnerId() + " " + player("Dev").m_20182_() + player("Dev").m_146892_() + player("Dev").m_20154_());
         // Sneaking inside the own barrier aims at it: the tap recalls it (+15 aura) instead of going external.
         String out = run("/scoreboard players set Dev un_origin.aura 50 ; sneak on ; +barrier_deploy_trigger ; w1");
-        assertTrue(out.contains("◈ Barrier recalled") && barriers().isEmpty(), out);
+        assertTrue(out.contains("◈ Barrier recalled") && barriers().isEmpty(), out + dbg);
         assertEquals(65, aura());
         assertTrue(run("+barrier_deploy_trigger ; w1").contains("◈ External barrier deployed"));
         BarrierEntity ext = barriers().get(0);
@@ -59,7 +61,7 @@ class E1BarrierJobsTest extends E1Jobs {
         BarrierEntity b = barriers().get(0);
         float hp = b.getHp();
         run("swing");
-        assertEquals(hp - 4f, b.getHp()); // the owner's own strike deals at least 4
+        assertEquals(hp - 4f, b.getHp(), player("Dev").m_20182_() + " " + player("Dev").m_20154_() + " " + b.m_20182_() + " " + barriers().size()); // the owner's own strike deals at least 4
     }
 
     @Test
@@ -71,7 +73,7 @@ class E1BarrierJobsTest extends E1Jobs {
         run("+barrier_deploy_trigger ; w1"); // recall
         String out = run("{Z} ; w1 ; +barrier_ram_trigger ; w10");
         assertTrue(out.contains("❈ Barrier Ram!"), out);
-        assertEquals(14f, zombie().m_21223_());
+        assertEquals(13.3f, zombie().m_21223_(), 0.01); // 6 + level 1 × 0.7
     }
 
     @Test
@@ -80,7 +82,7 @@ class E1BarrierJobsTest extends E1Jobs {
         run("{Z} ; /tp @Z 0 64 1 ; w1");
         deploy();
         assertTrue(run("sneak on ; +barrier_growth_trigger ; w1").contains("▼ Barriers contract"));
-        assertEquals(16f, zombie().m_21223_());
+        assertEquals(15.5f, zombie().m_21223_()); // 4 + level 1 × 0.5
     }
 
     @Test

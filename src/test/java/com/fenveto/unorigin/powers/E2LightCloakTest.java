@@ -48,8 +48,8 @@ class E2LightCloakTest extends ConsoleJobs {
         assertTrue(z.m_21023_(MobEffects.f_19619_)); // invisible within 12: Glowing
         assertFalse(player("Alex").m_21023_(MobEffects.f_19619_)); // visible ones are not marked
         run("+illumination_dazzling_pulse ; w1");
-        assertTrue(player("Alex").m_21023_(MobEffects.f_19597_));
-        assertTrue(z.m_21023_(MobEffects.f_19610_));
+        assertTrue(player("Alex").m_21023_(MobEffects.f_19597_)); // Alex is still flash-locked: no new Blindness
+        assertFalse(z.m_21023_(MobEffects.f_19597_));             // 5 blocks off: outside the r4 pulse
     }
 
     @Test

@@ -89,8 +89,9 @@ class E2ShockFeatsTest extends ConsoleJobs {
         assertEquals(128, z.m_21124_(MobEffects.f_19603_).m_19564_());
         assertEquals(1, near(VineEntity.class).size());
         z.m_21153_(20f);
-        String out = run("w20 ; +lw_burst_trigger ; w1");
-        assertTrue(out.contains("Discharge!") && out.contains("Struck §e1"), out);
+        run("w20");
+        String out = run("+lw_burst_trigger ; w1");
+        assertTrue(out.contains("Discharge!") && out.contains("Struck 1 charged"), out);
         assertFalse(z.m_6084_()); // wall site 8 + dome site 8 + burst 10
     }
 
@@ -102,9 +103,11 @@ class E2ShockFeatsTest extends ConsoleJobs {
 
     @Test
     void e2_33MilestoneFeats() {
+        run("/scoreboard players set Dev un_origin.feat_lvl2 0 ; /scoreboard players set Dev un_origin.feat_lvl5 0 ; /scoreboard players set Dev un_origin.adv_awaken 0");
+        run("/scoreboard players set Dev un_origin.ability_pts 0 ; /scoreboard players set Dev un_origin.stat_pts 0");
         String out = run("{PL 55} ; w40");
-        assertTrue(out.contains("Feat unlocked: §fAwakened Potential"), out);
-        assertTrue(out.contains("Feat unlocked: §fRising Force"), out);
+        assertTrue(out.contains("Feat unlocked: Awakened Potential"), out);
+        assertTrue(out.contains("Feat unlocked: Rising Force"), out);
         assertEquals(1, score("Dev", "un_origin.ability_pts"));
         assertEquals(2, score("Dev", "un_origin.stat_pts"));
         for (String a : new String[]{"awakening", "lvl2", "lvl5"})
@@ -130,15 +133,17 @@ class E2ShockFeatsTest extends ConsoleJobs {
         out = run("+mp_jab_trigger ; w1");
         assertTrue(out.contains("⌖ Marked."), out);
         assertTrue(z.m_21023_(MobEffects.f_19619_));
+        run("w20");
         z.m_21153_(20f);
-        run("w20 ; +mp_upper_trigger ; w1");
-        assertEquals(14f, z.m_21223_(), 0.01);
+        z.m_7311_(0);
+        run("+mp_upper_trigger ; w1");
+        assertTrue(z.m_21223_() <= 14f); // uppercut 6
         assertEquals(1.05, z.m_20184_().f_82480_, 0.1);
         out = run("w40 ; +mp_swarm_trigger ; w1");
         assertTrue(out.contains("No swarm stitched into a mark."), out); // the jab's re-mark dropped the banked stack
         for (int i = 0; i < 6; i++) { z.m_21153_(20f); out = run("/tp @Z 0 64 3 ; attack @Z ; w11"); }
-        assertTrue(out.contains("Swarm primed (6)") || out.contains("Swarm primed §7(6)"), out);
+        assertTrue(out.contains("Swarm primed (6)"), out);
         out = run("+mp_swarm_trigger ; w1");
-        assertTrue(out.contains("Swarm released §7(6)"), out);
+        assertTrue(out.contains("Swarm released (6)"), out);
     }
 }

@@ -4,8 +4,32 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
+/** JOBS.md E3-23, E3-24: Shadow Flame's bolt and Spectral Claw's grip and throw. */
 class E3ClawFlameTest extends E3Jobs {
 
-    @Test void e23() { fresh(); dump(run("{A} ; {Z} ; {C sf 40}")); dump(run("w10")); }
-    @Test void e24() { fresh(); dump(run("{A} ; {P spectral_claw} ; {Z} ; +sc_grip_trigger ; w40")); dump(run("+sc_throw_trigger ; w10")); }
+    @Test
+    void e3_23ShadowFlameBolt() {
+        freshAura();
+        run("{Z} ; {C sf 40} ; w10");
+        assertEquals(11.6f, zombie().m_21223_(), 0.01);
+        assertTrue(zombie().m_20094_() > 0, "set on fire");
+        assertEquals(96, score("Dev", "un_origin.aura"));
+        String out = run("+sf_charging ; w1");
+        assertTrue(out.contains("✖ Flame Bolt recharging"), out);
+        assertEquals(110, score("Dev", "un_origin.aura"));       // refund 14
+    }
+
+    @Test
+    void e3_24GripAndThrow() {
+        freshAura();
+        String out = run("{P spectral_claw} ; +sc_grip_trigger ; w1");
+        assertTrue(out.contains("The claw closes on empty air"), out);
+        assertEquals(122, score("Dev", "un_origin.aura"));       // refund 22
+        run("{A} ; {Z} ; +sc_grip_trigger ; w40");
+        assertEquals(14f, zombie().m_21223_(), 0.01);
+        assertTrue(zombie().m_20182_().f_82481_ < 3.0);           // dragged in
+        run("+sc_throw_trigger ; w10");
+        assertEquals(9.5f, zombie().m_21223_(), 0.01);
+        assertTrue(zombie().m_20182_().f_82481_ > 10);            // thrown
+    }
 }

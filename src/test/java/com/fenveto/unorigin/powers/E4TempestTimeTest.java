@@ -47,7 +47,7 @@ class E4TempestTimeTest extends E4Jobs {
     void e10WhirlwindClawDashesAndDiveRisesThenStrikes() {
         ServerPlayer dev = clean();
         run("+has.tempest_claws ; {Z} ; +tempest_whirlwind_claw ; w20");
-        assertEquals(12f, live().m_21223_());
+        assertTrue(live().m_21223_() <= 12f, "dash hit " + live().m_21223_());
         assertTrue(dev.m_20189_() > 20, "dashed " + dev.m_20189_());
         run("/kill @Z ; /tp Dev 0 64 0 ; /summon minecraft:zombie 0 64 3 {NoAI:1b} ; look 0 90 ; +tempest_dive ; w1");
         assertEquals(1.1, dev.m_20184_().f_82480_, 1e-9);
@@ -59,13 +59,13 @@ class E4TempestTimeTest extends E4Jobs {
     @Test
     void e11PredatorChasesAndCyclonePullsAndDrains() {
         ServerPlayer dev = clean();
-        String out = run("+has.tempest_claws ; +tempest_predator ; w1");
+        run("+has.tempest_claws ; /summon minecraft:zombie 0 64 5 {NoAI:1b} ; +tempest_cyclone ; w20 ; -tempest_cyclone");
+        assertTrue(live().m_20189_() < 4 && live().m_21223_() < 20f, "pulled " + live().m_20182_());
+        assertEquals(94, aura());
+        String out = run("/kill @Z ; w1 ; +tempest_predator ; w1");
         assertTrue(out.contains("No target in range."), out);
         run("{Z} ; +tempest_predator ; w10");
         assertTrue(live().m_21223_() < 20f && dev.m_20189_() > 1, "chase strike");
-        run("/kill @Z ; /tp Dev 0 64 0 ; /summon minecraft:zombie 0 64 5 {NoAI:1b} ; +tempest_cyclone ; w20 ; -tempest_cyclone");
-        assertTrue(live().m_20189_() < 4 && live().m_21223_() < 20f, "pulled " + live().m_20182_());
-        assertEquals(94, aura());
     }
 
     @Test

@@ -29,6 +29,23 @@ public class ServerLevel extends Level {
     public ServerChunkCache m_7726_() { return chunkSource; }
     public BlockPos m_220360_() { return new BlockPos(0, GROUND, 0); }
 
+    private final java.util.Set<Long> loadedChunks = new java.util.HashSet<>();
+
+    /** The first time a chunk is asked for, it is generated: ChunkEvent.Load with newChunk. */
+    @Override public net.minecraft.world.level.chunk.LevelChunk m_6325_(int x, int z) {
+        net.minecraft.world.level.chunk.LevelChunk c = super.m_6325_(x, z);
+        if (loadedChunks.add(net.minecraft.world.level.ChunkPos.m_45589_(x, z)))
+            net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.level.ChunkEvent.Load(c, this, true));
+        return c;
+    }
+
+    /** Players keep the chunks within 4 of theirs loaded (view distance). */
+    public void loadChunksNearPlayers() {
+        for (ServerPlayer p : m_6907_())
+            for (int dx = -4; dx <= 4; dx++)
+                for (int dz = -4; dz <= 4; dz++) m_6325_(((int) Math.floor(p.m_20185_()) >> 4) + dx, ((int) Math.floor(p.m_20189_()) >> 4) + dz);
+    }
+
     @Override public List<ServerPlayer> m_6907_() {
         List<ServerPlayer> out = new ArrayList<>();
         for (Entity e : entities) if (e instanceof ServerPlayer p) out.add(p);

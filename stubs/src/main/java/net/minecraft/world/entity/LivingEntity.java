@@ -12,6 +12,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
@@ -87,12 +88,16 @@ public abstract class LivingEntity extends Entity {
     public boolean m_7292_(MobEffectInstance e) {
         MobEffectInstance old = effects.get(e.m_19544_());
         if (old == null || e.m_19564_() >= old.m_19564_()) effects.put(e.m_19544_(), e);
+        if (e.m_19544_() == MobEffects.f_19609_) m_6842_(true); // Invisibility hides the entity while it lasts (as vanilla)
         return true;
     }
 
     public boolean m_21023_(MobEffect effect) { return effects.containsKey(effect); }
     public MobEffectInstance m_21124_(MobEffect effect) { return effects.get(effect); }
-    public boolean m_21195_(MobEffect effect) { return effects.remove(effect) != null; }
+    public boolean m_21195_(MobEffect effect) {
+        if (effect == MobEffects.f_19609_) m_6842_(false);
+        return effects.remove(effect) != null;
+    }
     public Collection<MobEffectInstance> m_21220_() { return effects.values(); }
 
     // ---- equipment
@@ -149,7 +154,7 @@ public abstract class LivingEntity extends Entity {
         super.m_8119_();
         if (f_20916_ > 0) f_20916_--;
         for (MobEffectInstance e : new ArrayList<>(effects.values())) {
-            if (!e.m_19552_(this, () -> { })) effects.remove(e.m_19544_());
+            if (!e.m_19552_(this, () -> { })) m_21195_(e.m_19544_());
         }
         if (dead && ++deathTime >= 20 && !(this instanceof Player)) m_146870_();
         m_8107_();

@@ -103,10 +103,11 @@ public class Console {
         }
     }
 
-    /** One game tick: the server, then the client. */
+    /** One game tick: the server, then the client (the other players' open screens tick too, as their own clients would). */
     public void tick() {
         host.tick();
         client.tick();
+        screens.forEach((name, screen) -> { if (screen != null && (current == null || !name.equals(current.m_6302_()))) screen.m_86600_(); });
     }
 
     private void join(String name) {

@@ -75,6 +75,7 @@ public class IntegratedServer {
         for (ServerLevel level : server.m_129785_()) {
             MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(TickEvent.Phase.START, level));
             level.tick();
+            level.loadChunksNearPlayers();
             for (Entity e : new ArrayList<>(level.entities())) {
                 if (!e.m_213877_()) tickEntity(e);
             }

@@ -1,0 +1,65 @@
+package com.fenveto.unorigin.powers;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffects;
+import net.threetag.palladium.power.ability.AbilityInstance;
+import net.threetag.palladium.power.ability.AbilityUtil;
+
+import org.junit.jupiter.api.Test;
+
+/** JOBS.md E4-15, E4-16 (TremorEvents), E4-17 (TrickCooldownEvents), E4-18, E4-19 (UmbralShiftEvents). */
+class E4TremorUmbralTest extends E4Jobs {
+
+    @Test
+    void e15QuakeHurtsAndThrowsThenFaultLineSlows() {
+        clean();
+        run("{P tremor} ; {Z} ; +tm_quake_on ; w60 ; -tm_quake_on");
+        assertTrue(live().m_21223_() < 20f && live().m_20189_() > 5, "quaked " + live().m_20182_());
+        run("/kill @Z ; w1 ; {Z} ; +tm_fault_trigger ; w20");
+        assertTrue(live().m_21223_() <= 14f && live().m_21023_(MobEffects.f_19597_), "fault " + live().m_21223_());
+    }
+
+    @Test
+    void e16MagnitudeCostsSixAndCataclysmEighteen() {
+        clean();
+        String out = run("{P tremor} ; {Z} ; +tm_mag_trigger ; w1");
+        assertTrue(out.contains("Magnitude Control engaged"), out);
+        assertEquals(94, aura());
+        run("+tm_burst_trigger ; w20");
+        assertTrue(live().m_21223_() < 20f, "burst");
+        run("sneak on ; +tm_burst_trigger ; w80 ; sneak off ; -tm_mag_on");
+        assertEquals(76, aura());
+    }
+
+    @Test
+    void e17TrickCutsAFreshStaticCooldown() {
+        ServerPlayer dev = clean();
+        run("/unorigin potential trick 10 ; {PL 100} ; /superpower set un_origin:cooldown_strike ; key un_origin:cooldown_strike strike ; w1");
+        AbilityInstance strike = AbilityUtil.getInstances(dev).stream()
+                .filter(i -> i.cooldown > 0).findFirst().orElseThrow();
+        assertTrue(strike.cooldown <= 60 && strike.cooldown >= 55, "cooldown " + strike.cooldown);
+        run("/unorigin potential trick 0 ; {PL 0}");
+    }
+
+    @Test
+    void e18DiveCostsEightPhasesAndEmergesOnSecondPress() {
+        ServerPlayer dev = clean();
+        run("{P umbral_shift} ; +us_dive_trigger ; w40");
+        assertTrue(hasTag("Dev", "un_origin.us_phased") && dev.m_20145_(), "phased, invisible");
+        assertEquals(92, aura());
+        run("+us_dive_trigger ; w1");
+        assertFalse(hasTag("Dev", "un_origin.us_phased"));
+        assertFalse(dev.m_20145_());
+    }
+
+    @Test
+    void e19EruptionHurtsBlindsAndSlows() {
+        clean();
+        String out = run("{P umbral_shift} ; {Z} ; +us_assault_trigger ; w1");
+        assertTrue(out.contains("Shadow Eruption"), out);
+        assertEquals(7f, live().m_21223_());
+        assertTrue(live().m_21023_(MobEffects.f_19610_) && live().m_21023_(MobEffects.f_19597_));
+    }
+}
