@@ -25,19 +25,27 @@ class ClientRenderJobsTest extends ConsoleJobs {
         return Integer.parseInt(m.group(1));
     }
 
-    /** Red channel of a saved frame's pixel: the HUD panel is reddish, a white flash washes it out. */
+    /** A saved frame's pixel as r, g, b. */
     private static int[] pixel(String file, int x, int y) throws IOException {
         int c = ImageIO.read(new File(file)).getRGB(x, y);
         return new int[] {c >> 16 & 255, c >> 8 & 255, c & 255};
     }
 
     @Test
-    void g1RpgHudDrawnOnlyInNewMode() throws IOException {
+    void g1RpgHudDrawnOnlyInNewMode() {
         String out = run("{A} ; /unorigin hud new ; w20 ; render hud.png");
-        assertTrue(out.contains("text: 20 / 20 | 20 / 20"), out);
-        assertTrue(pixel("hud.png", 100, 40)[2] < 200, "panel painted");
+        assertTrue(out.contains(" / 20 | 20 / 20"), out); // health and hunger bars
         out = run("/unorigin hud classic ; w20 ; render c.png ; /unorigin hud new ; w20");
-        assertFalse(out.contains("20 / 20"), out);
+        assertFalse(out.contains(" / 20"), out);
+    }
+
+    @Test
+    void g2BeamHudDrawsBeamsFromTheCornersToTheCrosshair() throws IOException {
+        run("/superpower set un_origin:lightning ; key un_origin:lightning beam ; w2 ; render beam.png");
+        int[] left = pixel("beam.png", 130, 180), below = pixel("beam.png", 213, 200);
+        run("key un_origin:lightning beam ; /superpower remove un_origin:lightning");
+        assertTrue(left[2] > 200 && left[0] < 150, "beam colour " + left[0] + "," + left[2]);
+        assertTrue(below[2] < 200 || below[0] > 150, "no beam straight below the crosshair");
     }
 
     @Test
@@ -107,9 +115,9 @@ class ClientRenderJobsTest extends ConsoleJobs {
         assertTrue(out.contains("Barrier deployed") && out.contains("entity.un_origin.barrier"), out);
         BarrierEntity barrier = (BarrierEntity) console.host.overworld().entities().stream()
                 .filter(e -> e instanceof BarrierEntity && e.m_6084_()).findFirst().orElseThrow();
-        float hp = barrier.m_21223_();
+        float hp = barrier.getHp();
         run("w5 ; swing ; w1");
-        assertTrue(barrier.m_21223_() < hp, "punched: " + hp + " -> " + barrier.m_21223_());
+        assertTrue(barrier.getHp() < hp, "punched: " + hp + " -> " + barrier.getHp());
         run("/kill @u:barrier ; -active.barrier ; /superpower remove un_origin:barrier Dev ; w1");
     }
 

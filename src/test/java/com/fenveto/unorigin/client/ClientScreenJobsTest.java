@@ -36,7 +36,7 @@ class ClientScreenJobsTest extends ConsoleJobs {
     @Test
     void g7PowersMenuRedesign() {
         String out = run("{S tremor} ; powers ; screen ; press Style ; powers ; render menu.png ; close");
-        assertTrue(out.contains("* screen PowersScreen"), out);
+        assertTrue(out.contains("* screen PowersScreen") && out.contains("power tab un_origin:tremor"), out);
         assertTrue(out.contains("[Info] StyledButton") && out.contains("[Stats] StyledButton"), out);
         assertTrue(out.contains("text: ") && out.contains("Color | Eyes | HUD"), out);
         assertEquals(1, PowerMenuState.tab);

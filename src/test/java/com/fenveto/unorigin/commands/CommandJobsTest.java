@@ -161,6 +161,15 @@ class CommandJobsTest extends ConsoleJobs {
     }
 
     @Test
+    void adminCommandsReportAMissingObjective() {
+        String out = run("/scoreboard objectives remove power_level ; /unorigin setlevel 20 ; /scoreboard objectives add power_level dummy");
+        out += run("/scoreboard objectives remove un_origin.pot_speed ; /unorigin potential speed 4 ; /scoreboard objectives add un_origin.pot_speed dummy");
+        out += run("/scoreboard objectives remove un_origin.mult_trick ; /unorigin setmulti 12 ; /scoreboard objectives add un_origin.mult_trick dummy");
+        assertTrue(out.contains("power_level scoreboard not found.") && out.contains("Stat scoreboards not found.")
+                && out.contains("Multiplier scoreboards not found."), out);
+    }
+
+    @Test
     void commandsThatNeedAPlayerRefuseOtherSenders() {
         String out = run("{Z} ; /execute as @Z run unorigin synthetic add speed ; /execute as @Z run unorigin reputation ; /execute as @Z run unorigin setlevel 20");
         assertTrue(out.contains("Dev: Player-only command.") && out.contains("Dev: [UnOrigin] Must be run by a player."), out);

@@ -29,7 +29,7 @@ class EntityJobsTest extends ConsoleJobs {
     }
 
     static float zombieHp() {
-        for (Entity e : player("Dev").m_284548_().m_8583_()) if (e instanceof Zombie z) return z.m_21223_();
+        for (Entity e : player("Dev").m_284548_().m_8583_()) if (e instanceof Zombie z && z.m_6084_()) return z.m_21223_();
         return -1;
     }
 

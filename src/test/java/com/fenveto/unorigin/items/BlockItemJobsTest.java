@@ -39,7 +39,7 @@ class BlockItemJobsTest extends ConsoleJobs {
     }
 
     static Zombie zombie() {
-        for (Entity e : player("Dev").m_284548_().m_8583_()) if (e instanceof Zombie z) return z;
+        for (Entity e : player("Dev").m_284548_().m_8583_()) if (e instanceof Zombie z && z.m_6084_()) return z;
         return null;
     }
 
@@ -85,7 +85,6 @@ class BlockItemJobsTest extends ConsoleJobs {
         ItemStack blood = player("Dev").m_21205_();
         assertEquals("speed", blood.m_41783_().m_128461_("un_origin_blood"));
         assertEquals("Syringe [Speed]", blood.m_41786_().getString());
-        for (Entity e : player("Dev").m_284548_().m_8583_()) System.err.println("ENT " + e + " " + (e instanceof LivingEntity l ? l.m_21223_() : 0) + " " + e.m_213877_());
         assertEquals(19f, zombie().m_21223_());
     }
 
@@ -113,7 +112,7 @@ class BlockItemJobsTest extends ConsoleJobs {
         assertEquals(1, count(ModItems.SYRINGE_BLOOD.get())); // every refusal keeps the sample
         run("/kill @Z ; wait 1");
         drawBlood("\"un_origin.power.speed\",\"un_origin.amplified\"");
-        assertTrue(run("+has.speed ; use 0 64 -2").contains("Your mastery is incomplete (0/100)."));
+        assertTrue(run("/scoreboard players set Dev un_origin.syn_count 0 ; +has.speed ; use 0 64 -2").contains("Your mastery is incomplete (0/100)."));
     }
 
     @Test
@@ -124,7 +123,8 @@ class BlockItemJobsTest extends ConsoleJobs {
         assertTrue(run("use 0 64 -2").contains("ENHANCEMENT COMPLETE"));
         assertEquals(60, score("Dev", "un_origin.pot_speed"));
         assertTrue(hasTag("Dev", "un_origin.enhanced.speed"));
-        run("/scoreboard players set Dev un_origin.pot_speed 0");
+        assertTrue(run("/superpower query Dev").contains("un_origin:speed_enh"));
+        run("/scoreboard players set Dev un_origin.pot_speed 0 ; /superpower remove un_origin:speed_enh");
     }
 
     @Test
@@ -156,10 +156,9 @@ class BlockItemJobsTest extends ConsoleJobs {
     @Test
     void c10BarrierBlocksStopArrowsAndHurtIntruders() {
         run("+barrier_active ; w2 ; /summon minecraft:arrow 0 65 6 {Motion:[0.0,0.0,-1.0]} ; w4");
-        assertTrue(player("Dev").m_284548_().m_8583_().iterator().hasNext());
         for (Entity e : player("Dev").m_284548_().m_8583_()) assertFalse(e instanceof Arrow);
         run("/summon minecraft:zombie 0 64 3 {NoAI:1b} ; w1");
-        assertTrue(zombie().m_21223_() < 20f);
+        assertEquals(18f, zombie().m_21223_()); // 2 for a living intruder
         run("-barrier_active ; w2");
     }
 

@@ -30,13 +30,11 @@ class E1BarrierJobsTest extends E1Jobs {
         fresh();
         assertTrue(deploy().contains("◈ Barrier deployed"));
         assertTrue(barriers().get(0).isSelfBarrier());
-        String dbg = "";
-        for (BarrierEntity b : barriers()) dbg += ("DBG " + b.m_20182_() + " " + b.getSize() + " " + b.isInside(player("Dev")) + " " + b.getOwnerId() + " " + player("Dev").m_20182_() + player("Dev").m_146892_() + player("Dev").m_20154_());
-        // Sneaking inside the own barrier aims at it: the tap recalls it (+15 aura) instead of going external.
-        String out = run("/scoreboard players set Dev un_origin.aura 50 ; sneak on ; +barrier_deploy_trigger ; w1");
-        assertTrue(out.contains("◈ Barrier recalled") && barriers().isEmpty(), out + dbg);
+        // Sneaking inside the own barrier and looking at it, the tap recalls it (+15 aura) instead of going external.
+        String out = run("/scoreboard players set Dev un_origin.aura 50 ; sneak on ; look 0 30 ; +barrier_deploy_trigger ; w1");
+        assertTrue(out.contains("◈ Barrier recalled") && barriers().isEmpty(), out);
         assertEquals(65, aura());
-        assertTrue(run("+barrier_deploy_trigger ; w1").contains("◈ External barrier deployed"));
+        assertTrue(run("look 0 0 ; +barrier_deploy_trigger ; w1").contains("◈ External barrier deployed"));
         BarrierEntity ext = barriers().get(0);
         assertEquals(1, ext.getSlot());
         assertEquals(24, ext.m_20189_(), 0.5);
@@ -60,8 +58,8 @@ class E1BarrierJobsTest extends E1Jobs {
         deploy();
         BarrierEntity b = barriers().get(0);
         float hp = b.getHp();
-        run("swing");
-        assertEquals(hp - 4f, b.getHp(), player("Dev").m_20182_() + " " + player("Dev").m_20154_() + " " + b.m_20182_() + " " + barriers().size()); // the owner's own strike deals at least 4
+        run("w5 ; swing"); // the client sends at most one punch each 5 ticks of game time
+        assertEquals(hp - 4f, b.getHp()); // the owner's own strike deals at least 4
     }
 
     @Test

@@ -88,8 +88,8 @@ class E2ShockFeatsTest extends ConsoleJobs {
         run("w20 ; /tp @Z 0 64 3 ; +lw_dome_trigger ; w1");
         assertEquals(128, z.m_21124_(MobEffects.f_19603_).m_19564_());
         assertEquals(1, near(VineEntity.class).size());
-        z.m_21153_(20f);
         run("w20");
+        z.m_21153_(20f);
         String out = run("+lw_burst_trigger ; w1");
         assertTrue(out.contains("Discharge!") && out.contains("Struck 1 charged"), out);
         assertFalse(z.m_6084_()); // wall site 8 + dome site 8 + burst 10
@@ -141,7 +141,9 @@ class E2ShockFeatsTest extends ConsoleJobs {
         assertEquals(1.05, z.m_20184_().f_82480_, 0.1);
         out = run("w40 ; +mp_swarm_trigger ; w1");
         assertTrue(out.contains("No swarm stitched into a mark."), out); // the jab's re-mark dropped the banked stack
-        for (int i = 0; i < 6; i++) { z.m_21153_(20f); out = run("/tp @Z 0 64 3 ; attack @Z ; w11"); }
+        run("/kill @e[type=minecraft:zombie] ; /kill @e[type=un_origin:missile] ; {Z}"); // a fresh target: the first punch marks it
+        z = zombie();
+        for (int i = 0; i < 6; i++) { z.m_21153_(20f); out = run("/tp @Z 0 64 3 ; attack @Z ; /kill @e[type=un_origin:missile] ; w11"); }
         assertTrue(out.contains("Swarm primed (6)"), out);
         out = run("+mp_swarm_trigger ; w1");
         assertTrue(out.contains("Swarm released (6)"), out);

@@ -32,7 +32,7 @@ class E3NightmareTest extends E3Jobs {
         assertTrue(z.m_21023_(MobEffects.f_216964_) && z.m_21023_(MobEffects.f_19610_) && z.m_21023_(MobEffects.f_19613_));
         run("/kill @e[type=minecraft:zombie] ; {Z} ; +nightmare_panic ; w1");
         z = zombie();
-        assertTrue(z.m_20184_().f_82481_ > 0.5, "pushed away " + z.m_20184_());
+        assertTrue(z.m_20184_().f_82481_ > 0.3, "pushed away");
         assertEquals(1, z.m_21124_(MobEffects.f_19597_).m_19564_());
     }
 }

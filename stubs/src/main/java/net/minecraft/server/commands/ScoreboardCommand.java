@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ScoreboardCommand: objectives add <name> <criteria>, players set|add|get.
+// Stand-in for Minecraft's ScoreboardCommand: objectives add <name> <criteria> | remove <name>, players set|add|get.
 package net.minecraft.server.commands;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -20,7 +20,8 @@ public class ScoreboardCommand {
         dispatcher.register(Commands.m_82127_("scoreboard").requires(s -> s.m_6761_(2))
                 .then(Commands.m_82127_("objectives").then(Commands.m_82127_("add")
                         .then(Commands.m_82129_("objective", StringArgumentType.word())
-                                .then(Commands.m_82129_("criteria", StringArgumentType.word()).executes(ScoreboardCommand::addObjective)))))
+                                .then(Commands.m_82129_("criteria", StringArgumentType.word()).executes(ScoreboardCommand::addObjective))))
+                        .then(Commands.m_82127_("remove").then(Commands.m_82129_("objective", StringArgumentType.word()).executes(ScoreboardCommand::removeObjective))))
                 .then(Commands.m_82127_("players")
                         .then(Commands.m_82127_("set").then(holderObjectiveScore(false)))
                         .then(Commands.m_82127_("add").then(holderObjectiveScore(true)))
@@ -50,6 +51,13 @@ public class ScoreboardCommand {
         board(c).m_83436_(name, criteria.equals("dummy") ? ObjectiveCriteria.f_83588_ : new ObjectiveCriteria(criteria),
                 Component.m_237113_(name), ObjectiveCriteria.RenderType.INTEGER);
         Feedback.ok(c.getSource(), "Created new objective [" + name + "]");
+        return 1;
+    }
+
+    private static int removeObjective(CommandContext<CommandSourceStack> c) throws CommandSyntaxException {
+        Objective o = objective(c);
+        board(c).m_83502_(o);
+        Feedback.ok(c.getSource(), "Removed objective [" + o + "]");
         return 1;
     }
 

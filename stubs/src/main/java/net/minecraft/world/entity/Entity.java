@@ -82,6 +82,18 @@ public abstract class Entity implements CommandSource {
         if (f_19802_ > 0) f_19802_--;
     }
 
+    /** Every non-air block the box overlaps gets the block's entityInside (as after a move). */
+    protected void checkInsideBlocks() {
+        net.minecraft.world.phys.AABB b = m_20191_();
+        for (int x = (int) Math.floor(b.f_82288_ + 1e-7); x <= (int) Math.floor(b.f_82291_ - 1e-7); x++)
+            for (int y = (int) Math.floor(b.f_82289_ + 1e-7); y <= (int) Math.floor(b.f_82292_ - 1e-7); y++)
+                for (int z = (int) Math.floor(b.f_82290_ + 1e-7); z <= (int) Math.floor(b.f_82293_ - 1e-7); z++) {
+                    net.minecraft.core.BlockPos pos = new net.minecraft.core.BlockPos(x, y, z);
+                    net.minecraft.world.level.block.state.BlockState state = level.m_8055_(pos);
+                    if (!state.m_60795_() && !m_213877_()) state.m_60734_().m_7892_(state, level, pos, this);
+                }
+    }
+
     // ---- identity, tags, data
     public int m_19879_() { return id; }
     public UUID m_20148_() { return uuid; }

@@ -186,6 +186,7 @@ public abstract class LivingEntity extends Entity {
         double friction = m_20096_() ? 0.6 : 0.91;
         m_20334_(vx * friction, vy * 0.98, vz * friction);
         m_6138_();
+        checkInsideBlocks();
     }
 
     private boolean solid(double x, double y, double z) {

@@ -22,6 +22,12 @@ public class Scoreboard {
         return o;
     }
 
+    /** Drops the objective and every score on it. */
+    public void m_83502_(Objective objective) {
+        objectives.remove(objective.toString());
+        for (Map<Objective, Score> m : scores.values()) m.remove(objective);
+    }
+
     public boolean m_83461_(String holder, Objective objective) {
         Map<Objective, Score> m = scores.get(holder);
         return m != null && m.containsKey(objective);

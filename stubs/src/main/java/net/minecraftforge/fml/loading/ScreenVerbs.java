@@ -42,6 +42,7 @@ public class ScreenVerbs {
     private static void list(Screen screen) {
         if (screen == null) { System.out.println("* no screen"); return; }
         System.out.println("* screen " + screen.getClass().getSimpleName() + " \"" + screen.m_96636_().getString() + "\"");
+        if (screen instanceof PowersScreen ps) ps.tabs.forEach(t -> System.out.println("*   power tab " + t.getHolder().getPower().getId()));
         for (GuiEventListener child : screen.m_6702_()) {
             if (!(child instanceof AbstractWidget w)) { System.out.println("*   " + child.getClass().getSimpleName()); continue; }
             if (!w.f_93624_) continue;

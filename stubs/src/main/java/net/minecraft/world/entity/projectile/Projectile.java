@@ -3,9 +3,13 @@ package net.minecraft.world.entity.projectile;
 
 import java.util.concurrent.ThreadLocalRandom;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.ClipContext;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
@@ -56,7 +60,15 @@ public abstract class Projectile extends Entity {
             return;
         }
         m_6034_(to.f_82479_, to.f_82480_, to.f_82481_);
-        if (!m_9236_().m_8055_(BlockPos.m_274446_(to)).m_60795_()) { m_146870_(); return; }
+        checkInsideBlocks();
+        if (m_213877_()) return;
+        if (!m_9236_().m_8055_(BlockPos.m_274446_(to)).m_60795_()) {
+            // A block hit posts the impact too, where the flight entered the block; a cancelled one leaves the projectile be.
+            BlockHitResult wall = m_9236_().m_45547_(new ClipContext(from, to, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, this));
+            if (!MinecraftForge.EVENT_BUS.post(new ProjectileImpactEvent(this, wall.m_6662_() == HitResult.Type.MISS
+                    ? new BlockHitResult(to, Direction.UP, BlockPos.m_274446_(to), false) : wall))) m_146870_();
+            return;
+        }
         m_20256_(m_20068_() ? motion.m_82490_(0.99) : motion.m_82490_(0.99).m_82520_(0, -0.03, 0));
     }
 

@@ -1,0 +1,108 @@
+package com.fenveto.unorigin.powers;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.fenveto.unorigin.entity.HomingBeamEntity;
+
+import net.minecraft.server.level.ServerPlayer;
+
+import org.junit.jupiter.api.Test;
+
+/** JOBS.md E1-11, E1-12 (Arcroot), E1-16, E1-17 (AuraShred), E1-30 (CatalystRay), E1-34..E1-36 (ConjureDisks,
+ *  ContactShred), E1-39..E1-41 (Deadeye, DemonClaw). */
+class E1TargetJobsTest extends E1Jobs {
+
+    static boolean zombieDeadOrHurt() {
+        return zombie() == null || zombie().m_21223_() < 20f;
+    }
+
+    @Test
+    void e11LashThenTetherDischarges() {
+        fresh();
+        String out = run("{Z} ; +ar_lash_trigger ; w1 ; +ar_tether_trigger ; w90");
+        assertTrue(out.contains("Capacitor discharge!") && zombieDeadOrHurt(), out);
+        assertTrue(run("/kill @Z ; w1 ; +ar_tether_trigger ; w1").contains("No conductor in reach."));
+    }
+
+    @Test
+    void e12StormRootsErupt() {
+        fresh();
+        run("{Z} ; +ar_storm_trigger ; w40");
+        assertTrue(zombieDeadOrHurt());
+    }
+
+    @Test
+    void e16ModeSwitchAndRedeemStoredAura() {
+        fresh();
+        String out = run("{A} ; +has.aura_shred ; +aura_shred_mode_switch ; w1 ; /scoreboard players set Dev un_origin.stored_aura 40 ; +aura_shred_redeem_aura ; w1");
+        assertTrue(out.contains("Redemption Mode") && out.contains("Restored 40 aura"), out);
+        assertEquals(140, aura()); // the redeemed aura is not capped at 100
+        assertTrue(run("+aura_shred_redeem_aura ; w1").contains("No stored aura"));
+    }
+
+    @Test
+    void e17DetachOntoTheZombie() {
+        fresh();
+        String out = run("{A} ; +has.aura_shred ; {Z} ; +aura_shred_detach ; w1 ; +aura_shred_latch ; w20");
+        assertTrue(out.contains("Detached onto"), out);
+        run("/kill @Z ; w1");
+        assertTrue(run("+aura_shred_detach ; w1").contains("No target to detach onto"));
+    }
+
+    @Test
+    void e30CatalystBoltHitsTheZombie() {
+        fresh();
+        run("{A} ; {P catalyst_ray} ; {Z} ; +cr_cast ; w20");
+        assertEquals(17f, zombie().m_21223_());
+    }
+
+    @Test
+    void e34HoverLiftsAndShieldCuts() {
+        ServerPlayer dev = fresh();
+        run("{A} ; {P conjure_disks} ; +conjure_disks_hover ; w20");
+        assertTrue(dev.m_20186_() > 66, "y " + dev.m_20186_());
+        run("+conjure_disks_shield ; /damage Dev 10");
+        assertTrue(dev.m_21233_() - dev.m_21223_() < 10f);
+    }
+
+    @Test
+    void e35LaunchedDiskHits() {
+        fresh();
+        String out = run("{A} ; {P conjure_disks} ; {Z} ; +conjure_disk_launch ; w20");
+        assertTrue(out.contains("[Disks] 2/3 free"), out);
+        assertEquals(13f, zombie().m_21223_());
+    }
+
+    @Test
+    void e36MarksRuptureThenGripAndRake() {
+        fresh();
+        run("{P contact_shred} ; {Z} ; attack @Z ; w100 ; +contact_shred_grip ; w1 ; +contact_shred_rake ; w10");
+        assertEquals(13.5f, zombie().m_21223_());
+    }
+
+    @Test
+    void e39MarkThenHomingBeam() {
+        ServerPlayer dev = fresh();
+        assertTrue(run("{P deadeye} ; {Z} ; w12").contains("[Deadeye] Marked: "));
+        run("+do_deadeye_beam ; w1");
+        assertFalse(dev.m_9236_().m_45976_(HomingBeamEntity.class, dev.m_20191_().m_82400_(30)).isEmpty());
+        run("w20");
+        assertTrue(zombie().m_21223_() < 10f);
+    }
+
+    @Test
+    void e40PulseOverloadAndBarrage() {
+        fresh();
+        String out = run("{P deadeye} ; {Z} ; +do_deadeye_pulse ; w1 ; +do_deadeye_overload ; w1");
+        assertTrue(out.contains("1 targets acquired."), out);
+        run("+deadeye_sniper ; w40 ; +do_deadeye_snipe ; +deadeye_barrage ; w20");
+        assertNull(zombie());
+    }
+
+    @Test
+    void e41ClawLungeAndRipper() {
+        fresh();
+        run("{P demon_claw} ; {Z} ; attack @Z ; +do_demon_lunge ; w8 ; +do_ripper_slash ; w1");
+        assertEquals(9f, zombie().m_21223_());
+    }
+}

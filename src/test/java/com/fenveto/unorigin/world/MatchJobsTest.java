@@ -1,0 +1,37 @@
+package com.fenveto.unorigin.world;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.fenveto.unorigin.ConsoleJobs;
+import com.fenveto.unorigin.entity.PrincipalEntity;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
+
+import org.junit.jupiter.api.Test;
+
+/** JOBS.md F5: the formal crown match. */
+class MatchJobsTest extends ConsoleJobs {
+
+    /** Enrols Dev (made King)  and Alex at Wellston; Alex answers on his own screen. */
+    private static void enrolBoth() {
+        if (!hasTag("Dev", "un_origin.school.wellston")) run("{W}");
+        if (player("Alex") == null) run("{Alex}");
+        if (!hasTag("Alex", "un_origin.school.wellston"))
+            run("as Alex use @u:principal ; as Alex wait 200 ; as Alex press Yes");
+        if (hasTag("Alex", "un_origin.king")) run("/damage Alex 100 minecraft:player_attack by Dev ; w20 ; leave Alex ; {Alex}");
+    }
+
+    @Test
+    void f5FormalMatchSealsOutsideDamageAndEndsOnDeath() {
+        enrolBoth();
+        String out = run("as Alex /unorigin school challenge ; /unorigin school accept");
+        assertTrue(out.contains("A formal match begins: Dev defends the crown against Alex"), out);
+        assertTrue(hasTag("Dev", "un_origin.formal_match"));
+        assertTrue(run("{Z} ; {H 5}").contains("invulnerable"));
+        run("/damage Alex 40 minecraft:player_attack by Dev ; w20");
+        assertFalse(hasTag("Dev", "un_origin.formal_match"));
+        run("/kill @e[type=minecraft:zombie]");
+    }
+}

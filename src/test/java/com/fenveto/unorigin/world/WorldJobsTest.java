@@ -1,0 +1,55 @@
+package com.fenveto.unorigin.world;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.fenveto.unorigin.ConsoleJobs;
+import com.fenveto.unorigin.entity.ValerieEntity;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.phys.AABB;
+
+import org.junit.jupiter.api.Test;
+
+/** JOBS.md F15-F19: the NXGen lab, bandit camps, reputation and recruiting. */
+class WorldJobsTest extends ConsoleJobs {
+
+    @Test
+    void f15NxgenLabIsPlacedAndTagsAVisitor() {
+        run("{PL 60}");
+        for (int i = 0; i < 20 && score("nxgen_set", "un_origin.nxgen") != 1; i++) run("w600");
+        String out = run("/unorigin locate nxgen");
+        assertTrue(out.contains("NXGen Facility is at"), out);
+        int x = score("nxgen_x", "un_origin.nxgen"), y = score("nxgen_y", "un_origin.nxgen"), z = score("nxgen_z", "un_origin.nxgen");
+        var level = player("Dev").m_9236_();
+        assertEquals(1, level.m_6443_(ValerieEntity.class, new AABB(new BlockPos(x, y, z)).m_82400_(60), e -> true).size());
+        run("/tp Dev " + x + " " + y + " " + z + " ; w40");
+        assertTrue(hasTag("Dev", "un_origin.in_nxgen"));
+        run("/tp Dev 0 64 0 ; w40 ; {PL 0}");
+        assertFalse(hasTag("Dev", "un_origin.in_nxgen"));
+    }
+
+    @Test
+    void f16EmberCampOnFreshChunks() {
+        run("/scoreboard players set Dev un_origin.camp_pending 1 ; /tp Dev 3000 64 3000 ; w20 ; /tp Dev 3200 64 3000 ; w40");
+        String out = run("/unorigin locate ember_camp");
+        assertTrue(out.contains("EMBER Camp (latest) is at"), out);
+        run("/tp Dev 0 64 0");
+    }
+
+    @Test
+    void f17KillingAVillagerCostsReputation() {
+        run("/scoreboard players set Dev un_origin.reputation 0");
+        String out = run("/summon minecraft:villager 0 64 3 {NoAI:1b} ; {X @m:villager} ; /unorigin reputation");
+        assertTrue(out.contains("-12 they had no way to fight back"), out);
+        assertEquals(-12, score("Dev", "un_origin.reputation"));
+    }
+
+    @Test
+    void f19RecruitAVillagerWithAnEmeraldBlock() {
+        run("/kill @e[type=minecraft:villager] ; sneak off");
+        String out = run("/summon minecraft:villager 0 64 3 {NoAI:1b} ; hold minecraft:emerald_block ; use @m:villager");
+        assertTrue(out.contains("Sneak + right-click with the Emerald Block"), out);
+        out = run("sneak on ; use @m:villager ; sneak off");
+        assertTrue(out.contains("[Contact] recruited"), out);
+    }
+}
