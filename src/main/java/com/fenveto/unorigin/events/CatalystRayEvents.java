@@ -752,7 +752,7 @@ public class CatalystRayEvents {
     }
 
     /**
-     * Tags are read as "un_origin.sp_<stat>.<number>", so "un_origin.sp_trick.7" gives 7. The
+     * Tags are read as "un_origin.sp_<stat>.<tenths>", so "un_origin.sp_trick.35" gives 3.5. The
      * first parseable one wins and unparseable ones are skipped. No such tag gives 3.0, and a null
      * player gives 0.
      */
@@ -761,7 +761,7 @@ public class CatalystRayEvents {
         String prefix = "un_origin.sp_" + stat + ".";
         for (String t : p.m_19880_()) {
             if (t.startsWith(prefix)) {
-                try { return Double.parseDouble(t.substring(prefix.length())); } catch (NumberFormatException ignored) {}
+                try { return Double.parseDouble(t.substring(prefix.length())) / 10.0; } catch (NumberFormatException ignored) {}
             }
         }
         return 3.0;

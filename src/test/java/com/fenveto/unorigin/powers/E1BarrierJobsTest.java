@@ -106,5 +106,10 @@ class E1BarrierJobsTest extends E1Jobs {
         assertTrue(dev.m_9236_().m_8055_(new BlockPos(1, 65, 0)).m_60795_());
         run("-barrier_active ; w2");
         assertTrue(dev.m_9236_().m_8055_(new BlockPos(3, 65, 0)).m_60795_());
+        run("+barrier_active_am ; +barrier_active ; w2"); // the _am variant builds of barrier_block_am
+        assertEquals(new ResourceLocation("un_origin", "barrier_block_am"),
+                ForgeRegistries.BLOCKS.getKey(dev.m_9236_().m_8055_(new BlockPos(3, 65, 0)).m_60734_()));
+        run("-barrier_active ; w2");
+        assertTrue(dev.m_9236_().m_8055_(new BlockPos(3, 65, 0)).m_60795_());
     }
 }

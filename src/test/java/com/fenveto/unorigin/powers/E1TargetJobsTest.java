@@ -8,7 +8,7 @@ import net.minecraft.server.level.ServerPlayer;
 
 import org.junit.jupiter.api.Test;
 
-/** JOBS.md E1-11, E1-12 (Arcroot), E1-16, E1-17 (AuraShred), E1-30 (CatalystRay), E1-34..E1-36 (ConjureDisks,
+/** JOBS.md E1-11, E1-12 (Arcroot), E1-15..E1-17 (AuraShred), E1-34..E1-36 (ConjureDisks,
  *  ContactShred), E1-39..E1-41 (Deadeye, DemonClaw). */
 class E1TargetJobsTest extends E1Jobs {
 
@@ -32,6 +32,19 @@ class E1TargetJobsTest extends E1Jobs {
     }
 
     @Test
+    void e15FistStackDetonatesAfterTheFuseAndTheFieldKeepsStacking() {
+        fresh();
+        run("{A} ; +has.aura_shred ; {Z} ; hold minecraft:air ; attack @Z ; w51");
+        assertEquals(18.4f, zombie().m_21223_(), 0.01); // fist 1, then 1 stack × 0.6
+        assertEquals(1, score("Dev", "un_origin.shred_hud"));
+        // The held field adds 2 stacks each 8 ticks and restarts the 50-tick fuse; it goes off once the tag goes.
+        run("+aura_shred_shred ; w40 ; -aura_shred_shred");
+        assertEquals(18.4f, zombie().m_21223_(), 0.01);
+        run("w51");
+        assertEquals(12.4f, zombie().m_21223_(), 0.01); // 5 sweeps × 2 stacks × 0.6
+    }
+
+    @Test
     void e16ModeSwitchAndRedeemStoredAura() {
         fresh();
         String out = run("{A} ; +has.aura_shred ; +aura_shred_mode_switch ; w1 ; /scoreboard players set Dev un_origin.stored_aura 40 ; +aura_shred_redeem_aura ; w1");
@@ -47,13 +60,6 @@ class E1TargetJobsTest extends E1Jobs {
         assertTrue(out.contains("Detached onto"), out);
         run("/kill @Z ; w1");
         assertTrue(run("+aura_shred_detach ; w1").contains("No target to detach onto"));
-    }
-
-    @Test
-    void e30CatalystBoltHitsTheZombie() {
-        fresh();
-        run("{A} ; {P catalyst_ray} ; {Z} ; +cr_cast ; w20");
-        assertEquals(17f, zombie().m_21223_());
     }
 
     @Test

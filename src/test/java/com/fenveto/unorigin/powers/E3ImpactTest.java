@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
@@ -12,18 +11,26 @@ import org.junit.jupiter.api.Test;
 /** JOBS.md E3-14, E3-15: ProjectileImpactEvents' guard deflection, ice lance and water surge. */
 class E3ImpactTest extends E3Jobs {
 
-    static Entity first(String type) {
-        return player("Dev").m_9236_().entities().stream().filter(e -> !e.m_213877_()
-                && net.minecraftforge.registries.ForgeRegistries.ENTITY_TYPES.getKey(e.m_6095_()).toString().equals(type)).findFirst().orElse(null);
-    }
-
     @Test
     void e3_14GuardDeflects() {
         freshAura();
         run("/kill @e[type=minecraft:arrow] ; {P arachnid} ; +ar_guard_on ; /summon minecraft:arrow 0 65 3 {Motion:[0.0,0.0,-1.0]} ; w1");
         Entity arrow = first("minecraft:arrow");
         assertTrue(arrow.m_19880_().contains("un_origin_deflected"));
-        assertTrue(arrow.m_20184_().f_82481_ > 0.4);              // reversed, slower
+        // Arachnid's own guard turns it 2.5 out, at half speed, before any impact.
+        assertEquals(0.495, arrow.m_20184_().f_82481_, 0.001);
+        assertEquals(20f, player("Dev").m_21223_(), 0.01);
+        run("-ar_guard_on ; /kill @e[type=minecraft:arrow]");
+    }
+
+    @Test
+    void fastProjectileDeflectedOnImpact() {
+        freshAura();
+        // Too fast for the legs' 2.5-block reach: the impact itself is turned, at 60%, and claimed.
+        run("/kill @e[type=minecraft:arrow] ; {P arachnid} ; +ar_guard_on ; /summon minecraft:arrow 0 65 12 {Motion:[0.0,0.0,-6.0]} ; w2");
+        Entity arrow = first("minecraft:arrow");
+        assertTrue(arrow.m_19880_().contains("un_origin_deflected"));
+        assertSame(player("Dev"), ((net.minecraft.world.entity.projectile.Projectile) arrow).m_19749_());
         assertEquals(20f, player("Dev").m_21223_(), 0.01);
         run("-ar_guard_on ; /kill @e[type=minecraft:arrow]");
     }
@@ -36,9 +43,6 @@ class E3ImpactTest extends E3Jobs {
         run("/kill @e[type=minecraft:zombie] ; /summon minecraft:snowball 0 65 5 {Tags:[\"un_origin_ice_lance\"],Motion:[0.0,-1.0,0.0]} ; w3");
         long snow = java.util.stream.IntStream.rangeClosed(-3, 3).boxed().flatMap(x -> java.util.stream.IntStream.rangeClosed(2, 8)
                 .mapToObj(z -> new net.minecraft.core.BlockPos(x, 64, z))).filter(p -> player("Dev").m_9236_().m_8055_(p).m_60713_(Blocks.f_50125_)).count();
-        for (int x = -5; x <= 5; x++) for (int y = 60; y <= 70; y++) for (int z = -3; z <= 10; z++)
-            if (player("Dev").m_9236_().m_8055_(new net.minecraft.core.BlockPos(x, y, z)).m_60713_(Blocks.f_50125_)) System.out.println("XX snow " + x + " " + y + " " + z);
-        dump("");
         assertTrue(snow > 0, "snow piles");
         run("/summon minecraft:snowball 0 65 1 {Tags:[\"un_origin_water_surge\"],Motion:[0.0,-1.0,0.0]} ; w3");
         assertTrue(player("Dev").m_21023_(MobEffects.f_19597_));   // the puddle slows

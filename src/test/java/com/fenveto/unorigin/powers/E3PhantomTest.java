@@ -39,6 +39,13 @@ class E3PhantomTest extends E3Jobs {
     }
 
     @Test
+    void meteorDroppedWhenNotSlotted() {
+        freshAura();
+        run("{S phantom_fist} ; look 0 0 ; /summon minecraft:zombie 0 64 10 {NoAI:1b} ; +pf_meteor_trigger ; w60");
+        assertEquals(20f, zombie().m_21223_(), 0.01);          // no active.phantom_fist(_am): no hand
+    }
+
+    @Test
     void e3_7PushChargedAndVolley() {
         freshAura();
         run("{S phantom_push} ; {Z} ; {C pp 40}");
@@ -57,8 +64,10 @@ class E3PhantomTest extends E3Jobs {
         run("{P phantom_push} ; look 0 0 ; /summon minecraft:zombie 0 64 10 {NoAI:1b} ; +pp_palm_trigger ; w40");
         assertEquals(9f, zombie().m_21223_(), 0.01);          // slam 11
         assertEquals(3, zombie().m_21124_(MobEffects.f_19597_).m_19564_());   // stunned
-        run("/kill @e[type=minecraft:zombie] ; /kill @e[type=un_origin:phantom_hand] ; {Z} ; +pp_wave_trigger ; w1");
+        run("/kill @e[type=minecraft:zombie] ; /kill @e[type=un_origin:phantom_hand] ; /kill @e[type=minecraft:arrow] ; {Z}");
+        run("/summon minecraft:arrow 1 65 4 {Motion:[0.0,0.0,-0.3]} ; +pp_wave_trigger ; w1");
         assertEquals(6, count("un_origin:phantom_hand"));
+        assertTrue(first("minecraft:arrow").m_20184_().f_82481_ > 0.2);   // the ward sends it back
         assertEquals(19f, zombie().m_21223_(), 0.01);         // 1 + push
         assertTrue(zombie().m_20184_().f_82481_ > 1.0);
     }

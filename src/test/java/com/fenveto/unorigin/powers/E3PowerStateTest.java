@@ -42,7 +42,6 @@ class E3PowerStateTest extends E3Jobs {
     void e3_18RecoveryRegenAndEffectTrim() {
         fresh();
         run("/unorigin potential recovery 10 ; {PL 100} ; /damage Dev 10 ; /effect give Dev minecraft:poison 20 ; w80");
-        System.out.println("XX rec " + player("Dev").m_21223_() + " " + player("Dev").m_21124_(MobEffects.f_19614_).m_19557_());
         assertTrue(player("Dev").m_21223_() > 12f, "healed past the poison");
         assertTrue(player("Dev").m_21124_(MobEffects.f_19614_).m_19557_() < 320, "poison shortened");
     }

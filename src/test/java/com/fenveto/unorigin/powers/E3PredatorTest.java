@@ -32,11 +32,15 @@ class E3PredatorTest extends E3Jobs {
         assertEquals(15f, z.m_21223_(), 0.01);                   // shockwave 5
         run("+predator_focus ; w20");
         assertTrue(zombie().m_21023_(MobEffects.f_19619_));       // focus: Glowing around
-        run("+predator_trans ; w1");
-        assertTrue(hasTag("Dev", "un_origin.predator_trans"));
-        run("-predator_focus ; -predator_trans");
+        run("-predator_focus ; /kill @e[type=minecraft:zombie] ; /summon minecraft:zombie 0 64 43 {NoAI:1b} ; look 0 1");
+        String out = run("+do_predator_lock ; w1");
+        assertTrue(out.contains("No prey in sight."), out);       // 43 is past the range of 40
+        out = run("+predator_trans ; +do_predator_lock ; w1");
+        assertTrue(out.contains("Target locked: "), out);         // transform: +5
+        run("-predator_trans ; w1");
     }
 
+    /** Issue 9 item 4: with two predators online the waves stepped twice a tick (mended). */
     @Test
     void shockwaveSpeedWithTwoPredators() {
         fresh();
@@ -44,7 +48,6 @@ class E3PredatorTest extends E3Jobs {
         run("+do_ground_breaker ; w4");
         float hp = zombie().m_21223_();
         run("w20 ; leave Alex");
-        System.out.println("XX wave hp after 4 t: " + hp);
         assertEquals(20f, hp, 0.01);                              // one step per tick, however many predators
     }
 }

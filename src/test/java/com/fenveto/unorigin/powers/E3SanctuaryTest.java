@@ -15,11 +15,11 @@ class E3SanctuaryTest extends E3Jobs {
         String out = run("{P sanctuary} ; +sanct_barrier_trigger ; w1");
         assertTrue(out.contains("❈ Sanctuary raised"), out);
         assertEquals(1, count("un_origin:barrier"));
-        // Inside, the owner regains the 1 each 40 t that upkeep takes; outside only the upkeep shows.
+        // Inside, the owner regains the aura upkeep takes; outside, the sanctuary's 1 and the barrier's 1 per 40 t show.
         run("w80");
         assertEquals(100, score("Dev", "un_origin.aura"));
         run("/tp Dev 0 64 10 ; w80");
-        assertEquals(98, score("Dev", "un_origin.aura"));       // −1 per 40 t
+        assertEquals(96, score("Dev", "un_origin.aura"));
         out = run("/tp Dev 0 64 0 ; +sanct_barrier_trigger ; w1");
         assertTrue(out.contains("Sanctuary withdrawn"), out);
         assertEquals(0, count("un_origin:barrier"));

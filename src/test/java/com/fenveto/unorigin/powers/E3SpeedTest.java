@@ -19,7 +19,6 @@ class E3SpeedTest extends E3Jobs {
             player("Dev").f_19802_ = 0;
             if (run("{H 2}").contains("invulnerable")) dodged++;
         }
-        System.out.println("XX dodged " + dodged);
         assertTrue(dodged > 0 && dodged < 25, "dodged " + dodged);   // ≤12% on average
     }
 

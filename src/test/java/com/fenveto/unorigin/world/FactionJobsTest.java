@@ -22,9 +22,9 @@ class FactionJobsTest extends ConsoleJobs {
     }
 
     private static void reset() {
-        run("/unorigin faction leave ; /kill @e[type=un_origin:leilah] ; /kill @e[type=un_origin:valerie] ; /kill @e[type=un_origin:agent]");
+        run("/unorigin faction leave ; /kill @e[type=un_origin:leilah] ; /kill @e[type=un_origin:valerie] ; /kill @e[type=un_origin:agent] ; /kill @e[type=un_origin:agent_leader] ; /kill @e[type=un_origin:relay]");
         run("/kill @e[type=un_origin:spectre] ; /tag Dev remove un_origin.ember_declined ; /tag Dev remove un_origin.power_disabled");
-        run("/scoreboard players set Dev un_origin.ember_member 0 ; /tp Dev 0 64 0 ; {PL 0} ; w1");
+        run("/scoreboard players set Dev un_origin.ember_member 0 ; /scoreboard players set Dev un_origin.ember_cd 0 ; /tp Dev 0 64 0 ; {PL 0} ; w1");
     }
 
     @Test

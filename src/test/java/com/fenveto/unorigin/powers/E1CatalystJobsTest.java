@@ -1,0 +1,43 @@
+package com.fenveto.unorigin.powers;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import org.junit.jupiter.api.Test;
+
+/** JOBS.md E1-30, E1-31 (CatalystRayEvents): bolt, self-mark, clean, stasis/cascade, imbue. */
+class E1CatalystJobsTest extends E1Jobs {
+
+    @Test
+    void e30BoltHitsTheZombieAndSneakingMarksSelf() {
+        fresh();
+        run("{A} ; {P catalyst_ray} ; {Z} ; +cr_cast ; w20");
+        assertEquals(17f, zombie().m_21223_()); // 2 + a mutation's effect
+        assertTrue(run("sneak on ; +cr_cast ; w1").contains("⚙ Catalyzed: "));
+        assertTrue(run("+cr_clean ; w1").contains("Clean Slate: 1 mutation(s) removed."));
+    }
+
+    @Test
+    void e31ImbueAndCleanRefundWithoutATarget() {
+        fresh();
+        run("{A} ; {P catalyst_ray} ; /scoreboard players set Dev un_origin.aura 10 ; +cr_clean ; w1");
+        assertEquals(22, aura()); // clean: refund 12
+        run("+cr_imbue ; w1");
+        assertEquals(58, aura()); // imbue: refund 36
+        String out = run("sneak on ; +cr_cast ; w1 ; +cr_imbue ; w1");
+        assertTrue(out.contains("(permanent until death)"), out);
+        run("+cr_clean ; w1");
+    }
+
+    @Test
+    void e31CascadeRollsByTrickAndRecharges() {
+        fresh();
+        // Trick 3.0 is the tag sp_trick.30 (tenths): 2 rolls, as the default Trick 3.
+        String out = run("{A} ; {P catalyst_ray} ; /unorigin potential trick 3 ; {Alex} ; /tag Alex add un_origin.has.catalyst_ray"
+                + " ; w360 ; sneak on ; +cr_stasis ; w20 ; sneak off ; +cr_clean ; w1");
+        assertTrue(out.contains("Alex [action bar]: ⚙ Clean Slate: 2 mutation(s) removed."), out);
+        assertEquals(88, aura());
+        assertTrue(run("sneak on ; +cr_stasis ; w1").contains("Mutation Cascade is still recharging."));
+        assertEquals(116, aura()); // refund 28
+        run("leave Alex ; /unorigin potential trick 0");
+    }
+}
