@@ -29,10 +29,13 @@ class WorldJobsTest extends ConsoleJobs {
     }
 
     @Test
-    void f16EmberCampOnFreshChunks() {
-        run("/scoreboard players set Dev un_origin.camp_pending 1 ; /tp Dev 3000 64 3000 ; w20 ; /tp Dev 3200 64 3000 ; w40");
-        String out = run("/unorigin locate ember_camp");
-        assertTrue(out.contains("EMBER Camp (latest) is at"), out);
+    void f16EmberCampAndHideoutOnFreshChunks() {
+        // camp_pending / tent_pending are what a won roll in tryCamp / tryTent sets.
+        run("/scoreboard players set Dev un_origin.camp_pending 1 ; /scoreboard players set Dev un_origin.tent_pending 1");
+        run("/tp Dev 3000 64 3000 ; w20 ; /tp Dev 3200 64 3000 ; w1200");
+        String out = run("/unorigin locate ember_camp ; /unorigin locate hideout");
+        assertTrue(out.contains("EMBER Camp (latest) is at") && out.contains("Bandit Hideout (latest) is at"), out);
+        assertEquals(0, score("Dev", "un_origin.camp_pending"));
         run("/tp Dev 0 64 0");
     }
 
