@@ -86,10 +86,10 @@ public class NXGenEvents {
         // ticks, offset by 60.
         if (player.f_19797_ % 600 != 60) return;
         if (player.m_7500_() || player.m_5833_()) return;
-        // nxgen_set is written only after a successful placement, so this is what limits the lab
-        // to one per world. Without the "un_origin.nxgen" objective the score always reads 0 and
-        // this gate never closes.
-        if (fakeScore(serverLevel, "nxgen_set") == 1) return;
+        // nxgen_set is written only after a successful placement, so this (and the return after
+        // Valerie's respawn below) limits the lab to one per world; a dead Valerie still passes here.
+        // Without the "un_origin.nxgen" objective the score always reads 0 and this gate never closes.
+        if (fakeScore(serverLevel, "nxgen_set") == 1 && fakeScore(serverLevel, "valerie_dead") != 1) return;
         int level = score(player, "power_level");
         // Halving is integer division: 99 becomes 49, which falls under the threshold, while 100
         // becomes 50 and still passes.
@@ -118,6 +118,7 @@ public class NXGenEvents {
                 setFakeScore(serverLevel, "valerie_dead", 0);
             }
         }
+        if (fakeScore(serverLevel, "nxgen_set") == 1) return;
         double angle = player.m_217043_().m_188500_() * Math.PI * 2;
         // Distance falls in [250, 400) blocks, with a uniform angle over the full circle.
         double dist = 250 + player.m_217043_().m_188500_() * 150;

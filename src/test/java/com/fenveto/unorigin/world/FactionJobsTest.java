@@ -4,10 +4,13 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.fenveto.unorigin.ConsoleJobs;
 import com.fenveto.unorigin.entity.AgentEntity;
+import com.fenveto.unorigin.entity.LeilahEntity;
+import com.fenveto.unorigin.init.ModBlocks;
 import com.fenveto.unorigin.entity.RelayEntity;
 import com.fenveto.unorigin.events.RelayDefenseEvents;
 import com.fenveto.unorigin.events.TowerRaidEvents;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.AABB;
 
@@ -22,6 +25,7 @@ class FactionJobsTest extends ConsoleJobs {
     }
 
     private static void reset() {
+        player("Dev").m_21153_(20f); // the console has no respawn: the relay's raiders may have killed Dev
         run("/unorigin faction leave ; /kill @e[type=un_origin:leilah] ; /kill @e[type=un_origin:valerie] ; /kill @e[type=un_origin:agent] ; /kill @e[type=un_origin:agent_leader] ; /kill @e[type=un_origin:relay]");
         run("/kill @e[type=un_origin:spectre] ; /tag Dev remove un_origin.ember_declined ; /tag Dev remove un_origin.power_disabled");
         run("/scoreboard players set Dev un_origin.ember_member 0 ; /scoreboard players set Dev un_origin.ember_cd 0 ; /tp Dev 0 64 0 ; {PL 0} ; w1");
@@ -59,6 +63,26 @@ class FactionJobsTest extends ConsoleJobs {
         run("{PL 60}");
         for (int i = 0; i < 20 && count(AgentEntity.class, "un_origin.ember_agent") == 0; i++) run("w600");
         assertTrue(count(AgentEntity.class, "un_origin.ember_agent") > 0);
+    }
+
+    @Test
+    void f12SpectreSweepDisablesAndRevealsTheBase() {
+        reset();
+        // An EMBER squad (same power level) would fight the operatives: its cooldown keeps it away.
+        run("/scoreboard players set Dev un_origin.ember_cd 999999 ; /scoreboard players set Dev un_origin.spectre_cd 0 ; /scoreboard players set Dev un_origin.spectre_grace 0 ; {PL 60}");
+        String out = "";
+        for (int i = 0; i < 60 && count(AgentEntity.class, "un_origin.spectre_operative") == 0 && !hasTag("Dev", "un_origin.power_disabled"); i++) out += run("w600");
+        assertTrue(count(AgentEntity.class, "un_origin.spectre_operative") > 0 || hasTag("Dev", "un_origin.power_disabled"), out);
+        // An operative's hit (its own, or struck here) disables 35% of the time: strike until it does.
+        for (int i = 0; i < 40 && !hasTag("Dev", "un_origin.power_disabled"); i++)
+            out += run("/damage Dev 0.1 minecraft:mob_attack by @e[tag=un_origin.spectre_operative,limit=1,sort=nearest] ; w11");
+        assertTrue(out.contains("Your ability has been disabled.") && out.contains("report to"), out);
+        out = run("/unorigin locate spectre_base");
+        assertTrue(out.contains("Spectre Base is at"), out);
+        BlockPos base = new BlockPos(score("base_x", "un_origin.spectre_base"), score("base_y", "un_origin.spectre_base"), score("base_z", "un_origin.spectre_base"));
+        var level = player("Dev").m_9236_();
+        assertEquals(ModBlocks.RECOVERY_MACHINE.get(), level.m_8055_(base.m_7918_(0, 13, 0)).m_60734_());
+        assertEquals(1, level.m_6443_(LeilahEntity.class, new AABB(base).m_82400_(48), e -> true).size());
     }
 
     @Test

@@ -6,6 +6,7 @@ import com.fenveto.unorigin.ConsoleJobs;
 import com.fenveto.unorigin.entity.ValerieEntity;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.animal.IronGolem;
 import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.Test;
@@ -29,6 +30,19 @@ class WorldJobsTest extends ConsoleJobs {
     }
 
     @Test
+    void f15DeadValerieReturnsAtADawn() {
+        run("{PL 60}");
+        for (int i = 0; i < 20 && score("nxgen_set", "un_origin.nxgen") != 1; i++) run("w600");
+        run("/kill @e[type=un_origin:valerie]");
+        assertEquals(1, score("valerie_dead", "un_origin.nxgen"));
+        // One check a day falls in the dawn window, and it passes a 50% roll.
+        for (int i = 0; i < 20 && score("valerie_dead", "un_origin.nxgen") == 1; i++) run("w24000");
+        BlockPos post = new BlockPos(score("valerie_x", "un_origin.nxgen"), score("valerie_y", "un_origin.nxgen"), score("valerie_z", "un_origin.nxgen"));
+        assertEquals(1, player("Dev").m_9236_().m_6443_(ValerieEntity.class, new AABB(post).m_82400_(2), e -> true).size());
+        run("{PL 0}");
+    }
+
+    @Test
     void f16EmberCampAndHideoutOnFreshChunks() {
         // camp_pending / tent_pending are what a won roll in tryCamp / tryTent sets.
         run("/scoreboard players set Dev un_origin.camp_pending 1 ; /scoreboard players set Dev un_origin.tent_pending 1");
@@ -45,6 +59,22 @@ class WorldJobsTest extends ConsoleJobs {
         String out = run("/summon minecraft:villager 0 64 3 {NoAI:1b} ; {X @m:villager} ; /unorigin reputation");
         assertTrue(out.contains("-12 they had no way to fight back"), out);
         assertEquals(-12, score("Dev", "un_origin.reputation"));
+    }
+
+    @Test
+    void f18InfamyTurnsGolemsAndBringsCuffingOfficers() {
+        player("Dev").m_21153_(20f); // the console has no respawn: the lab's guards may have killed Dev
+        run("/kill @e[type=minecraft:iron_golem] ; /tp Dev 0 64 0 ; /scoreboard players set Dev un_origin.reputation -150");
+        run("/summon minecraft:iron_golem 0 64 5 ; w100");
+        var golem = player("Dev").m_9236_().m_6443_(IronGolem.class, player("Dev").m_20191_().m_82400_(16), e -> true).get(0);
+        assertSame(player("Dev"), golem.m_5448_());
+        String out = "";
+        for (int i = 0; i < 400 && !out.contains("warrant"); i++) out += run("w1200"); // a 3% roll per check
+        assertTrue(out.contains("The Authorities have a warrant for you."), out);
+        out = run("/damage Dev 1 minecraft:mob_attack by @e[tag=un_origin.authority_officer,limit=1,sort=nearest]");
+        assertTrue(out.contains("Suppression cuffs!") && hasTag("Dev", "un_origin.power_disabled"), out);
+        run("w200 ; /kill @e[tag=un_origin.authority_officer] ; /kill @e[type=minecraft:iron_golem] ; /scoreboard players set Dev un_origin.reputation 0");
+        assertFalse(hasTag("Dev", "un_origin.power_disabled"));
     }
 
     @Test

@@ -106,8 +106,8 @@ public class Blocks {
     public static final Block f_50571_ = reg("glass_pane", new Block(p().m_60955_().m_60913_(0.3F, 0.3F)));
     public static final Block f_50604_ = reg("stone_brick_wall", new Block(p().m_60913_(1.5F, 6.0F)));
     public static final Block f_50609_ = reg("spruce_fence", new Block(p().m_60955_().m_60913_(0.3F, 0.3F)));
-    public static final Block f_50618_ = reg("crafting_table", new Block(p().m_60913_(1.5F, 6.0F)));
-    public static final Block f_50624_ = reg("barrel", new Block(p().m_60913_(1.5F, 6.0F)));
+    public static final Block f_50618_ = reg("barrel", new BarrelBlock(p().m_60913_(2.5F, 2.5F)));
+    public static final Block f_50624_ = reg("lectern", new Block(p().m_60913_(2.5F, 2.5F)));
     public static final Block f_50652_ = reg("cobblestone", new Block(p().m_60913_(1.5F, 6.0F)));
     public static final Block f_50656_ = reg("warped_wart_block", new Block(p().m_60913_(1.5F, 6.0F)));
     public static final Block f_50680_ = reg("bell", new Block(p().m_60955_().m_60913_(0.3F, 0.3F)));
