@@ -71,11 +71,16 @@ class FactionJobsTest extends ConsoleJobs {
         // An EMBER squad (same power level) would fight the operatives: its cooldown keeps it away.
         run("/scoreboard players set Dev un_origin.ember_cd 999999 ; /scoreboard players set Dev un_origin.spectre_cd 0 ; /scoreboard players set Dev un_origin.spectre_grace 0 ; {PL 60}");
         String out = "";
-        for (int i = 0; i < 60 && count(AgentEntity.class, "un_origin.spectre_operative") == 0 && !hasTag("Dev", "un_origin.power_disabled"); i++) out += run("w600");
+        for (int i = 0; i < 60 && count(AgentEntity.class, "un_origin.spectre_operative") == 0 && !hasTag("Dev", "un_origin.power_disabled"); i++) {
+            player("Dev").m_21153_(20f); // the console has no respawn: keep Dev alive through the sweeps
+            out += run("w600");
+        }
         assertTrue(count(AgentEntity.class, "un_origin.spectre_operative") > 0 || hasTag("Dev", "un_origin.power_disabled"), out);
         // An operative's hit (its own, or struck here) disables 35% of the time: strike until it does.
-        for (int i = 0; i < 40 && !hasTag("Dev", "un_origin.power_disabled"); i++)
+        for (int i = 0; i < 40 && !hasTag("Dev", "un_origin.power_disabled"); i++) {
+            player("Dev").m_21153_(20f);
             out += run("/damage Dev 0.1 minecraft:mob_attack by @e[tag=un_origin.spectre_operative,limit=1,sort=nearest] ; w11");
+        }
         assertTrue(out.contains("Your ability has been disabled.") && out.contains("report to"), out);
         out = run("/unorigin locate spectre_base");
         assertTrue(out.contains("Spectre Base is at"), out);
