@@ -1,9 +1,11 @@
 package com.fenveto.unorigin;
 
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.scores.Objective;
 import net.minecraftforge.fml.loading.Console;
 
@@ -72,5 +74,19 @@ public abstract class ConsoleJobs {
 
     protected static boolean hasTag(String player, String tag) {
         return player(player).m_19880_().contains(tag);
+    }
+
+    /** Enrols Dev (made King)  and Alex at Wellston; Alex answers on his own screen. */
+    protected static void enrolBoth() {
+        if (!hasTag("Dev", "un_origin.school.wellston")) run("{W}");
+        if (player("Alex") == null) run("{Alex}");
+        if (!hasTag("Alex", "un_origin.school.wellston"))
+            run("as Alex use @u:principal ; as Alex wait 200 ; as Alex press Yes");
+        if (hasTag("Alex", "un_origin.king")) run("/damage Alex 100 minecraft:player_attack by Dev ; w20 ; leave Alex ; {Alex}");
+    }
+
+    /** The entities of a class within 40 blocks of Dev. */
+    protected static <T extends Entity> List<T> near(Class<T> c) {
+        return player("Dev").m_9236_().m_45976_(c, player("Dev").m_20191_().m_82400_(40));
     }
 }

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 class SchoolCommandJobsTest extends ConsoleJobs {
 
     /** Dev and Alex enrolled at Wellston through the principal (once per world), Dev as King. */
-    private static void enrolBoth() {
+    private static void enrolBothWithDevKing() {
         SchoolData.School s = SchoolData.get(console.server()).school("wellston");
         if (player("Alex") == null || !s.isMember(player("Alex").m_20148_())) run("/kill @e[type=un_origin:principal] ; /tp Dev 0 64 0 ; {W} ; {W2}");
         if (!player("Dev").m_20148_().equals(s.kingId)) run("/tp Dev 0 64 0 ; /tp Alex 0 64 3 ; /unorigin school challenge ; as Alex /unorigin school accept ; as Alex /unorigin school yield");
@@ -23,7 +23,7 @@ class SchoolCommandJobsTest extends ConsoleJobs {
         String out = run("join Bob ; as Bob /unorigin school ; as Bob /unorigin school ranking");
         assertTrue(out.contains("Bob: You are not enrolled. Seek out a principal to enroll.")
                 && out.contains("Bob: [UnOrigin] You are not enrolled at a school."), out);
-        enrolBoth();
+        enrolBothWithDevKing();
         out = run("/unorigin school list ; /unorigin school ; /unorigin school ranking");
         assertTrue(out.contains("Wellston - students: 2, King: Dev") && out.contains("Agwin - students: 0, King: vacant"), out);
         assertTrue(out.contains("Wellston | students: 2 | your seat: King"), out);
@@ -32,7 +32,7 @@ class SchoolCommandJobsTest extends ConsoleJobs {
 
     @Test
     void b25PlaysAFormalMatchToAYield() {
-        enrolBoth();
+        enrolBothWithDevKing();
         String out = run("as Alex /unorigin school challenge ; /unorigin school accept");
         assertTrue(out.contains("Dev: ♛ Alex challenges you for the Wellston crown.") && out.contains("A formal match begins: Dev defends the crown against Alex."), out);
         assertTrue(hasTag("Dev", "un_origin.formal_match") && hasTag("Alex", "un_origin.formal_match"));
@@ -44,7 +44,7 @@ class SchoolCommandJobsTest extends ConsoleJobs {
 
     @Test
     void b26AppointsAndRevokesAJack() {
-        enrolBoth();
+        enrolBothWithDevKing();
         String out = run("/unorigin school appoint jack Alex");
         assertTrue(out.contains("Dev names Alex the Wellston Jack."), out);
         assertTrue(hasTag("Alex", "un_origin.jack"));

@@ -27,10 +27,6 @@ class E2MeleePowersTest extends ConsoleJobs {
         player("Dev").m_21153_(20f);
     }
 
-    static <T extends Entity> List<T> near(Class<T> c) {
-        return player("Dev").m_9236_().m_45976_(c, player("Dev").m_20191_().m_82400_(40));
-    }
-
     static Zombie zombie() {
         return near(Zombie.class).get(0);
     }

@@ -14,15 +14,6 @@ import org.junit.jupiter.api.Test;
 /** JOBS.md F2-F3: enrolment through the principal and the crown rules. */
 class EnrolJobsTest extends ConsoleJobs {
 
-    /** Enrols Dev (made King)  and Alex at Wellston; Alex answers on his own screen. */
-    private static void enrolBoth() {
-        if (!hasTag("Dev", "un_origin.school.wellston")) run("{W}");
-        if (player("Alex") == null) run("{Alex}");
-        if (!hasTag("Alex", "un_origin.school.wellston"))
-            run("as Alex use @u:principal ; as Alex wait 200 ; as Alex press Yes");
-        if (hasTag("Alex", "un_origin.king")) run("/damage Alex 100 minecraft:player_attack by Dev ; w20 ; leave Alex ; {Alex}");
-    }
-
     @Test
     void f2EnrolsThroughThePrincipalOrDeclines() {
         run("join Eve ; /tp Eve 0 64 3 ; /unorigin school principal wellston");

@@ -14,15 +14,6 @@ import org.junit.jupiter.api.Test;
 /** JOBS.md F5: the formal crown match. */
 class MatchJobsTest extends ConsoleJobs {
 
-    /** Enrols Dev (made King)  and Alex at Wellston; Alex answers on his own screen. */
-    private static void enrolBoth() {
-        if (!hasTag("Dev", "un_origin.school.wellston")) run("{W}");
-        if (player("Alex") == null) run("{Alex}");
-        if (!hasTag("Alex", "un_origin.school.wellston"))
-            run("as Alex use @u:principal ; as Alex wait 200 ; as Alex press Yes");
-        if (hasTag("Alex", "un_origin.king")) run("/damage Alex 100 minecraft:player_attack by Dev ; w20 ; leave Alex ; {Alex}");
-    }
-
     @Test
     void f5FormalMatchSealsOutsideDamageAndEndsOnDeath() {
         enrolBoth();
