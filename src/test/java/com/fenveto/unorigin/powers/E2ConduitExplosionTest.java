@@ -6,10 +6,8 @@ import com.fenveto.unorigin.ConsoleJobs;
 import com.fenveto.unorigin.entity.LinkEntity;
 import com.fenveto.unorigin.entity.MissileEntity;
 
-import java.util.List;
 
 import net.minecraft.world.effect.MobEffects;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.monster.Zombie;
 
 import org.junit.jupiter.api.BeforeEach;

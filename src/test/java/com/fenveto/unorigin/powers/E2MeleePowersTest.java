@@ -5,10 +5,8 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.fenveto.unorigin.ConsoleJobs;
 import com.fenveto.unorigin.entity.CrescentEntity;
 
-import java.util.List;
 
 import net.minecraft.world.effect.MobEffects;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.Items;
 import net.minecraftforge.common.ForgeMod;

@@ -6,12 +6,10 @@ import com.fenveto.unorigin.ConsoleJobs;
 import com.fenveto.unorigin.entity.MissileEntity;
 import com.fenveto.unorigin.entity.VineEntity;
 
-import java.util.List;
 
 import net.minecraft.advancements.Advancement;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.effect.MobEffects;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.monster.Zombie;
 
 import org.junit.jupiter.api.BeforeEach;
