@@ -49,6 +49,18 @@ class ClientRenderJobsTest extends ConsoleJobs {
     }
 
     @Test
+    void g24OwnerAuraVariableTintsWithTheOwnersColour() {
+        run("powers ; press Style ; powers ; press Color ; powers ; press Random ; press Apply ; close ; w2");
+        var json = new com.google.gson.JsonObject();
+        json.addProperty("default", "#123456");
+        var variable = net.threetag.palladium.client.dynamictexture.DynamicTextureManager.VARIABLE_SERIALIZERS
+                .get(new net.minecraft.resources.ResourceLocation("un_origin", "owner_aura")).parse(json);
+        int colour = ClientSettingsCache.getColor(player("Dev").m_20148_());
+        assertNotEquals(-1, colour);
+        assertEquals(colour, variable.get(net.threetag.palladium.util.context.DataContext.forEntity(player("Dev"))));
+    }
+
+    @Test
     void g3SneakStripForTimeManipulation() {
         String out = run("{P time_manipulation} ; +has.time_manipulation ; w10 ; sneak on ; render s.png ; sneak off");
         assertTrue(out.contains("[Sneak] | Decelerate | Ally Rewind | Recall"), out);
