@@ -95,5 +95,7 @@ class GroupCommandJobsTest extends ConsoleJobs {
         assertTrue(out.contains("Dev: [Crew] Dev: hi") && out.contains("Alex: [Crew] Dev: hi"), out);
         assertTrue(out.contains("Group chat enabled. Your messages now go to your group only.") && out.contains("Bob: You are not in a group."), out);
         assertTrue(player("Dev").getPersistentData().m_128471_("un_origin_group_chat"));
+        out = run("chat psst");
+        assertTrue(out.contains("Alex: ") && out.contains("[Crew Chat]") && !out.contains("Bob: "), out);
     }
 }

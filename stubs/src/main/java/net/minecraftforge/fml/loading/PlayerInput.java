@@ -1,4 +1,4 @@
-// Stand-in for the client's player input: the console's attack, use, swing, hold, look, move, sneak and key lines.
+// Stand-in for the client's player input: the console's attack, use, swing, hold, look, move, sneak, key and chat lines.
 package net.minecraftforge.fml.loading;
 
 import com.mojang.brigadier.StringReader;
@@ -21,7 +21,9 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.network.chat.Component;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.ServerChatEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.threetag.palladium.power.IPowerHolder;
@@ -43,6 +45,7 @@ public class PlayerInput {
             case "move" -> console.client.keys.put(p.m_20148_(), new float[] {Float.parseFloat(a[0]), Float.parseFloat(a[1])});
             case "sneak" -> p.m_20260_(a.length > 0 && a[0].equals("on"));
             case "key" -> key(p, a[0], a[1]);
+            case "chat" -> chat(p, rest);
             default -> System.out.println("! unknown line: " + verb + " " + rest);
         }
     }
@@ -145,5 +148,11 @@ public class PlayerInput {
         AbilityInstance instance = ph.getAbilities().get(ability);
         if (instance == null) throw new IllegalArgumentException(id + " has no ability " + ability + " (has " + ph.getAbilities().keySet() + ")");
         instance.onKeyPressed();
+    }
+
+    /** A plain chat line: Forge's ServerChatEvent first; unless it is cancelled, everyone hears it. */
+    private static void chat(ServerPlayer p, String text) {
+        if (MinecraftForge.EVENT_BUS.post(new ServerChatEvent(p, Component.m_237113_(text)))) return;
+        p.f_8924_.m_6846_().m_240416_(Component.m_237113_("<" + p.m_7755_().getString() + "> " + text), false);
     }
 }
