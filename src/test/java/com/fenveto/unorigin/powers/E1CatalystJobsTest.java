@@ -11,7 +11,8 @@ class E1CatalystJobsTest extends E1Jobs {
     void e30BoltHitsTheZombieAndSneakingMarksSelf() {
         fresh();
         run("{A} ; {P catalyst_ray} ; {Z} ; +cr_cast ; w20");
-        assertEquals(17f, zombie().m_21223_()); // 2 + a mutation's effect
+        float hp = zombie().m_21223_();
+        assertTrue(hp <= 18f && hp > 10f, "bolt 2 plus a random mutation: " + hp);
         assertTrue(run("sneak on ; +cr_cast ; w1").contains("⚙ Catalyzed: "));
         assertTrue(run("+cr_clean ; w1").contains("Clean Slate: 1 mutation(s) removed."));
     }
