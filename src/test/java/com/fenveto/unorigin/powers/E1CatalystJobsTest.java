@@ -33,12 +33,16 @@ class E1CatalystJobsTest extends E1Jobs {
     void e31CascadeRollsByTrickAndRecharges() {
         fresh();
         // Trick 3.0 is the tag sp_trick.30 (tenths): 2 rolls, as the default Trick 3.
-        String out = run("{A} ; {P catalyst_ray} ; /unorigin potential trick 3 ; {Alex} ; /tag Alex add un_origin.has.catalyst_ray"
-                + " ; w360 ; sneak on ; +cr_stasis ; w20 ; sneak off ; +cr_clean ; w1");
-        assertTrue(out.contains("Alex [action bar]: ⚙ Clean Slate: 2 mutation(s) removed."), out);
-        assertEquals(88, aura());
-        assertTrue(run("sneak on ; +cr_stasis ; w1").contains("Mutation Cascade is still recharging."));
-        assertEquals(116, aura()); // refund 28
-        run("leave Alex ; /unorigin potential trick 0");
+        try {
+            String out = run("{A} ; {P catalyst_ray} ; /unorigin potential trick 3 ; {Alex} ; /tag Alex add un_origin.has.catalyst_ray"
+                    + " ; w360 ; sneak on ; +cr_stasis ; w20 ; sneak off ; +cr_clean ; w1");
+            // Two rolls leave one or two mutations (a roll may repeat one); read as Trick 30 it would roll four.
+            assertTrue(out.matches("(?s).*Alex \\[action bar\\]: ⚙ Clean Slate: [12] mutation\\(s\\) removed\\..*"), out);
+            assertEquals(88, aura());
+            assertTrue(run("sneak on ; +cr_stasis ; w1").contains("Mutation Cascade is still recharging."));
+            assertEquals(116, aura()); // refund 28
+        } finally {
+            run("leave Alex ; /unorigin potential trick 0");
+        }
     }
 }

@@ -51,8 +51,14 @@ class FactionJobsTest extends ConsoleJobs {
     @Test
     void f10JoinEmberAndPurgeContract() {
         reset();
-        run("/summon un_origin:valerie 0 64 3 ; use @u:valerie ; w300 ; press Yes");
-        assertEquals(1, score("Dev", "un_origin.ember_member"));
+        // Earlier rows' agents may still be about Dev when Valerie arrives: she is asked again if no dialogue opened.
+        String joined = "";
+        for (int i = 0; i < 3 && score("Dev", "un_origin.ember_member") != 1; i++) {
+            reset();
+            joined += run("/summon un_origin:valerie 0 64 3 ; use @u:valerie ; w300");
+            if (console.client.mc.f_91080_ != null) joined += run("press Yes");
+        }
+        assertEquals(1, score("Dev", "un_origin.ember_member"), joined);
         String out = run("/scoreboard players set Dev un_origin.eq_id 2 ; /scoreboard players set Dev un_origin.eq_prog 0 ; /summon un_origin:spectre 0 64 3 ; {X @u:spectre}");
         assertTrue(out.contains("1/8 - Purge 8 Spectre operatives"), out);
     }
@@ -60,8 +66,9 @@ class FactionJobsTest extends ConsoleJobs {
     @Test
     void f11EmberAmbushesAStrongOutsider() {
         reset();
-        run("{PL 60}");
-        for (int i = 0; i < 20 && count(AgentEntity.class, "un_origin.ember_agent") == 0; i++) run("w600");
+        // A Spectre sweep (same power level) could disable Dev, which hides him from EMBER: its cooldown keeps it away.
+        run("/scoreboard players set Dev un_origin.spectre_cd 999999 ; {PL 60}");
+        for (int i = 0; i < 40 && count(AgentEntity.class, "un_origin.ember_agent") == 0; i++) run("w600");
         assertTrue(count(AgentEntity.class, "un_origin.ember_agent") > 0);
     }
 
