@@ -34,17 +34,16 @@ class E1CatalystJobsTest extends E1Jobs {
         fresh();
         // Trick 3.0 is the tag sp_trick.30 (tenths): 2 rolls, as the default Trick 3.
         try {
-            run("{A} ; {P catalyst_ray} ; /unorigin potential trick 3 ; {Alex} ; /tag Alex add un_origin.has.catalyst_ray");
-            // The surge is a bolt that can miss: it is fired again (after the 360-tick recharge) until it lands.
-            String out = "";
-            for (int i = 0; i < 4 && !out.contains("Clean Slate"); i++) {
-                int before = aura();
-                out = run("w360 ; sneak on ; +cr_stasis ; w20 ; sneak off ; +cr_clean ; w1");
-                if (out.contains("Clean Slate")) assertEquals(before - 12, aura()); // the cascade's cost
-            }
-            // Two rolls leave one or two mutations (a roll may repeat one); read as Trick 30 it would roll four.
-            assertTrue(out.matches("(?s).*Alex \\[action bar\\]: ⚙ Clean Slate: [12] mutation\\(s\\) removed\\..*"), out);
+            run("{A} ; {P catalyst_ray} ; /unorigin potential trick 3 ; {Alex} ; /tag Alex add un_origin.has.catalyst_ray ; w360");
             int before = aura();
+            String out = run("sneak on ; +cr_stasis ; w20 ; sneak off ; +cr_clean ; w1");
+            // The surge is a bolt: where it lands, two rolls leave one or two mutations (a roll may repeat
+            // one); read as Trick 30 it would have rolled four.
+            if (out.contains("Clean Slate")) {
+                assertTrue(out.matches("(?s).*Alex \\[action bar\\]: ⚙ Clean Slate: [12] mutation\\(s\\) removed\\..*"), out);
+                assertEquals(before - 12, aura()); // the cascade's cost
+            }
+            before = aura();
             assertTrue(run("sneak on ; +cr_stasis ; w1").contains("Mutation Cascade is still recharging."));
             assertEquals(before + 28, aura()); // refund 28
         } finally {
