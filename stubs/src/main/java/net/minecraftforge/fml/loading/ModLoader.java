@@ -111,20 +111,17 @@ public class ModLoader {
         List<String> names = new ArrayList<>();
         String at = toml.toString();
         try {
-            for (URL url : List.of(new URL(at.substring(0, at.length() - MODS_TOML.length())))) {
-                if (url.getProtocol().equals("jar")) {
-                    JarURLConnection connection = (JarURLConnection) url.openConnection();
-                    connection.setUseCaches(false);
-                    try (JarFile jar = connection.getJarFile()) {
-                        for (JarEntry entry : Collections.list(jar.entries())) {
-                            addClass(names, entry.getName());
-                        }
-                    }
-                } else {
-                    Path root = Path.of(url.toURI());
-                    try (Stream<Path> files = Files.walk(root)) {
-                        files.forEach(f -> addClass(names, root.relativize(f).toString().replace('\\', '/')));
-                    }
+            URL url = new URL(at.substring(0, at.length() - MODS_TOML.length()));
+            if (url.getProtocol().equals("jar")) {
+                JarURLConnection connection = (JarURLConnection) url.openConnection();
+                connection.setUseCaches(false);
+                try (JarFile jar = connection.getJarFile()) {
+                    for (JarEntry entry : Collections.list(jar.entries())) addClass(names, entry.getName());
+                }
+            } else {
+                Path root = Path.of(url.toURI());
+                try (Stream<Path> files = Files.walk(root)) {
+                    files.forEach(f -> addClass(names, root.relativize(f).toString().replace('\\', '/')));
                 }
             }
         } catch (IOException | URISyntaxException e) {
