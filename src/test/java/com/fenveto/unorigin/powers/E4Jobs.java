@@ -2,9 +2,8 @@ package com.fenveto.unorigin.powers;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.monster.Zombie;
 
-/** Base of the E4 job tests: E1's fresh Dev, the live zombie ahead, and entities of a class near Dev. */
+/** Base of the E4 job tests: E1's fresh Dev, its live zombie and aura, and entities of a class near Dev. */
 abstract class E4Jobs extends E1Jobs {
 
     /** E1's fresh Dev, with every other entity near Dev gone and aura 100. */
@@ -15,18 +14,8 @@ abstract class E4Jobs extends E1Jobs {
         return dev;
     }
 
-    /** The nearest living zombie (killed ones linger while they die). */
-    static Zombie live() {
-        return player("Dev").m_9236_().m_45976_(Zombie.class, player("Dev").m_20191_().m_82400_(64)).stream()
-                .filter(Zombie::m_6084_).findFirst().orElse(null);
-    }
-
     static <T extends Entity> long count(Class<T> type) {
         return player("Dev").m_9236_().m_45976_(type, player("Dev").m_20191_().m_82400_(64)).stream()
                 .filter(Entity::m_6084_).count();
-    }
-
-    static int aura() {
-        return score("Dev", "un_origin.aura");
     }
 }

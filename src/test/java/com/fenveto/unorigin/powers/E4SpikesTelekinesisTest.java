@@ -20,7 +20,7 @@ class E4SpikesTelekinesisTest extends E4Jobs {
         clean();
         run("{A} ; {P spikes} ; {Z} ; +spike_shot_trigger ; w20");
         assertEquals(8, count(SpikeEntity.class));
-        assertEquals(15.5f, live().m_21223_());
+        assertEquals(15.5f, zombie().m_21223_());
         String out = run("+spike_volley_trigger ; w1");
         assertTrue(out.contains("No ground there to erupt."), out);
         assertEquals(118, aura());
@@ -56,7 +56,7 @@ class E4SpikesTelekinesisTest extends E4Jobs {
         clean();
         String out = run("{A} ; {P telekinesis} ; {Z} ; sneak on ; +tk_force_trigger ; w20");
         assertTrue(out.contains("⚙ Levitating target"), out);
-        Zombie z = live();
+        Zombie z = zombie();
         assertTrue(z.m_20186_() > 64.2, "held up " + z.m_20186_());
         out = run("sneak off ; attack @Z ; w5");
         assertTrue(out.contains("⚙ Hurled away"), out);
@@ -64,14 +64,14 @@ class E4SpikesTelekinesisTest extends E4Jobs {
         assertTrue(z.m_20189_() > 10, "hurled " + z.m_20189_());
         out = run("/kill @Z ; {Z} ; sneak on ; +tk_force_trigger ; w5 ; use @Z");
         assertTrue(out.contains("⚙ Released in place"), out);
-        assertEquals(20f, live().m_21223_());
+        assertEquals(20f, zombie().m_21223_());
     }
 
     @Test
     void e5PlainForceThrowsTheAimedTarget() {
         clean();
         run("{A} ; {P telekinesis} ; {Z} ; +tk_force_trigger ; w1");
-        assertTrue(live().m_21223_() < 20f && live().m_20184_().f_82481_ > 1, "thrown");
+        assertTrue(zombie().m_21223_() < 20f && zombie().m_20184_().f_82481_ > 1, "thrown");
     }
 
     @Test
@@ -92,11 +92,11 @@ class E4SpikesTelekinesisTest extends E4Jobs {
         clean();
         String out = run("{A} ; {P telekinesis} ; {Z} ; sneak on ; +tk_pressure_active ; w40");
         assertTrue(out.contains("⚙ Crushing field"), out);
-        assertTrue(live().m_21223_() < 20f && live().m_21023_(MobEffects.f_19597_), "crushed");
+        assertTrue(zombie().m_21223_() < 20f && zombie().m_21023_(MobEffects.f_19597_), "crushed");
         assertEquals(95, aura());
         out = run("sneak off ; -tk_pressure_active ; /kill @Z ; /summon minecraft:zombie 0 64 2 {NoAI:1b} ; +tk_orbit_trigger ; w40");
         assertTrue(out.contains("⚙ Telekinetic orbit"), out);
-        assertTrue(live().m_21223_() <= 20f - 2.3f, "orbit hit " + live().m_21223_());
+        assertTrue(zombie().m_21223_() <= 20f - 2.3f, "orbit hit " + zombie().m_21223_());
         run("+tk_orbit_trigger ; w1");
     }
 
@@ -105,7 +105,7 @@ class E4SpikesTelekinesisTest extends E4Jobs {
         clean();
         String out = run("{A} ; {P telekinesis} ; {Z} ; +tk_dominion_trigger ; w70");
         assertTrue(out.contains("Cataclysm Slam"), out);
-        assertEquals(20f - 9.2f, live().m_21223_(), 0.01);
-        assertTrue(live().m_21023_(MobEffects.f_19597_));
+        assertEquals(20f - 9.2f, zombie().m_21223_(), 0.01);
+        assertTrue(zombie().m_21023_(MobEffects.f_19597_));
     }
 }

@@ -23,10 +23,10 @@ class E4TempestTimeTest extends E4Jobs {
     void e4SyntheticLightningShocksTheAttackerAndFlameClawBurns() {
         clean();
         run("/unorigin synthetic add lightning ; /unorigin synthetic add flame_claw ; {Z} ; {H 4}");
-        float shocked = 20f - live().m_21223_();
+        float shocked = 20f - zombie().m_21223_();
         assertTrue(shocked >= 1.2f, "shock " + shocked);
         run("w20 ; attack @Z");
-        assertTrue(live().m_21223_() < 20f - shocked - 1f, "fist bonus " + live().m_21223_());
+        assertTrue(zombie().m_21223_() < 20f - shocked - 1f, "fist bonus " + zombie().m_21223_());
         run("/unorigin synthetic remove lightning ; /unorigin synthetic remove flame_claw");
     }
 
@@ -35,7 +35,7 @@ class E4TempestTimeTest extends E4Jobs {
         ServerPlayer dev = clean();
         run("+has.tempest_claws ; {Z} ; attack @Z ; w40");
         assertTrue(hasTag("Dev", "un_origin.tempest_flight_active"));
-        assertTrue(live().m_21223_() <= 20f - 4f - 1.5f, "claw + bleed " + live().m_21223_());
+        assertTrue(zombie().m_21223_() <= 20f - 4f - 1.5f, "claw + bleed " + zombie().m_21223_());
         assertTrue(dev.m_21023_(MobEffects.f_19596_));
         dev.m_150110_().f_35935_ = true;
         run("w20");
@@ -47,11 +47,11 @@ class E4TempestTimeTest extends E4Jobs {
     void e10WhirlwindClawDashesAndDiveRisesThenStrikes() {
         ServerPlayer dev = clean();
         run("+has.tempest_claws ; {Z} ; +tempest_whirlwind_claw ; w20");
-        assertTrue(live().m_21223_() <= 12f, "dash hit " + live().m_21223_());
+        assertTrue(zombie().m_21223_() <= 12f, "dash hit " + zombie().m_21223_());
         assertTrue(dev.m_20189_() > 20, "dashed " + dev.m_20189_());
         run("/kill @Z ; /tp Dev 0 64 0 ; /summon minecraft:zombie 0 64 3 {NoAI:1b} ; look 0 90 ; +tempest_dive ; w1");
         assertEquals(1.1, dev.m_20184_().f_82480_, 1e-9);
-        Zombie z = live();
+        Zombie z = zombie();
         run("w40");
         assertTrue(!z.m_6084_() || z.m_21023_(MobEffects.f_19597_), "struck");
     }
@@ -60,12 +60,12 @@ class E4TempestTimeTest extends E4Jobs {
     void e11PredatorChasesAndCyclonePullsAndDrains() {
         ServerPlayer dev = clean();
         run("+has.tempest_claws ; /summon minecraft:zombie 0 64 5 {NoAI:1b} ; +tempest_cyclone ; w20 ; -tempest_cyclone");
-        assertTrue(live().m_20189_() < 4 && live().m_21223_() < 20f, "pulled " + live().m_20182_());
+        assertTrue(zombie().m_20189_() < 4 && zombie().m_21223_() < 20f, "pulled " + zombie().m_20182_());
         assertEquals(94, aura());
         String out = run("/kill @Z ; w1 ; +tempest_predator ; w1");
         assertTrue(out.contains("No target in range."), out);
         run("{Z} ; +tempest_predator ; w10");
-        assertTrue(live().m_21223_() < 20f && dev.m_20189_() > 1, "chase strike");
+        assertTrue(zombie().m_21223_() < 20f && dev.m_20189_() > 1, "chase strike");
     }
 
     @Test
@@ -75,7 +75,7 @@ class E4TempestTimeTest extends E4Jobs {
         assertTrue(hasTag("Dev", "un_origin.tm_accel") && dev.m_21023_(MobEffects.f_19596_));
         assertEquals(96, aura());
         run("sneak on ; +tm_flow_start ; w40");
-        assertTrue(hasTag("Dev", "un_origin.tm_decel") && live().m_21023_(MobEffects.f_19597_));
+        assertTrue(hasTag("Dev", "un_origin.tm_decel") && zombie().m_21023_(MobEffects.f_19597_));
         assertEquals(90, aura());
     }
 
@@ -84,7 +84,7 @@ class E4TempestTimeTest extends E4Jobs {
         clean();
         String out = run("{P time_manipulation} ; {Z} ; +tm_stance_switch ; w1 ; look 0 30 ; +tm_freeze ; w1");
         assertTrue(out.contains("⌛ Offense Stance"), out);
-        assertTrue(live().m_19880_().contains("un_origin.time_frozen") && live().m_21525_());
+        assertTrue(zombie().m_19880_().contains("un_origin.time_frozen") && zombie().m_21525_());
         out = run("+tm_rewind ; w1");
         assertFalse(out.contains("!"), out);
     }
@@ -93,11 +93,11 @@ class E4TempestTimeTest extends E4Jobs {
     void e14BlinkStrikeAndDelayedRefundWithoutTarget() {
         ServerPlayer dev = clean();
         run("{P time_manipulation} ; {Z} ; +tm_strike ; w1");
-        assertEquals(12f, live().m_21223_(), 0.7);
+        assertEquals(12f, zombie().m_21223_(), 0.7);
         run("/kill @Z ; w1 ; /tp Dev 0 64 0 ; {Z} ; +tm_delayed ; w1");
-        assertEquals(18f, live().m_21223_());
+        assertEquals(18f, zombie().m_21223_());
         run("w60");
-        assertTrue(live().m_21223_() <= 12f, "stored blow " + live().m_21223_());
+        assertTrue(zombie().m_21223_() <= 12f, "stored blow " + zombie().m_21223_());
         run("/kill @Z ; /tp Dev 0 64 0 ; look 0 0 ; +tm_shift ; w1");
         assertTrue(dev.m_20189_() > 3, "blinked " + dev.m_20182_());
         run("+tm_strike ; w1 ; +tm_delayed ; w1");

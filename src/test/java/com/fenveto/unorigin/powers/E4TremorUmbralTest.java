@@ -16,9 +16,9 @@ class E4TremorUmbralTest extends E4Jobs {
     void e15QuakeHurtsAndThrowsThenFaultLineSlows() {
         clean();
         run("{P tremor} ; {Z} ; +tm_quake_on ; w60 ; -tm_quake_on");
-        assertTrue(live().m_21223_() < 20f && live().m_20189_() > 5, "quaked " + live().m_20182_());
+        assertTrue(zombie().m_21223_() < 20f && zombie().m_20189_() > 5, "quaked " + zombie().m_20182_());
         run("/kill @Z ; w1 ; {Z} ; +tm_fault_trigger ; w20");
-        assertTrue(live().m_21223_() <= 14f && live().m_21023_(MobEffects.f_19597_), "fault " + live().m_21223_());
+        assertTrue(zombie().m_21223_() <= 14f && zombie().m_21023_(MobEffects.f_19597_), "fault " + zombie().m_21223_());
     }
 
     @Test
@@ -28,7 +28,7 @@ class E4TremorUmbralTest extends E4Jobs {
         assertTrue(out.contains("Magnitude Control engaged"), out);
         assertEquals(94, aura());
         run("+tm_burst_trigger ; w20");
-        assertTrue(live().m_21223_() < 20f, "burst");
+        assertTrue(zombie().m_21223_() < 20f, "burst");
         run("sneak on ; +tm_burst_trigger ; w80 ; sneak off ; -tm_mag_on");
         assertEquals(76, aura());
     }
@@ -59,7 +59,7 @@ class E4TremorUmbralTest extends E4Jobs {
         clean();
         String out = run("{P umbral_shift} ; {Z} ; +us_assault_trigger ; w1");
         assertTrue(out.contains("Shadow Eruption"), out);
-        assertEquals(7f, live().m_21223_());
-        assertTrue(live().m_21023_(MobEffects.f_19610_) && live().m_21023_(MobEffects.f_19597_));
+        assertEquals(7f, zombie().m_21223_());
+        assertTrue(zombie().m_21023_(MobEffects.f_19610_) && zombie().m_21023_(MobEffects.f_19597_));
     }
 }

@@ -18,7 +18,7 @@ class E4VinesWarheadWhirlwindTest extends E4Jobs {
     void e20ThornsHurtTheAttackerAndWallRises() {
         clean();
         run("{P vine_barrier} ; {Z} ; {H 4} ; +vb_wall_trigger ; w20");
-        assertEquals(18f, live().m_21223_());
+        assertEquals(18f, zombie().m_21223_());
         assertEquals(7, count(SpikeEntity.class));
     }
 
@@ -26,25 +26,25 @@ class E4VinesWarheadWhirlwindTest extends E4Jobs {
     void e21DomeWrapsAndMarksThenThornburstHitsTheMarked() {
         clean();
         run("{P vine_barrier} ; {Z} ; +vb_dome_trigger ; w20");
-        assertTrue(live().m_19880_().contains("un_origin.vb_thorned") && live().m_21223_() <= 17f);
+        assertTrue(zombie().m_19880_().contains("un_origin.vb_thorned") && zombie().m_21223_() <= 17f);
         assertEquals(1, count(VineEntity.class));
-        float before = live().m_21223_();
+        float before = zombie().m_21223_();
         run("+vb_burst_trigger ; w1");
-        assertTrue(live() == null || live().m_21223_() <= before - 9f);
+        assertTrue(zombie() == null || zombie().m_21223_() <= before - 9f);
     }
 
     @Test
     void e22LashGrabsAndSqueezes() {
         clean();
         run("{S conjure_vines} ; {Z} ; +vl_on ; w40 ; -vl_on");
-        assertTrue(live().m_21223_() < 20f && live().m_20186_() > 64.1, "lashed " + live().m_20182_());
+        assertTrue(zombie().m_21223_() < 20f && zombie().m_20186_() > 64.1, "lashed " + zombie().m_20182_());
     }
 
     @Test
     void e23EntangleSpikesAndGrasp() {
         clean();
         run("{S conjure_vines} ; {Z} ; +vine_entangle_trigger ; w20 ; +vine_spikes_trigger ; w20 ; +gg_on ; w40 ; -gg_on");
-        assertTrue(live().m_21223_() < 20f, "hit " + live().m_21223_());
+        assertTrue(zombie().m_21223_() < 20f, "hit " + zombie().m_21223_());
     }
 
     @Test
@@ -53,24 +53,24 @@ class E4VinesWarheadWhirlwindTest extends E4Jobs {
         String out = run("+has.volt_deadeye ; {Z} ; attack @Z ; w10");
         assertTrue(out.contains("⚡ Target locked"), out);
         long now = player("Dev").m_9236_().m_46467_();
-        assertTrue(live().getPersistentData().m_128454_("un_origin_stasis_immune") > now + 100);
+        assertTrue(zombie().getPersistentData().m_128454_("un_origin_stasis_immune") > now + 100);
     }
 
     @Test
     void e25FistsAddTwoAndRushHits() {
         clean();
         run("{P warhead} ; {Z} ; attack @Z");
-        assertEquals(17f, live().m_21223_());
-        assertTrue(live().m_20184_().f_82481_ > 0.3, "shoved");
+        assertEquals(17f, zombie().m_21223_());
+        assertTrue(zombie().m_20184_().f_82481_ > 0.3, "shoved");
         run("+wh_rush_trigger ; w20");
-        assertTrue(live().m_21223_() <= 8f, "rush " + live().m_21223_());
+        assertTrue(zombie().m_21223_() <= 8f, "rush " + zombie().m_21223_());
     }
 
     @Test
     void e26UppercutLaunchesAndSlamRingsMissiles() {
         ServerPlayer dev = clean();
         run("{P warhead} ; {Z} ; +wh_upper_trigger ; w20");
-        assertTrue(live().m_21223_() <= 12f, "uppercut " + live().m_21223_());
+        assertTrue(zombie().m_21223_() <= 12f, "uppercut " + zombie().m_21223_());
         run("+wh_slam_trigger ; w40");
         assertEquals(4, count(MissileEntity.class));
     }
@@ -79,10 +79,10 @@ class E4VinesWarheadWhirlwindTest extends E4Jobs {
     void e27AirBlastHurtsSlowsAndThrowsThenCyclonePulls() {
         clean();
         run("{P whirlwind} ; {Z} ; +whirlwind_air_blast ; w1");
-        assertEquals(13f, live().m_21223_());
-        assertTrue(live().m_21023_(MobEffects.f_19597_) && live().m_20184_().f_82481_ > 1);
+        assertEquals(13f, zombie().m_21223_());
+        assertTrue(zombie().m_21023_(MobEffects.f_19597_) && zombie().m_20184_().f_82481_ > 1);
         run("/kill @Z ; w1 ; /summon minecraft:zombie 0 64 6 {NoAI:1b} ; +whirlwind_cyclone ; w40 ; -whirlwind_cyclone");
-        assertTrue(live().m_20189_() < 6, "pulled " + live().m_20182_());
+        assertTrue(zombie().m_20189_() < 6, "pulled " + zombie().m_20182_());
     }
 
     @Test
