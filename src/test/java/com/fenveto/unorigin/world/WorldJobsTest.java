@@ -44,8 +44,10 @@ class WorldJobsTest extends ConsoleJobs {
 
     @Test
     void f16EmberCampAndHideoutOnFreshChunks() {
-        // camp_pending / tent_pending are what a won roll in tryCamp / tryTent sets.
+        // camp_pending / tent_pending are what a won roll in tryCamp / tryTent sets, with its cooldown,
+        // which keeps a second roll from setting the flag again after the placement.
         run("/scoreboard players set Dev un_origin.camp_pending 1 ; /scoreboard players set Dev un_origin.tent_pending 1");
+        run("/scoreboard players set Dev un_origin.camp_cd 24000 ; /scoreboard players set Dev un_origin.tent_cd 6000");
         run("/tp Dev 3000 64 3000 ; w20 ; /tp Dev 3200 64 3000 ; w1200");
         String out = run("/unorigin locate ember_camp ; /unorigin locate hideout");
         assertTrue(out.contains("EMBER Camp (latest) is at") && out.contains("Bandit Hideout (latest) is at"), out);
