@@ -78,7 +78,8 @@ class FactionJobsTest extends ConsoleJobs {
         // An EMBER squad (same power level) would fight the operatives: its cooldown keeps it away.
         run("/scoreboard players set Dev un_origin.ember_cd 999999 ; /scoreboard players set Dev un_origin.spectre_cd 0 ; /scoreboard players set Dev un_origin.spectre_grace 0 ; {PL 60}");
         String out = "";
-        for (int i = 0; i < 60 && count(AgentEntity.class, "un_origin.spectre_operative") == 0 && !hasTag("Dev", "un_origin.power_disabled"); i++) {
+        // A due check wins a 30% roll; a lost one skips the next four: 200 waits give 40 rolls.
+        for (int i = 0; i < 200 && count(AgentEntity.class, "un_origin.spectre_operative") == 0 && !hasTag("Dev", "un_origin.power_disabled"); i++) {
             player("Dev").m_21153_(20f); // the console has no respawn: keep Dev alive through the sweeps
             out += run("w600");
         }
