@@ -80,7 +80,7 @@ public class CombatEvents {
         // ── Barrier: reflect half of the damage back to the attacker ──
         if (target instanceof ServerPlayer targetPlayer && targetPlayer.m_19880_().contains("un_origin.barrier_active")) {
             // Skip ranged and environmental damage
-            String damageId = event.getSource().m_269415_().f_268677_();
+            String damageId = event.getSource().m_269150_().m_203543_().get().m_135782_().m_135815_();
             // This is a substring match on the damage type id. Any id containing one of these
             // words, such as "fireball", is excluded too.
             boolean isRanged = damageId.contains("arrow") || damageId.contains("projectile")

@@ -28,7 +28,7 @@ public class SpeedDodgeEvents {
 
         DamageSource src = event.getSource();
         // Matching is by substring, so any damage ID containing one of these words is excluded.
-        String msgId = src.m_269415_().f_268677_();
+        String msgId = src.m_269150_().m_203543_().get().m_135782_().m_135815_();
         // Ignore environmental and magic damage so dodging only triggers on attacks.
         boolean isCombat = !msgId.contains("fall")
                 && !msgId.contains("fire")

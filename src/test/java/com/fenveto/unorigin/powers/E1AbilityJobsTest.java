@@ -60,4 +60,15 @@ class E1AbilityJobsTest extends E1Jobs {
         assertEquals(200, z.m_21124_(MobEffects.f_19604_).m_19557_());
         assertTrue(z.m_21223_() <= 20f - 2f, "zombie hp " + z.m_21223_());
     }
+
+    /** Issue 16: the barrier read the damage type's message id (inFire), so it reflected fire too. */
+    @Test
+    void e33BarrierReflectsAMeleeHitButNotInFire() {
+        ServerPlayer dev = fresh();
+        run("{Z} ; +barrier_active ; /damage Dev 4 minecraft:in_fire by @Z");
+        assertEquals(20f, zombie().m_21223_());
+        dev.f_19802_ = 0;
+        run("{H 4}");
+        assertEquals(18f, zombie().m_21223_());
+    }
 }

@@ -1,6 +1,9 @@
 // Stand-in for Minecraft's DamageSource: only the members un_origin calls.
 package net.minecraft.world.damagesource;
 
+import java.util.Optional;
+import net.minecraft.core.Holder;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.Entity;
 
@@ -18,6 +21,15 @@ public class DamageSource {
     public DamageSource(DamageType type) { this(type, null, null); }
 
     public DamageType m_269415_() { return type; }
+
+    /** The type's holder, registered under the type's key. */
+    public Holder<DamageType> m_269150_() {
+        return new Holder<>() {
+            @Override public DamageType m_203334_() { return type; }
+            @Override public Optional<ResourceKey<DamageType>> m_203543_() { return Optional.of(type.key); }
+        };
+    }
+
     public Entity m_7639_() { return causingEntity; }
     public Entity m_7640_() { return directEntity; }
     public String m_19385_() { return type.f_268677_(); }
