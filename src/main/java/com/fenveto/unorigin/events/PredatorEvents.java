@@ -149,6 +149,9 @@ public class PredatorEvents {
             if (rt instanceof LivingEntity rle && rle.m_6084_() && player.m_20270_(rle) <= 2.5) {
                 // Example: level 100 deals 8 + 8 = 16.
                 float dmg = 8.0f + level(player) * 0.08f;
+                // Clearing both entries ends the window. This also stops onHurt from adding its
+                // rush bonus for the same rush, so the strike lands once.
+                RUSH_ARMED.remove(id); RUSH_TARGET.remove(id);
                 rle.m_6469_(level.m_269111_().m_269075_(player), dmg);
                 rle.m_147240_(1.2, player.m_20185_() - rle.m_20185_(), player.m_20189_() - rle.m_20189_());
                 rle.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 40, 3, false, true));
@@ -158,9 +161,6 @@ public class PredatorEvents {
                 // Cuts the dash velocity to a fifth so the player stops at the target instead of
                 // flying past.
                 player.m_20256_(player.m_20184_().m_82490_(0.2));
-                // Clearing both entries ends the window. This also stops onHurt from adding its
-                // rush bonus for the same rush, so the strike lands once.
-                RUSH_ARMED.remove(id); RUSH_TARGET.remove(id);
             }
         } else if (rushArmed != null && player.f_19797_ > rushArmed) {
             RUSH_ARMED.remove(id); RUSH_TARGET.remove(id);

@@ -17,7 +17,7 @@ class E3PredatorTest extends E3Jobs {
         assertTrue(out.contains("[Predator] Target locked: "), out);
         run("+do_predator_rush ; w10");
         Zombie z = zombie();
-        assertEquals(4.4f, z.m_21223_(), 0.01);
+        assertEquals(10.4f, z.m_21223_(), 0.01);                 // the rush lands once: 8 × the 1.2 mark
         assertTrue(z.m_21023_(MobEffects.f_19619_));            // Glowing while marked
         assertTrue(player("Dev").m_20182_().f_82481_ > 2.5);      // rushed to it
         out = run("/kill @e[type=minecraft:zombie] ; +do_predator_lock ; w1");
