@@ -29,7 +29,7 @@ public class PowerTagReconcile {
 
     static {
         POWER_MODE_TAGS.put("blademaster", new String[]{"un_origin.bm.dual", "un_origin.bm.great"});
-        POWER_MODE_TAGS.put("invisibility", new String[]{"un_origin.invis_cloaked", "un_origin.invis_shared", "un_origin.invis_drain_tick"});
+        POWER_MODE_TAGS.put("invisibility", new String[]{"un_origin.invis_cloaked", "un_origin.invis_drain_tick"});
         POWER_MODE_TAGS.put("telekinesis", new String[]{"un_origin.tk.orbit", "un_origin.tk_orbit_active", "un_origin.tk_pressure_active"});
         POWER_MODE_TAGS.put("tempest_claws", new String[]{"un_origin.tempest_flight_active"});
         POWER_MODE_TAGS.put("sanctuary", new String[]{"un_origin.sanct.circuit"});
