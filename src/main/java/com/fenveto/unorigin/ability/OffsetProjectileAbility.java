@@ -141,9 +141,9 @@ public class OffsetProjectileAbility extends Ability {
         double fwdY = -Math.sin(pitchR);
         double fwdZ =  Math.cos(yawR) * Math.cos(pitchR);
         // This horizontal vector is perpendicular to the look vector and ignores pitch. At yaw 0
-        // it is (1, 0, 0).
-        double rightX =  Math.cos(yawR);
-        double rightZ =  Math.sin(yawR);
+        // it is (-1, 0, 0).
+        double rightX = -Math.cos(yawR);
+        double rightZ = -Math.sin(yawR);
 
         float right   = entry.getProperty(RIGHT_OFFSET);
         float up      = entry.getProperty(UP_OFFSET);
