@@ -31,6 +31,7 @@ class E3ImpactTest extends E3Jobs {
         Entity arrow = first("minecraft:arrow");
         assertTrue(arrow.m_19880_().contains("un_origin_deflected"));
         assertSame(player("Dev"), ((net.minecraft.world.entity.projectile.Projectile) arrow).m_19749_());
+        assertTrue(arrow.m_20189_() > 6 && arrow.m_20184_().f_82481_ > 0, "travels back " + arrow.m_20182_());   // turned at z 6
         assertEquals(20f, player("Dev").m_21223_(), 0.01);
         run("-ar_guard_on ; /kill @e[type=minecraft:arrow]");
     }

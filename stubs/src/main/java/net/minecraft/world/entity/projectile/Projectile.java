@@ -54,10 +54,15 @@ public abstract class Projectile extends Entity {
         Vec3 from = m_20182_(), motion = m_20184_(), to = from.m_82549_(motion);
         EntityHitResult hit = ProjectileUtil.m_37287_(this, from, to, m_20191_().m_82369_(motion).m_82400_(1.0),
                 e -> e != owner && e.m_6084_(), from.m_82557_(to));
-        if (hit != null && !MinecraftForge.EVENT_BUS.post(new ProjectileImpactEvent(this, hit))) {
-            m_5790_(hit);
-            m_146870_();
-            return;
+        if (hit != null) {
+            if (!MinecraftForge.EVENT_BUS.post(new ProjectileImpactEvent(this, hit))) {
+                m_5790_(hit);
+                m_146870_();
+                return;
+            }
+            // A cancelled impact flies on with the motion the projectile has now.
+            motion = m_20184_();
+            to = from.m_82549_(motion);
         }
         m_6034_(to.f_82479_, to.f_82480_, to.f_82481_);
         checkInsideBlocks();
