@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Zombie;
 
 import org.junit.jupiter.api.Test;
@@ -16,7 +17,10 @@ class E4TempestTimeTest extends E4Jobs {
         ServerPlayer dev = clean();
         run("/unorigin synthetic add regeneration ; {PL 55} ; /damage Dev 6 ; w80");
         assertTrue(dev.m_21223_() > 14f, "healed to " + dev.m_21223_());
-        run("/unorigin synthetic remove regeneration");
+        run("/unorigin synthetic remove regeneration ; /unorigin synthetic add speed ; sprint on ; w10");
+        double sprinting = dev.m_21133_(Attributes.f_22279_);
+        run("sprint off ; w10 ; /unorigin synthetic remove speed");
+        assertTrue(sprinting > dev.m_21133_(Attributes.f_22279_), "sprint speed " + sprinting);
     }
 
     @Test

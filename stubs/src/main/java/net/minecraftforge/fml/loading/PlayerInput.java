@@ -1,4 +1,4 @@
-// Stand-in for the client's player input: the console's attack, use, swing, hold, look, move, sneak, key and chat lines.
+// Stand-in for the client's player input: the console's attack, use, swing, hold, look, move, sneak, sprint, key and chat lines.
 package net.minecraftforge.fml.loading;
 
 import com.mojang.brigadier.StringReader;
@@ -44,6 +44,7 @@ public class PlayerInput {
             case "look" -> look(p, Float.parseFloat(a[0]), Float.parseFloat(a[1]));
             case "move" -> console.client.keys.put(p.m_20148_(), new float[] {Float.parseFloat(a[0]), Float.parseFloat(a[1])});
             case "sneak" -> p.m_20260_(a.length > 0 && a[0].equals("on"));
+            case "sprint" -> p.m_6858_(a.length > 0 && a[0].equals("on"));
             case "key" -> key(p, a[0], a[1]);
             case "chat" -> chat(p, rest);
             default -> System.out.println("! unknown line: " + verb + " " + rest);
