@@ -5,7 +5,12 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.fenveto.unorigin.ConsoleJobs;
 import com.fenveto.unorigin.settings.PlayerSettings;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import net.minecraft.nbt.CompoundTag;
+import net.minecraftforge.fml.loading.Console;
 
 import org.junit.jupiter.api.Test;
 
@@ -66,9 +71,23 @@ class ClientScreenJobsTest extends ConsoleJobs {
     }
 
     @Test
-    void g10StyleTabHudLayout() {
+    void g10StyleTabHudLayout() throws Exception {
         run("powers ; press Style ; powers ; press HUD ; powers ; press TR ; press Apply ; render h.png ; close");
         assertEquals(1, ClientHudConfig.hudAnchor());
+        // The same job in a fresh directory, then a restart there: the second console shows TR chosen.
+        Path dir = Files.createTempDirectory("g10");
+        String hud = "powers\npress Style\npowers\npress HUD\npowers\n";
+        startConsole(dir, hud + "press TR\npress Apply\n");
+        String out = startConsole(dir, hud + "screen\n");
+        assertTrue(out.contains("[[TR]] StyledButton"), out);
+    }
+
+    /** Runs the README's console in its own process in this directory; returns what it printed. */
+    private static String startConsole(Path dir, String lines) throws Exception {
+        Process p = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+                System.getProperty("java.class.path"), Console.class.getName()).directory(dir.toFile()).redirectErrorStream(true).start();
+        try (var in = p.getOutputStream()) { in.write(lines.getBytes(StandardCharsets.UTF_8)); }
+        return new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     @Test

@@ -36,10 +36,15 @@ public class ModLoader {
     public static final Map<String, Object> INSTANCES = new LinkedHashMap<>();
     private static boolean loaded;
 
-    /** Loads the mods once: construct, subscribers, registries, common and (on the client) client set-up. */
+    /** Loads the mods once: config/, construct, subscribers, registries, common and (on the client) client set-up. */
     public static synchronized void load() {
         if (loaded) return;
         loaded = true;
+        try {
+            Files.createDirectories(FMLPaths.CONFIGDIR.get());   // as Forge does at start
+        } catch (IOException e) {
+            throw new IllegalStateException("Could not create " + FMLPaths.CONFIGDIR.get(), e);
+        }
         URL toml = ModLoader.class.getClassLoader().getResource(MODS_TOML);
         if (toml == null) throw new IllegalStateException("No " + MODS_TOML + " on the classpath");
         String modId = modId(toml);
