@@ -7,6 +7,7 @@ import com.fenveto.unorigin.entity.AgentEntity;
 import com.fenveto.unorigin.init.ModEntities;
 import java.util.List;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.monster.EnderMan;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
@@ -79,6 +80,8 @@ class CommandJobsTest extends ConsoleJobs {
         Zombie z = near(Zombie.class, 0, 0, 4).get(0);
         assertEquals("[Lightning]", z.m_7770_().getString());
         assertTrue(z.m_19880_().containsAll(List.of("un_origin.has_power", "un_origin.power.lightning", "un_origin.pl.20")));
+        assertTrue(run("/unorigin mobspawn enderman speed").contains("Spawned enderman with Speed."));
+        assertTrue(near(EnderMan.class, 0, 0, 4).get(0).m_19880_().containsAll(List.of("un_origin.power.speed", "un_origin.pl.30")));
         String out = run("/unorigin mobspawn cow speed ; /unorigin mobspawn zombie flying");
         assertTrue(out.contains("Unknown mob: cow") && out.contains("Unknown power: flying"), out);
     }

@@ -12,6 +12,8 @@ import net.minecraft.world.entity.animal.IronGolem;
 import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraft.world.entity.item.FallingBlockEntity;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.monster.EnderMan;
+import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.monster.WitherSkeleton;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.npc.Villager;
@@ -38,6 +40,13 @@ public class EntityType<T extends Entity> {
     static final EntityType<Zombie> ZOMBIE = vanilla("zombie", Zombie::new, MobCategory.MONSTER, 0.6f, 1.95f);
     static final EntityType<WitherSkeleton> WITHER_SKELETON =
             vanilla("wither_skeleton", WitherSkeleton::new, MobCategory.MONSTER, 0.7f, 2.4f);
+    static {   // the other vanilla mobs /unorigin mobspawn names, each a plain mob of its kind
+        for (String zombie : new String[] {"zombie_villager", "husk", "drowned", "zombified_piglin"})
+            vanilla(zombie, Zombie::new, MobCategory.MONSTER, 0.6f, 1.95f);
+        vanilla("enderman", EnderMan::new, MobCategory.MONSTER, 0.6f, 2.9f);
+        for (String monster : new String[] {"skeleton", "stray", "piglin", "piglin_brute", "vindicator", "pillager", "evoker", "witch"})
+            EntityType.<Monster>vanilla(monster, (type, level) -> new Monster(type, level) {}, MobCategory.MONSTER, 0.6f, 1.95f);
+    }
     static final EntityType<IronGolem> IRON_GOLEM = vanilla("iron_golem", IronGolem::new, MobCategory.MISC, 1.4f, 2.7f);
     static final EntityType<Arrow> ARROW = vanilla("arrow", Arrow::new, MobCategory.MISC, 0.5f, 0.5f);
     /** Players are not made by their type (they log in), so the factory answers null. */
