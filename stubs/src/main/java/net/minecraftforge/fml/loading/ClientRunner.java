@@ -75,6 +75,7 @@ public class ClientRunner {
         lp.m_20258_(data);
         lp.m_20242_(sp.m_20068_());
         lp.m_21051_(Attributes.f_22276_).m_22100_(sp.m_21051_(Attributes.f_22276_).m_22115_());
+        lp.m_21051_(Attributes.f_22284_).m_22100_(sp.m_21133_(Attributes.f_22284_));
         lp.m_21153_(sp.m_21223_());
         for (MobEffectInstance e : new ArrayList<>(lp.m_21220_())) lp.m_21195_(e.m_19544_());
         for (MobEffectInstance e : sp.m_21220_()) lp.m_7292_(e);
