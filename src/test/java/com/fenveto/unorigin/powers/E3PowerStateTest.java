@@ -12,9 +12,9 @@ class E3PowerStateTest extends E3Jobs {
 
     @Test
     void e3_9LogoutClearsPowerTags() {
-        run("join Alex ; /tag Alex add un_origin.active.speed ; /tag Alex add un_origin.ms_twin_trigger ; /tag Alex add un_origin.tk.orbit");
+        run("join Alex ; /tag Alex add un_origin.active.speed ; /tag Alex add un_origin.ms_twin_trigger ; /tag Alex add un_origin.tk.orbit ; /tag Alex add un_origin.ember_declined");
         String out = run("leave Alex ; join Alex ; /tag Alex list");
-        assertTrue(out.contains("Alex has no tags"), out);   // tk.orbit too (the mended MODE_TAGS entry)
+        assertTrue(out.contains("Alex has 1 tags: un_origin.ember_declined"), out);   // tk.orbit gone too (the mended MODE_TAGS entry)
         run("leave Alex");
     }
 
