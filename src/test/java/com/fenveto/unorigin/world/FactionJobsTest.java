@@ -34,7 +34,8 @@ class FactionJobsTest extends ConsoleJobs {
     @Test
     void f7f8JoinSpectreAndCullQuest() {
         reset();
-        run("/summon un_origin:leilah 0 64 3 ; use @u:leilah ; w300 ; press Yes");
+        String reply = run("/summon un_origin:leilah 0 64 3 ; use @u:leilah ; w300 ; press Yes ; w40 ; render");
+        assertTrue(reply.contains("Excellent choice. Welcome to Spectre"), reply);
         assertEquals(1, score("Dev", "un_origin.spectre_member"));
         String out = run("/scoreboard players set Dev un_origin.sq_id 4 ; /scoreboard players set Dev un_origin.sq_prog 0 ; {Z} ; {X @Z}");
         assertTrue(out.contains("1/20 - Cull 20 hostile creatures"), out);

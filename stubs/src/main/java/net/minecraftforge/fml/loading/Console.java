@@ -79,6 +79,7 @@ public class Console {
     private void runOne(String line) {
         try {
             runLine(line);
+            SimpleChannel.handleSent();   // the server takes what the line's calls sent once they have returned
         } finally {
             client.follow(current);
         }
@@ -103,11 +104,21 @@ public class Console {
         }
     }
 
-    /** One game tick: the server, then the client (the other players' open screens tick too, as their own clients would). */
+    /** One game tick: the server (first taking what the client sent), then the client; the other players' open screens tick too, each on its own player's client. */
     public void tick() {
+        SimpleChannel.handleSent();
         host.tick();
         client.tick();
-        screens.forEach((name, screen) -> { if (screen != null && (current == null || !name.equals(current.m_6302_()))) screen.m_86600_(); });
+        Screen own = client.mc.f_91080_;
+        screens.replaceAll((name, screen) -> {
+            if (screen == null || current != null && name.equals(current.m_6302_())) return screen;
+            client.follow(host.player(name));
+            client.mc.f_91080_ = screen;
+            screen.m_86600_();
+            return client.mc.f_91080_;   // null when it closed itself
+        });
+        client.follow(current);
+        client.mc.f_91080_ = own;
     }
 
     private void join(String name) {

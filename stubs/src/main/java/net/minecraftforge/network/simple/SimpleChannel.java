@@ -23,6 +23,8 @@ public class SimpleChannel {
     public static Supplier<ServerPlayer> clientPlayer = () -> null;
     /** Server messages (encoded) for players the client does not play as now, handled once it does. */
     private static final Map<UUID, List<Runnable>> PENDING = new HashMap<>();
+    /** Client messages (encoded) the server has not taken yet. */
+    private static final List<Runnable> TO_SERVER = new ArrayList<>();
 
     record Codec<M>(int id, BiConsumer<M, FriendlyByteBuf> encoder, Function<FriendlyByteBuf, M> decoder,
                     BiConsumer<M, Supplier<NetworkEvent.Context>> handler) {}
@@ -41,9 +43,17 @@ public class SimpleChannel {
         codecs.put(type, new Codec<>(index, encoder, decoder, handler));
     }
 
-    /** Client to server: the handler runs with the client's player as sender. */
+    /** Client to server: kept, with the client's player as sender, until the server takes it (handleSent). */
     public <M> void sendToServer(M message) {
-        deliver(message, clientPlayer.get());
+        Codec<M> codec = codec(message);
+        FriendlyByteBuf buf = encode(message);
+        ServerPlayer sender = clientPlayer.get();
+        TO_SERVER.add(() -> handle(codec, buf, sender));
+    }
+
+    /** Handles, in order, the client messages sent so far: as over a connection, after the sending call has returned. */
+    public static void handleSent() {
+        while (!TO_SERVER.isEmpty()) TO_SERVER.remove(0).run();
     }
 
     /** Server to clients: handled now when the target includes the client's player, kept for the other players it reaches. */
