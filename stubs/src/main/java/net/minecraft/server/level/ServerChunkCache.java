@@ -11,7 +11,7 @@ public class ServerChunkCache {
 
     private final List<Ticket> tickets = new ArrayList<>();
 
-    public <T> void m_8438_(TicketType<T> type, ChunkPos pos, int distance, T value) { tickets.add(new Ticket(type, pos, distance, value)); }
-    public <T> void m_8387_(TicketType<T> type, ChunkPos pos, int distance, T value) { tickets.remove(new Ticket(type, pos, distance, value)); }
+    public <T> void m_8387_(TicketType<T> type, ChunkPos pos, int distance, T value) { tickets.add(new Ticket(type, pos, distance, value)); }
+    public <T> void m_8438_(TicketType<T> type, ChunkPos pos, int distance, T value) { tickets.remove(new Ticket(type, pos, distance, value)); }
     public List<Ticket> tickets() { return tickets; }
 }
