@@ -10,6 +10,7 @@ import java.util.Map;
 import java.util.UUID;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.ServerFunctionManager;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
@@ -25,11 +26,13 @@ import net.minecraftforge.server.ServerLifecycleHooks;
 
 public class IntegratedServer {
     public final MinecraftServer server;
+    private final ServerFunctionManager functions;
     /** Each player who left, as they left: what Minecraft's player data keeps for their next login. */
     private final Map<UUID, ServerPlayer> saved = new HashMap<>();
 
     private IntegratedServer(MinecraftServer server) {
         this.server = server;
+        this.functions = new ServerFunctionManager(server);
     }
 
     /** Makes the server (overworld, scoreboard, game rules, commands), posts the start events and logs in Dev (level 4). */
@@ -91,10 +94,11 @@ public class IntegratedServer {
         for (EquipmentSlot slot : EquipmentSlot.values()) if (slot != EquipmentSlot.MAINHAND) player.m_8061_(slot, from.m_6844_(slot));
     }
 
-    /** One server tick: START, each level (its clock and block entities, then every entity), END; discarded entities leave. */
+    /** One server tick: START, the minecraft:tick functions, each level (its clock and block entities, then every entity), END; discarded entities leave. */
     public void tick() {
         server.tickCount++;
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, server));
+        functions.tick();
         for (ServerLevel level : server.m_129785_()) {
             MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(TickEvent.Phase.START, level));
             level.tick();
