@@ -28,12 +28,22 @@ public class CommandDispatcher<S> {
 
     /** Parses the line (without '/') and runs its command for the source (or the sources a redirect gives). */
     public int execute(String input, S source) throws CommandSyntaxException {
+        return execute(parse(input, source));
+    }
+
+    /** Parses the line (without '/') for the source, so it can be run later, and again. */
+    public ParseResults<S> parse(String input, S source) {
         CommandContext<S> context = new CommandContext<>(source, input);
         CommandSyntaxException[] error = new CommandSyntaxException[1];
-        if (!parse(root, new StringReader(input), context, error)) {
-            throw error[0] != null ? error[0] : new CommandSyntaxException("Unknown or incomplete command: " + input);
-        }
-        List<S> sources = List.of(source);
+        if (parse(root, new StringReader(input), context, error)) return new ParseResults<>(context, null);
+        return new ParseResults<>(context, error[0] != null ? error[0] : new CommandSyntaxException("Unknown or incomplete command: " + input));
+    }
+
+    /** Runs a parsed line's command for its source (or the sources a redirect gives). */
+    public int execute(ParseResults<S> parse) throws CommandSyntaxException {
+        if (parse.getException() != null) throw parse.getException();
+        CommandContext<S> context = parse.getContext();
+        List<S> sources = List.of(context.getSource());
         int result = 0;
         for (CommandContext<S> c = context; c != null; c = c.getChild()) {
             if (c.getChild() == null) {

@@ -6,6 +6,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.UUID;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.ServerFunctionManager;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
@@ -20,9 +21,11 @@ import net.minecraftforge.server.ServerLifecycleHooks;
 
 public class IntegratedServer {
     public final MinecraftServer server;
+    private final ServerFunctionManager functions;
 
     private IntegratedServer(MinecraftServer server) {
         this.server = server;
+        this.functions = new ServerFunctionManager(server);
     }
 
     /** Makes the server (overworld, scoreboard, game rules, commands), posts the start events and logs in Dev (level 4). */
@@ -68,10 +71,11 @@ public class IntegratedServer {
         player.m_9236_().entities().remove(player);
     }
 
-    /** One server tick: START, each level (its clock and block entities, then every entity), END; discarded entities leave. */
+    /** One server tick: START, the minecraft:tick functions, each level (its clock and block entities, then every entity), END; discarded entities leave. */
     public void tick() {
         server.tickCount++;
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, server));
+        functions.tick();
         for (ServerLevel level : server.m_129785_()) {
             MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(TickEvent.Phase.START, level));
             level.tick();

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's EntitySelectorParser: reads a name, a UUID or @s/@p/@a/@e/@r[type=,tag=,name=,limit=,sort=,distance=].
+// Stand-in for Minecraft's EntitySelectorParser: reads a name, a UUID or @s/@p/@a/@e/@r[type=,tag=,name=,limit=,sort=,distance=,scores={}].
 package net.minecraft.commands.arguments.selector;
 
 import com.mojang.brigadier.StringReader;
@@ -8,6 +8,8 @@ import java.util.Set;
 import java.util.function.Predicate;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.scores.Objective;
+import net.minecraft.world.scores.Scoreboard;
 
 public class EntitySelectorParser {
     private final StringReader reader;
@@ -52,11 +54,13 @@ public class EntitySelectorParser {
         return s;
     }
 
-    /** An option's value: quoted, or up to the next ',' or ']'. */
+    /** An option's value: quoted, up to the next ',' or ']', or a {...} block. */
     private String readValue() throws CommandSyntaxException {
         if (reader.canRead() && (reader.peek() == '"' || reader.peek() == '\'')) return reader.readString();
         int start = reader.getCursor();
-        while (reader.canRead() && reader.peek() != ',' && reader.peek() != ']') reader.skip();
+        boolean block = reader.canRead() && reader.peek() == '{';
+        while (reader.canRead() && (block ? reader.peek() != '}' : reader.peek() != ',' && reader.peek() != ']')) reader.skip();
+        if (block && reader.canRead()) reader.skip();
         return reader.getString().substring(start, reader.getCursor());
     }
 
@@ -88,6 +92,19 @@ public class EntitySelectorParser {
                 if (!lo.isEmpty()) s.minDistance = number(lo).doubleValue();
                 if (!hi.isEmpty()) s.maxDistance = number(hi).doubleValue();
                 return;
+            }
+            case "scores" -> {
+                // {objective=n,...}: the entity holds each of these scores.
+                test = e -> true;
+                for (String pair : value.substring(1, value.length() - 1).split(",")) {
+                    String objective = pair.substring(0, pair.indexOf('=')).trim();
+                    int n = number(pair.substring(pair.indexOf('=') + 1).trim()).intValue();
+                    test = test.and(e -> {
+                        Scoreboard board = e.m_9236_().m_6188_();
+                        Objective o = board.m_83477_(objective);
+                        return o != null && board.m_83461_(e.m_6302_(), o) && board.m_83471_(e.m_6302_(), o).m_83400_() == n;
+                    });
+                }
             }
             default -> throw new CommandSyntaxException("Unknown option '" + key + "'", reader);
         }
