@@ -126,6 +126,15 @@ class CommandJobsTest extends ConsoleJobs {
     }
 
     @Test
+    void b19TheTickFunctionGrantsThePowerAndClearsTheScore() {
+        assertTrue(run("/unorigin setpower lightning ; wait 1 ; /superpower query Dev").contains("powers: un_origin:lightning"));
+        String out = run("/unorigin setpower arachnid ; wait 1 ; /superpower query Dev");
+        assertTrue(out.endsWith("Dev has the following powers: un_origin:arachnid\n"), out);
+        assertEquals(0, score("Dev", "un_origin.setpower_trigger"));
+        run("/superpower remove un_origin:arachnid");
+    }
+
+    @Test
     void b20SwitchesTheHud() {
         assertTrue(run("/unorigin hud classic").contains("HUD set to Classic"));
         assertEquals(1, score("Dev", "un_origin.hud_mode"));

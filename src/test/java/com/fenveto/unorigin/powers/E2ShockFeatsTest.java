@@ -54,9 +54,9 @@ class E2ShockFeatsTest extends ConsoleJobs {
 
     @Test
     void e2_30BoltImpact() {
-        run("{P lightning} ; {Z} ; /summon minecraft:snowball 0 65 1 {Tags:[\"un_origin_lightning_bolt\"],Motion:[0.0,0.0,1.0]} ; w5");
+        run("{P lightning} ; {Z} ; key un_origin:lightning bolt ; w5");
         Zombie z = zombie();
-        assertEquals(14f, z.m_21223_(), 0.01); // no owner: 6
+        assertEquals(14f, z.m_21223_(), 0.01); // power level 0: 6
         assertTrue(z.m_21023_(MobEffects.f_19597_) && z.m_21023_(MobEffects.f_19599_));
     }
 

@@ -38,13 +38,14 @@ class E3ImpactTest extends E3Jobs {
     @Test
     void e3_15IceLanceAndWaterSurge() {
         fresh();
-        run("{Z} ; /summon minecraft:snowball 0 65 1 {Tags:[\"un_origin_ice_lance\"],Motion:[0.0,0.0,1.0]} ; w3");
+        run("{S hydrofreeze} ; {Z} ; key un_origin:hydrofreeze ice_lance ; w3");
         assertEquals(80, zombie().m_21124_(MobEffects.f_19597_).m_19557_() + 1, 1);   // Slowness 4 s
-        run("/kill @e[type=minecraft:zombie] ; /summon minecraft:snowball 0 65 5 {Tags:[\"un_origin_ice_lance\"],Motion:[0.0,-1.0,0.0]} ; w3");
-        long snow = java.util.stream.IntStream.rangeClosed(-3, 3).boxed().flatMap(x -> java.util.stream.IntStream.rangeClosed(2, 8)
+        // Without a cooldown the key toggles: off, then on again fires, at the ground a block ahead.
+        run("/kill @e[type=minecraft:zombie] ; look 0 60 ; key un_origin:hydrofreeze ice_lance ; w1 ; key un_origin:hydrofreeze ice_lance ; w3");
+        long snow = java.util.stream.IntStream.rangeClosed(-3, 3).boxed().flatMap(x -> java.util.stream.IntStream.rangeClosed(-3, 4)
                 .mapToObj(z -> new net.minecraft.core.BlockPos(x, 64, z))).filter(p -> player("Dev").m_9236_().m_8055_(p).m_60713_(Blocks.f_50125_)).count();
         assertTrue(snow > 0, "snow piles");
-        run("/summon minecraft:snowball 0 65 1 {Tags:[\"un_origin_water_surge\"],Motion:[0.0,-1.0,0.0]} ; w3");
+        run("key un_origin:hydrofreeze water_surge ; w3");
         assertTrue(player("Dev").m_21023_(MobEffects.f_19597_));   // the puddle slows
     }
 }

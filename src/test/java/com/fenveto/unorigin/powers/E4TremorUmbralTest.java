@@ -36,10 +36,10 @@ class E4TremorUmbralTest extends E4Jobs {
     @Test
     void e17TrickCutsAFreshStaticCooldown() {
         ServerPlayer dev = clean();
-        run("/unorigin potential trick 10 ; {PL 100} ; /superpower set un_origin:cooldown_strike ; key un_origin:cooldown_strike strike ; w1");
-        AbilityInstance strike = AbilityUtil.getInstances(dev).stream()
+        run("/unorigin potential trick 10 ; {PL 100} ; {S lightning} ; key un_origin:lightning bolt ; w1");
+        AbilityInstance bolt = AbilityUtil.getInstances(dev).stream()
                 .filter(i -> i.cooldown > 0).findFirst().orElseThrow();
-        assertTrue(strike.cooldown <= 60 && strike.cooldown >= 55, "cooldown " + strike.cooldown);
+        assertTrue(bolt.cooldown <= 60 && bolt.cooldown >= 55, "cooldown " + bolt.cooldown);
         run("/unorigin potential trick 0 ; {PL 0}");
     }
 

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.fenveto.unorigin.ConsoleJobs;
 
+import net.minecraft.world.entity.projectile.Snowball;
 import net.threetag.palladium.entity.CustomProjectile;
 
 import org.junit.jupiter.api.Test;
@@ -20,6 +21,16 @@ class PowerDataJobsTest extends ConsoleJobs {
         assertTrue(run("/superpower set un_origin:nonesuch").contains("Unknown power"));
         run("/superpower set un_origin:vine_barrier_am ; +active.vine_barrier ; w40");
         assertTrue(hasTag("Dev", "un_origin.active.vine_barrier"), "the _am variant counts as its base");
+    }
+
+    @Test
+    void d16ShippedAbilityFiresItsTaggedProjectile() {
+        run("look 0 0 ; {S lightning} ; key un_origin:lightning bolt ; w1");
+        var dev = player("Dev");
+        var shots = dev.m_9236_().m_45976_(Snowball.class, dev.m_20191_().m_82400_(8));
+        assertEquals(1, shots.size());
+        assertTrue(shots.get(0).m_19880_().contains("un_origin_lightning_bolt") && shots.get(0).m_19749_() == dev);
+        assertTrue(shots.get(0).m_20184_().f_82481_ > 1, "flies where Dev looks");
     }
 
     @Test
