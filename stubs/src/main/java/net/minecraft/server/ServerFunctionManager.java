@@ -5,23 +5,15 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.mojang.brigadier.ParseResults;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import java.net.JarURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.jar.JarEntry;
-import java.util.jar.JarFile;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.stream.Stream;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.fml.loading.ClasspathFiles;
 
 /**
  * Reads data/<namespace>/functions/<path>.mcfunction (a command a line; blank lines and # comments skipped) and the
@@ -42,25 +34,7 @@ public class ServerFunctionManager {
         this.server = server;
         this.source = server.m_129893_().m_81325_(2).m_81324_();
         try {
-            for (URL url : Collections.list(ServerFunctionManager.class.getClassLoader().getResources("data"))) {
-                if (url.getProtocol().equals("jar")) {
-                    JarURLConnection connection = (JarURLConnection) url.openConnection();
-                    connection.setUseCaches(false);
-                    try (JarFile jar = connection.getJarFile()) {
-                        for (JarEntry entry : Collections.list(jar.entries())) {
-                            if (wanted(entry.getName())) read(entry.getName(), new String(jar.getInputStream(entry).readAllBytes(), StandardCharsets.UTF_8));
-                        }
-                    }
-                } else {
-                    Path data = Path.of(url.toURI());
-                    try (Stream<Path> files = Files.walk(data)) {
-                        for (Path file : (Iterable<Path>) files::iterator) {
-                            String path = "data/" + data.relativize(file).toString().replace('\\', '/');
-                            if (wanted(path)) read(path, Files.readString(file));
-                        }
-                    }
-                }
-            }
+            ClasspathFiles.data((path, text) -> { if (wanted(path)) read(path, text.call()); });
         } catch (Exception e) {
             throw new IllegalStateException("Could not read the data packs' functions", e);
         }

@@ -6,24 +6,16 @@ import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.entity.EntityType;
 import net.minecraftforge.registries.ForgeRegistries;
 import com.google.gson.JsonParser;
-import java.net.JarURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.Enumeration;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.jar.JarEntry;
-import java.util.jar.JarFile;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.stream.Stream;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.entity.living.LivingEvent;
+import net.minecraftforge.fml.loading.ClasspathFiles;
 import net.threetag.palladium.command.SuperpowerCommand;
 import net.threetag.palladium.power.PowerManager;
 import net.threetag.palladiumcore.registry.DeferredRegister;
@@ -51,28 +43,10 @@ public class PalladiumStandIn {
     public static void loadPowers() {
         Map<ResourceLocation, String> found = new TreeMap<>((a, b) -> a.toString().compareTo(b.toString()));
         try {
-            Enumeration<URL> roots = PalladiumStandIn.class.getClassLoader().getResources("data");
-            while (roots.hasMoreElements()) {
-                URL url = roots.nextElement();
-                if (url.getProtocol().equals("jar")) {
-                    JarURLConnection connection = (JarURLConnection) url.openConnection();
-                    connection.setUseCaches(false);
-                    try (JarFile jar = connection.getJarFile()) {
-                        for (JarEntry entry : java.util.Collections.list(jar.entries())) {
-                            ResourceLocation id = powerId(entry.getName());
-                            if (id != null) found.put(id, new String(jar.getInputStream(entry).readAllBytes(), StandardCharsets.UTF_8));
-                        }
-                    }
-                } else {
-                    Path data = Path.of(url.toURI());
-                    try (Stream<Path> files = Files.walk(data)) {
-                        for (Path file : (Iterable<Path>) files::iterator) {
-                            ResourceLocation id = powerId("data/" + data.relativize(file).toString().replace('\\', '/'));
-                            if (id != null) found.put(id, Files.readString(file));
-                        }
-                    }
-                }
-            }
+            ClasspathFiles.data((path, text) -> {
+                ResourceLocation id = powerId(path);
+                if (id != null) found.put(id, text.call());
+            });
         } catch (Exception e) {
             throw new IllegalStateException("Could not scan the classpath for powers", e);
         }

@@ -2,20 +2,14 @@
 package net.minecraftforge.fml.loading;
 
 import java.io.IOException;
-import java.net.JarURLConnection;
-import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.jar.JarEntry;
-import java.util.jar.JarFile;
-import java.util.stream.Stream;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
@@ -116,20 +110,8 @@ public class ModLoader {
         List<String> names = new ArrayList<>();
         String at = toml.toString();
         try {
-            URL url = new URL(at.substring(0, at.length() - MODS_TOML.length()));
-            if (url.getProtocol().equals("jar")) {
-                JarURLConnection connection = (JarURLConnection) url.openConnection();
-                connection.setUseCaches(false);
-                try (JarFile jar = connection.getJarFile()) {
-                    for (JarEntry entry : Collections.list(jar.entries())) addClass(names, entry.getName());
-                }
-            } else {
-                Path root = Path.of(url.toURI());
-                try (Stream<Path> files = Files.walk(root)) {
-                    files.forEach(f -> addClass(names, root.relativize(f).toString().replace('\\', '/')));
-                }
-            }
-        } catch (IOException | URISyntaxException e) {
+            ClasspathFiles.walk(new URL(at.substring(0, at.length() - MODS_TOML.length())), "", (path, text) -> addClass(names, path));
+        } catch (Exception e) {
             throw new IllegalStateException("Could not scan the classes beside " + toml, e);
         }
         Collections.sort(names);
