@@ -40,16 +40,7 @@ class PowerDataJobsTest extends ConsoleJobs {
         var shots = dev.m_9236_().m_45976_(CustomProjectile.class, dev.m_20191_().m_82400_(8));
         assertEquals(3, shots.size());
         assertTrue(shots.stream().allMatch(p -> p.m_19749_() == dev));
-    }
-
-    /** Issue 16: offset_volley's right_offset 2 starts the volley on the right, which at yaw 0 is -X. */
-    @Test
-    void d16RightOffsetStartsOnThePlayersRight() {
-        run("/kill @e[type=palladium:custom_projectile] ; /superpower remove un_origin:offset_volley",
-                "look 0 0 ; /superpower set un_origin:offset_volley ; key un_origin:offset_volley volley ; w1");
-        var dev = player("Dev");
-        var shots = dev.m_9236_().m_45976_(CustomProjectile.class, dev.m_20191_().m_82400_(8));
-        assertFalse(shots.isEmpty());
+        // right_offset 2 starts the volley on the right, which at yaw 0 is -X (issue 16)
         assertTrue(shots.stream().allMatch(p -> p.m_20185_() < dev.m_20185_() - 1), shots.toString());
     }
 }
