@@ -32,9 +32,15 @@ class ClientRenderJobsTest extends ConsoleJobs {
     }
 
     @Test
-    void g1RpgHudDrawnOnlyInNewMode() {
+    void g1RpgHudDrawnOnlyInNewMode() throws IOException {
+        player("Dev").m_21153_(20); // other tests here may have hurt Dev
         String out = run("{A} ; /unorigin hud new ; w20 ; render hud.png");
         assertTrue(out.contains(" / 20 | 20 / 20"), out); // health and hunger bars
+        // the HP bar's fill (0xB82626) shows through the transparent front layer, and its width follows HP
+        assertArrayEquals(new int[] {0xB8, 0x26, 0x26}, pixel("hud.png", 185, 33));
+        run("/damage Dev 8 ; w20 ; render hud2.png");
+        assertArrayEquals(new int[] {0xB8, 0x26, 0x26}, pixel("hud2.png", 90, 33));
+        assertArrayEquals(new int[] {0x3A, 0x1A, 0x1B}, pixel("hud2.png", 185, 33));
         out = run("/unorigin hud classic ; w20 ; render c.png ; /unorigin hud new ; w20");
         assertFalse(out.contains(" / 20"), out);
     }
@@ -80,6 +86,7 @@ class ClientRenderJobsTest extends ConsoleJobs {
         int[] c = pixel("flash.png", 100, 40);
         assertTrue(c[0] > 230 && c[1] > 230 && c[2] > 230, "white flash over the HUD");
         run("/effect clear Alex ; leave Alex");
+        IlluminationFlashOverlay.trigger(0); // the console's clients share one JVM, so the flash would cover Dev's frames too
     }
 
     @Test

@@ -74,6 +74,7 @@ class ClientScreenJobsTest extends ConsoleJobs {
     void g10StyleTabHudLayout() throws Exception {
         run("powers ; press Style ; powers ; press HUD ; powers ; press TR ; press Apply ; render h.png ; close");
         assertEquals(1, ClientHudConfig.hudAnchor());
+        Files.delete(Path.of("config", "un_origin-client.json")); // other test classes draw the HUD at its default place
         // The same job in a fresh directory, then a restart there: the second console shows TR chosen.
         Path dir = Files.createTempDirectory("g10");
         String hud = "powers\npress Style\npowers\npress HUD\npowers\n";

@@ -42,5 +42,8 @@ class PowerDataJobsTest extends ConsoleJobs {
         assertTrue(shots.stream().allMatch(p -> p.m_19749_() == dev));
         // right_offset 2 starts the volley on the right, which at yaw 0 is -X (issue 16)
         assertTrue(shots.stream().allMatch(p -> p.m_20185_() < dev.m_20185_() - 1), shots.toString());
+        // the three start from one point and do not hit each other (issue 21)
+        run("w3");
+        assertTrue(shots.stream().allMatch(p -> p.m_6084_()), shots.toString());
     }
 }

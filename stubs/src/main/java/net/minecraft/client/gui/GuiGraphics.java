@@ -7,18 +7,23 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import javax.imageio.ImageIO;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.FormattedCharSequence;
 import org.joml.Vector4f;
 
 /**
- * Paints into a BufferedImage: fills, text and blits become flat rectangles (text as a bar
- * of its measured size, a blit in a colour taken from the texture name). Drawn strings are kept.
+ * Paints into a BufferedImage: fills and text become flat rectangles (text as a bar of its
+ * measured size), a blit draws the texture's pixels. Drawn strings are kept.
  */
 public class GuiGraphics {
     public final BufferedImage image;
@@ -27,6 +32,7 @@ public class GuiGraphics {
     private final PoseStack pose = new PoseStack();
     private final Deque<Rectangle> scissors = new ArrayDeque<>();
     private float tr = 1, tg = 1, tb = 1, ta = 1;
+    private static final Map<ResourceLocation, BufferedImage> TEXTURES = new HashMap<>();
 
     public GuiGraphics(int width, int height) {
         image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
@@ -68,11 +74,36 @@ public class GuiGraphics {
         ta = a;
     }
 
-    /** blit */
+    /** blit: the region (u, v, w, h) of a texW x texH texture, scaled over (x, y, w, h), its pixels times the tint */
     public void m_280163_(ResourceLocation tex, int x, int y, float u, float v, int w, int h, int texW, int texH) {
-        int rgb = tex.hashCode() | 0x404040;
-        int c = (int) (255 * ta) << 24 | (int) ((rgb >> 16 & 255) * tr) << 16 | (int) ((rgb >> 8 & 255) * tg) << 8 | (int) ((rgb & 255) * tb);
-        m_280509_(x, y, x + w, y + h, c);
+        BufferedImage src = TEXTURES.computeIfAbsent(tex, GuiGraphics::load);
+        Vector4f a = pose.m_85850_().m_252922_().transform(new Vector4f(x, y, 0, 1));
+        Vector4f b = pose.m_85850_().m_252922_().transform(new Vector4f(x + w, y + h, 0, 1));
+        int x0 = Math.round(Math.min(a.x, b.x)), y0 = Math.round(Math.min(a.y, b.y));
+        int dw = Math.round(Math.max(a.x, b.x)) - x0, dh = Math.round(Math.max(a.y, b.y)) - y0;
+        if (src == null || dw <= 0 || dh <= 0) return;
+        BufferedImage out = new BufferedImage(dw, dh, BufferedImage.TYPE_INT_ARGB);
+        for (int j = 0; j < dh; j++) {
+            for (int i = 0; i < dw; i++) {
+                // the texel under the pixel's centre; coordinates past the texture's edge repeat it
+                int sx = Math.floorMod((int) Math.floor((u + (i + 0.5) * w / dw) * src.getWidth() / texW), src.getWidth());
+                int sy = Math.floorMod((int) Math.floor((v + (j + 0.5) * h / dh) * src.getHeight() / texH), src.getHeight());
+                int c = src.getRGB(sx, sy);
+                out.setRGB(i, j, (int) ((c >>> 24) * ta) << 24 | (int) ((c >> 16 & 255) * tr) << 16
+                        | (int) ((c >> 8 & 255) * tg) << 8 | (int) ((c & 255) * tb));
+            }
+        }
+        g.drawImage(out, x0, y0, null);
+    }
+
+    /** The texture's PNG from assets/<namespace>/<path> on the classpath; a missing one draws nothing. */
+    private static BufferedImage load(ResourceLocation tex) {
+        try (InputStream in = GuiGraphics.class.getClassLoader()
+                .getResourceAsStream("assets/" + tex.m_135827_() + "/" + tex.m_135815_())) {
+            return in == null ? null : ImageIO.read(in);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     /** drawString; returns the x after the text */

@@ -47,13 +47,13 @@ public abstract class Projectile extends Entity {
         m_20256_(m_20184_().m_82520_(s.f_82479_, shooter.m_20096_() ? 0.0 : s.f_82480_, s.f_82481_));
     }
 
-    /** Flies one step: hits the nearest live entity on the way (ProjectileImpactEvent first), stops in solid blocks. */
+    /** Flies one step: hits the nearest live, pickable entity on the way (ProjectileImpactEvent first), stops in solid blocks. */
     @Override
     public void m_8119_() {
         super.m_8119_();
         Vec3 from = m_20182_(), motion = m_20184_(), to = from.m_82549_(motion);
         EntityHitResult hit = ProjectileUtil.m_37287_(this, from, to, m_20191_().m_82369_(motion).m_82400_(1.0),
-                e -> e != owner && e.m_6084_(), from.m_82557_(to));
+                e -> e != owner && e.m_6084_() && e.m_6087_(), from.m_82557_(to));
         if (hit != null) {
             if (!MinecraftForge.EVENT_BUS.post(new ProjectileImpactEvent(this, hit))) {
                 m_5790_(hit);
