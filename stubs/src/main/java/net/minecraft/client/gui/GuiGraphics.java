@@ -47,11 +47,17 @@ public class GuiGraphics {
 
     /** fill */
     public void m_280509_(int x1, int y1, int x2, int y2, int color) {
+        Rectangle r = onScreen(x1, y1, x2, y2);
+        g.setColor(new Color(color, true));
+        g.fillRect(r.x, r.y, r.width, r.height);
+    }
+
+    /** The pixels that the corners (x1, y1) and (x2, y2) cover once the pose is applied. */
+    private Rectangle onScreen(int x1, int y1, int x2, int y2) {
         Vector4f a = pose.m_85850_().m_252922_().transform(new Vector4f(x1, y1, 0, 1));
         Vector4f b = pose.m_85850_().m_252922_().transform(new Vector4f(x2, y2, 0, 1));
         int x = Math.round(Math.min(a.x, b.x)), y = Math.round(Math.min(a.y, b.y));
-        g.setColor(new Color(color, true));
-        g.fillRect(x, y, Math.round(Math.max(a.x, b.x)) - x, Math.round(Math.max(a.y, b.y)) - y);
+        return new Rectangle(x, y, Math.round(Math.max(a.x, b.x)) - x, Math.round(Math.max(a.y, b.y)) - y);
     }
 
     /** enableScissor */
@@ -77,10 +83,8 @@ public class GuiGraphics {
     /** blit: the region (u, v, w, h) of a texW x texH texture, scaled over (x, y, w, h), its pixels times the tint */
     public void m_280163_(ResourceLocation tex, int x, int y, float u, float v, int w, int h, int texW, int texH) {
         BufferedImage src = TEXTURES.computeIfAbsent(tex, GuiGraphics::load);
-        Vector4f a = pose.m_85850_().m_252922_().transform(new Vector4f(x, y, 0, 1));
-        Vector4f b = pose.m_85850_().m_252922_().transform(new Vector4f(x + w, y + h, 0, 1));
-        int x0 = Math.round(Math.min(a.x, b.x)), y0 = Math.round(Math.min(a.y, b.y));
-        int dw = Math.round(Math.max(a.x, b.x)) - x0, dh = Math.round(Math.max(a.y, b.y)) - y0;
+        Rectangle r = onScreen(x, y, x + w, y + h);
+        int dw = r.width, dh = r.height;
         if (src == null || dw <= 0 || dh <= 0) return;
         BufferedImage out = new BufferedImage(dw, dh, BufferedImage.TYPE_INT_ARGB);
         for (int j = 0; j < dh; j++) {
@@ -93,7 +97,7 @@ public class GuiGraphics {
                         | (int) ((c >> 8 & 255) * tg) << 8 | (int) ((c & 255) * tb));
             }
         }
-        g.drawImage(out, x0, y0, null);
+        g.drawImage(out, r.x, r.y, null);
     }
 
     /** The texture's PNG from assets/<namespace>/<path> on the classpath; a missing one draws nothing. */
