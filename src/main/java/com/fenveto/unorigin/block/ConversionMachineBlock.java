@@ -2,6 +2,7 @@ package com.fenveto.unorigin.block;
 
 import com.fenveto.unorigin.init.ModItems;
 
+import java.util.Arrays;
 import java.util.Set;
 
 import net.minecraft.core.BlockPos;
@@ -45,8 +46,8 @@ public class ConversionMachineBlock extends Block {
     public static final DirectionProperty FACING = BlockStateProperties.f_61374_;
 
     /**
-     * Only these names appear in the purge menu. Conversion accepts any non-empty sample name
-     * except the two mind powers, so other synthetic tags are never offered for removal.
+     * Only these names appear in the purge menu. Conversion accepts only these names, so every
+     * synthetic tag it adds is offered for removal.
      */
     private static final String[] SYN_POOL = {"speed", "regeneration", "flame_claw", "lightning"};
     private static final Vector3f SYN_DUST = new Vector3f(0.25F, 0.15F, 0.85F);
@@ -103,6 +104,11 @@ public class ConversionMachineBlock extends Block {
 
             if (shortName.equals("hypnosis") || shortName.equals("nightmare")) {
                 serverPlayer.m_5661_(Component.m_237113_("§cThe mind does not survive conversion."), true);
+                return InteractionResult.SUCCESS;
+            }
+
+            if (!Arrays.asList(SYN_POOL).contains(shortName)) {
+                serverPlayer.m_5661_(Component.m_237113_("§cThis sample's sequence cannot be converted."), true);
                 return InteractionResult.SUCCESS;
             }
 
