@@ -31,7 +31,7 @@ public class BarrierPunchHandler {
 
         long now = player.m_9236_().m_46467_();
         // Game time is in ticks, so at most one punch is sent every 5 ticks.
-        if (now - lastPunch < 5) return; // 5-tick cooldown
+        if (now >= lastPunch && now - lastPunch < 5) return; // 5-tick cooldown
 
         // Only barriers whose boxes meet the player's box grown by 8 blocks on every side are
         // tested.
