@@ -45,7 +45,7 @@ public class PhantomHandRenderer extends EntityRenderer<PhantomHandEntity>{
         // ── Resolve color ─────────────────────────────────────────────────────
         int base =0x59A8E8, tip=-1;
         // Without an owner the hand keeps the default blue and the tip color is derived from it.
-        // The shared edge color is then left as the last owned hand set it, or white at start.
+        // The shared edge color is then set from that derived tip color.
         UUID owner=e.getOwnerId();
         if(owner!=null){
             int c=ClientSettingsCache.getColor(owner);
@@ -70,6 +70,7 @@ public class PhantomHandRenderer extends EntityRenderer<PhantomHandEntity>{
             int b=Math.min(255,(base&255)+90);
             tip=(r<<16)|(g<<8)|b;
         }
+        if(owner==null){ edgeR=(tip>>16)&255; edgeG=(tip>>8)&255; edgeB=tip&255; }
         // The hand boxes use the tip color. The base color is only used for the tether.
         int cR=(tip>>16)&255, cG=(tip>>8)&255, cB=tip&255;
         float sz=e.getHandSize();
@@ -217,7 +218,7 @@ public class PhantomHandRenderer extends EntityRenderer<PhantomHandEntity>{
         // shades toward it.
         Vec3 w1=a.m_82549_(w),w2=a.m_82546_(w),w3=b.m_82549_(w),w4=b.m_82546_(w);
         face(vc,m,(float)w1.f_82479_,(float)w1.f_82480_,(float)w1.f_82481_,(float)w2.f_82479_,(float)w2.f_82480_,(float)w2.f_82481_,(float)w4.f_82479_,(float)w4.f_82480_,(float)w4.f_82481_,(float)w3.f_82479_,(float)w3.f_82480_,(float)w3.f_82481_,cR,cG,cB,190);
-        face(vc,m,(float)w3.f_82479_,(float)w3.f_82480_,(float)w3.f_82481_,(float)w4.f_82479_,(float)w4.f_82480_,(float)w4.f_82481_,(float)w2.f_82479_,(float)w2.f_82480_,(float)w2.f_82481_,(float)w1.f_82479_,(float)w1.f_82480_,(float)w1.f_82481_,cR,cG,cB,190);
+        face(vc,m,(float)w2.f_82479_,(float)w2.f_82480_,(float)w2.f_82481_,(float)w1.f_82479_,(float)w1.f_82480_,(float)w1.f_82481_,(float)w3.f_82479_,(float)w3.f_82480_,(float)w3.f_82481_,(float)w4.f_82479_,(float)w4.f_82480_,(float)w4.f_82481_,cR,cG,cB,190);
     }
 
     // Always render, never frustum-culled
