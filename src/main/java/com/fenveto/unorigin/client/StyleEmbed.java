@@ -406,6 +406,8 @@ public class StyleEmbed {
         } else if (g == 2) {
             hudScalePct = 100; menuScalePct = 100;
             hudAnchor = 0; hudOffX = 8; hudOffY = 8;
+            for (AbstractWidget w : HUD_W) if (w instanceof EHudSlider) ((EHudSlider) w).setValue(100);
+            for (int k = 0; k < 4; k++) anchorButtons[k].m_93666_(anchorLabel(k));
         } else {
             eyeStyle = 0; eyeW = 2; eyeH = 1; eyeL = true; eyeR = true;
             eyeLX = 0; eyeLY = 0; eyeRX = 0; eyeRY = 0;
@@ -525,6 +527,8 @@ public class StyleEmbed {
         private int intValue() { return min + (int) Math.round(f_93577_ * (max - min)); }
 
         private void refresh() { m_93666_(Component.m_237113_(label + ": " + intValue() + "%")); }
+
+        private void setValue(int v) { f_93577_ = (v - min) / (double) (max - min); refresh(); }
 
         @Override public void m_5716_(double mouseX, double mouseY) {
             super.m_5716_(mouseX, mouseY); dragging = this;

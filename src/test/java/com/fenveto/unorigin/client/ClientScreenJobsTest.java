@@ -83,6 +83,13 @@ class ClientScreenJobsTest extends ConsoleJobs {
         assertTrue(out.contains("[[TR]] StyledButton"), out);
     }
 
+    @Test
+    void g10ResetShowsTheHudDefaults() {
+        String out = run("powers ; press Style ; powers ; press HUD ; powers ; press TR ; press HUD: ; press Reset ; screen ; close");
+        assertTrue(out.contains("[[TL]] StyledButton") && out.contains("[TR] StyledButton"), out);
+        assertTrue(out.contains("[HUD: 100%] EHudSlider"), out);
+    }
+
     /** Runs the README's console in its own process in this directory; returns what it printed. */
     private static String startConsole(Path dir, String lines) throws Exception {
         Process p = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
