@@ -181,14 +181,17 @@ public class UnOriginHudOverlay implements IGuiOverlay {
         p.f_20883_ = p.m_146908_();
         p.f_20884_ = p.m_146908_();
         g.m_280588_(x0, y0, x1, y1);
-        InventoryScreen.m_280432_(
-                g, cx, anchorY, scale, pose, null, p);
-        g.m_280618_();
-        p.f_20885_ = sHead;
-        p.m_146922_(sYRot);
-        p.m_146926_(sXRot);
-        p.f_20884_ = sBodyO;
-        p.f_20883_ = sBody;
+        try {
+            InventoryScreen.m_280432_(
+                    g, cx, anchorY, scale, pose, null, p);
+        } finally {
+            g.m_280618_();
+            p.f_20885_ = sHead;
+            p.m_146922_(sYRot);
+            p.m_146926_(sXRot);
+            p.f_20884_ = sBodyO;
+            p.f_20883_ = sBody;
+        }
     }
 
     // --- low-level draw helpers --------------------------------------------------------
