@@ -1,6 +1,8 @@
 package com.fenveto.unorigin.entity;
 
+import java.util.HashSet;
 import java.util.Optional;
+import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.core.particles.ParticleTypes;
@@ -34,6 +36,7 @@ public class BladeProjectileEntity extends Entity {
     private Vec3 launchTarget = null;
     private int pierceLeft = 0;
     private int life = 0;
+    private final Set<UUID> hitIds = new HashSet<>();
 
     public BladeProjectileEntity(EntityType<?> type, Level world) {
         super(type, world);
@@ -93,7 +96,7 @@ public class BladeProjectileEntity extends Entity {
         // path earlier. So entities just past a wall on this step can still be hit.
         AABB box = this.m_20191_().m_82369_(vel).m_82400_(1.1);
         for (Entity e : this.m_9236_().m_6249_(this, box, en ->
-                en.m_6084_() && !en.m_20148_().equals(getOwnerId())
+                en.m_6084_() && !en.m_20148_().equals(getOwnerId()) && !hitIds.contains(en.m_20148_())
                         && (en instanceof LivingEntity || en instanceof BarrierEntity))) {
             float dmg = damage;
             // The multiplier comes before the bonus below. The default 5 becomes 8.5 against a
@@ -108,6 +111,7 @@ public class BladeProjectileEntity extends Entity {
                     ? this.m_9236_().m_269111_().m_269075_(sp)
                     : this.m_9236_().m_269111_().m_269425_();
             e.m_6469_(src, dmg);
+            hitIds.add(e.m_20148_());
             // With pierce 0 the first hit ends the blade; with pierce 2 the third does.
             if (pierceLeft <= 0) { shatter(); return; }
             pierceLeft--;

@@ -126,6 +126,13 @@ class EntityJobsTest extends ConsoleJobs {
     }
 
     @Test
+    void d15BladePiercesThreeZombies() {
+        run("{A} ; {P blademaster} ; {Z} ; /summon minecraft:zombie 0 64 7 {NoAI:1b} ; /summon minecraft:zombie 0 64 11 {NoAI:1b} ; +bm_crescent_trigger ; w20");
+        for (Entity e : player("Dev").m_284548_().m_8583_()) if (e instanceof Zombie z) assertTrue(z.m_21223_() < 20, "hp " + z.m_21223_());
+        run("/superpower remove un_origin:blademaster");
+    }
+
+    @Test
     void d15HandTornadoAndBladesHit() {
         run("{A} ; {S phantom_fist} ; {Z} ; {C pf 40}");
         assertTrue(zombieHp() < 10, "hp " + zombieHp());
