@@ -1,6 +1,8 @@
 package com.fenveto.unorigin.entity;
 
+import java.util.HashSet;
 import java.util.Optional;
+import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.core.particles.ParticleTypes;
@@ -33,6 +35,7 @@ public class CrescentEntity extends Entity {
     private int pierceLeft = 1;
     private double rangeLeft = 24.0;
     private int life = 0;
+    private final Set<UUID> hitIds = new HashSet<>();
 
     public CrescentEntity(EntityType<?> type, Level world) {
         super(type, world);
@@ -81,13 +84,15 @@ public class CrescentEntity extends Entity {
         // Size 1 gives 0.7 and size 2 gives 1.05.
         double sweep = 0.35 + 0.35 * getCrescentSize(); // larger crescents sweep a wider area
         for (Entity e : this.m_9236_().m_6249_(this, this.m_20191_().m_82369_(vel).m_82400_(sweep),
-                en -> en.m_6084_() && en instanceof LivingEntity && !en.m_20148_().equals(getOwnerId()))) {
+                en -> en.m_6084_() && en instanceof LivingEntity && !en.m_20148_().equals(getOwnerId())
+                        && !hitIds.contains(en.m_20148_()))) {
             UUID oid = getOwnerId();
             Player op = oid == null ? null : this.m_9236_().m_46003_(oid);
             DamageSource src = op instanceof ServerPlayer sp
                     ? this.m_9236_().m_269111_().m_269075_(sp)
                     : this.m_9236_().m_269111_().m_269425_();
             e.m_6469_(src, damage);
+            hitIds.add(e.m_20148_());
             // Every entity in the widened box can take damage in one step until the pierce count
             // runs out.
             if (pierceLeft <= 0) { shatter(); return; }

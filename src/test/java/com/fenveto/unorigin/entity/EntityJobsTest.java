@@ -103,6 +103,13 @@ class EntityJobsTest extends ConsoleJobs {
     }
 
     @Test
+    void d11CrescentPiercesToASecondZombie() {
+        run("{A} ; {S crescent_slash} ; {Z} ; /summon minecraft:zombie 0 64 7 {NoAI:1b} ; {C cs 60}");
+        for (Entity e : player("Dev").m_284548_().m_8583_()) if (e instanceof Zombie z) assertEquals(8f, z.m_21223_(), 0.01);
+        run("/superpower remove un_origin:crescent_slash");
+    }
+
+    @Test
     void d12MissileExplodesOnTheZombie() {
         run("{A} ; {S missiles} ; {Z} ; {C ms 40}");
         assertTrue(zombieHp() < 5, "hp " + zombieHp());
