@@ -165,6 +165,7 @@ public class ValerieEntity extends PathfinderMob {
                 && this.m_9236_() instanceof ServerLevel sl) {
             // Her hits set the target on fire (longer when enraged) and deal extra damage.
             le.m_20254_(isEnraged() ? 8 : 5);
+            le.f_19802_ = 0;
             le.m_6469_(sl.m_269111_().m_269333_(this), 4.0F);
             sl.m_8767_(isEnraged() ? ParticleTypes.f_123745_ : ParticleTypes.f_123744_,
                     le.m_20185_(), le.m_20186_() + 1.0, le.m_20189_(), 12, 0.3, 0.4, 0.3, 0.04);
