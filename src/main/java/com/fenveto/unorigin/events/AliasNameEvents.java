@@ -46,6 +46,7 @@ public class AliasNameEvents {
             Objective o = player.f_8924_.m_129896_()
                     .m_83477_("un_origin.config");
             if (o == null) return true;
+            if (!player.f_8924_.m_129896_().m_83461_("alias_enabled", o)) return true;
             // The flag is the score of the holder "alias_enabled" in un_origin.config. Any nonzero
             // value means on.
             return player.f_8924_.m_129896_().m_83471_("alias_enabled", o).m_83400_() != 0;
