@@ -218,7 +218,8 @@ public class ArachnidEvents {
                 player.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 10, 3, false, false));
                 // deflect incoming projectiles near the player
                 for (Entity pr : level.m_6249_(player, player.m_20191_().m_82400_(2.5),
-                        en -> en instanceof Projectile && en.m_6084_() && en.m_20184_().m_82556_() > 0.05)) {
+                        en -> en instanceof Projectile proj && proj.m_19749_() != player
+                                && en.m_6084_() && en.m_20184_().m_82556_() > 0.05)) {
                     // Each projectile is reversed only once; without this tag it would flip back
                     // and forth on every tick it stays in range.
                     if (pr.m_19880_().contains("un_origin_deflected")) continue;
@@ -313,7 +314,8 @@ public class ArachnidEvents {
             // Runs for 14 ticks, and ends early if the active tag is lost.
             if (rush[2] > 0 && active) {
                 rush[2] -= 1;
-                player.m_20334_(rush[0] * 1.35, player.m_20184_().f_82480_, rush[1] * 1.35);
+                if (rush[2] < 13)
+                    player.m_20334_(rush[0] * 1.35, player.m_20184_().f_82480_, rush[1] * 1.35);
                 player.f_19864_ = true;
                 if (player.f_19862_) {
                     Vec3 v = player.m_20184_();
