@@ -111,9 +111,10 @@ public class ArcaneShotEvents {
             // may only start once the cooldown entry is gone.
             if (asCharge.containsKey(cid) || !asCd.containsKey(cid)) {
                 // continuing to charge
-                int ct = Math.min(MAX_CHARGE, asCharge.getOrDefault(cid, 0) + 1);
-                asCharge.put(cid, ct);
-                if (ct % 10 == 0) addScore(player, "un_origin.aura", -1);
+                int held = asCharge.getOrDefault(cid, 0) + 1;
+                asCharge.put(cid, held);
+                int ct = Math.min(MAX_CHARGE, held);
+                if (held % 10 == 0) addScore(player, "un_origin.aura", -1);
                 // Checked every tick, so a missing aura objective fizzles the charge at once.
                 if (score(player, "un_origin.aura") <= 0) {
                     asCharge.remove(cid);

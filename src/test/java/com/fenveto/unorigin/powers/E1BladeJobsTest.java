@@ -19,6 +19,8 @@ class E1BladeJobsTest extends E1Jobs {
         String out = run("+as_charging ; w1");
         assertTrue(out.contains("Arcane Shot recharging"), out);
         assertEquals(101, aura()); // refund 6
+        run("w20 ; {C as 70}");
+        assertEquals(94, aura()); // held past the 50-tick cap, still −1 each 10 ticks
     }
 
     @Test
