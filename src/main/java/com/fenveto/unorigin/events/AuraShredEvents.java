@@ -114,7 +114,9 @@ public class AuraShredEvents {
         if (!player.m_19880_().contains("un_origin.has.aura_shred")) {
             AttributeInstance attr = player.m_21051_(Attributes.f_22283_);
             if (attr != null && attr.m_22111_(FISTS_ATTACK_UUID) != null) attr.m_22120_(FISTS_ATTACK_UUID);
-            detaches.remove(id);
+            if (detaches.remove(id) != null)
+                UnOriginNetwork.CHANNEL.send(PacketDistributor.PLAYER.with(() -> player),
+                        new ScopePacket(false, false, "", "", 0));
             latches.remove(id);
             return;
         }
