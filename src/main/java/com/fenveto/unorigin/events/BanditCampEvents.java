@@ -574,6 +574,7 @@ public class BanditCampEvents {
         try {
             Objective o = player.f_8924_.m_129896_().m_83477_("un_origin.config");
             if (o == null) return def;
+            if (!player.f_8924_.m_129896_().m_83461_(key, o)) return def;
             return player.f_8924_.m_129896_().m_83471_(key, o).m_83400_() != 0;
         } catch (Exception e) {
             return def;
