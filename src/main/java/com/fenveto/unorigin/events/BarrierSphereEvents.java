@@ -23,6 +23,8 @@ public class BarrierSphereEvents {
     // Original block states keyed by player UUID, so the sphere can be removed
     // on respawn or logout as well.
     private static final Map<String, Map<BlockPos, BlockState>> activeSpheres = new HashMap<>();
+    // Level each sphere was placed in, so it is restored there even after a dimension change.
+    private static final Map<String, ServerLevel> sphereLevels = new HashMap<>();
     /**
      * A hollow shell inside a 7x7x7 cube. (3,0,0) at distance 3 and (2,2,2) at about 3.46 are in.
      * (2,0,0) at 2 and (3,3,0) at about 4.24 are out.
@@ -106,12 +108,15 @@ public class BarrierSphereEvents {
             level.m_7731_(pos, bb.m_49966_(), 3);
         }
         activeSpheres.put(player.m_20149_(), original);
+        sphereLevels.put(player.m_20149_(), level);
     }
 
     private static void removeSphere(ServerPlayer player, ServerLevel level) {
         // Removing the entry first makes repeated calls do nothing.
         Map<BlockPos, BlockState> original = activeSpheres.remove(player.m_20149_());
+        ServerLevel placedIn = sphereLevels.remove(player.m_20149_());
         if (original == null) return;
+        if (placedIn != null) level = placedIn;
         Block bb   = ForgeRegistries.BLOCKS.getValue(new ResourceLocation("un_origin", "barrier_block"));
         Block bbAm = ForgeRegistries.BLOCKS.getValue(new ResourceLocation("un_origin", "barrier_block_am"));
         // Restore only cells that still hold a barrier cube.

@@ -9,6 +9,7 @@ import com.fenveto.unorigin.entity.BarrierEntity;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.Level;
 import net.minecraftforge.registries.ForgeRegistries;
 
 import org.junit.jupiter.api.Test;
@@ -111,5 +112,14 @@ class E1BarrierJobsTest extends E1Jobs {
                 ForgeRegistries.BLOCKS.getKey(dev.m_9236_().m_8055_(new BlockPos(3, 65, 0)).m_60734_()));
         run("-barrier_active ; w2");
         assertTrue(dev.m_9236_().m_8055_(new BlockPos(3, 65, 0)).m_60795_());
+    }
+
+    @Test
+    void e24SphereIsRestoredInItsOwnLevelAfterTheOwnerChangesDimension() {
+        ServerPlayer dev = fresh();
+        Level overworld = dev.m_9236_();
+        run("+barrier_active ; w2 ; /execute in minecraft:the_nether run tp Dev 0 64 0 ; -barrier_active ; w2");
+        run("/execute in minecraft:overworld run tp Dev 0 64 0");
+        assertTrue(overworld.m_8055_(new BlockPos(3, 65, 0)).m_60795_());
     }
 }

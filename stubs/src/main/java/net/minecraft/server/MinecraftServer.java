@@ -11,6 +11,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.GameRules;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 import net.minecraft.world.phys.Vec2;
 import net.minecraft.world.phys.Vec3;
@@ -27,6 +28,7 @@ public class MinecraftServer implements CommandSource {
 
     public MinecraftServer() {
         levels.add(new ServerLevel(this));
+        levels.add(new ServerLevel(this, Level.f_46429_));
     }
 
     public ServerLevel m_129783_() { return levels.get(0); }

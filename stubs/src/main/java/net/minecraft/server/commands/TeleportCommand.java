@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's TeleportCommand: tp [<targets>] <x y z> [yaw pitch], tp [<targets>] <destination>.
+// Stand-in for Minecraft's TeleportCommand: tp [<targets>] <x y z> [yaw pitch] (into the source's level), tp [<targets>] <destination> (into its level).
 package net.minecraft.server.commands;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -40,6 +40,7 @@ public class TeleportCommand {
 
     private static int toPos(CommandSourceStack source, Collection<? extends Entity> targets, Vec3 pos, float[] rotation) {
         for (Entity e : targets) {
+            e.changeLevel(source.m_81372_());
             e.m_6021_(pos.f_82479_, pos.f_82480_, pos.f_82481_);
             if (rotation != null) {
                 e.m_146922_(rotation[0]);
@@ -52,6 +53,7 @@ public class TeleportCommand {
 
     private static int toEntity(CommandSourceStack source, Collection<? extends Entity> targets, Entity destination) {
         for (Entity e : targets) {
+            e.changeLevel(destination.m_9236_());
             e.m_6021_(destination.m_20185_(), destination.m_20186_(), destination.m_20189_());
             e.m_146922_(destination.m_146908_());
             e.m_146926_(destination.m_146909_());

@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.ServerScoreboard;
 import net.minecraft.world.entity.Entity;
@@ -16,12 +17,20 @@ public class ServerLevel extends Level {
     private final MinecraftServer server;
     private final DimensionDataStorage dataStorage = new DimensionDataStorage();
     private final ServerChunkCache chunkSource = new ServerChunkCache();
+    private final ResourceKey<Level> dimension;
     public int particlesSent;
 
     public ServerLevel(MinecraftServer server) {
+        this(server, Level.f_46428_);
+    }
+
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(false);
         this.server = server;
+        this.dimension = dimension;
     }
+
+    @Override public ResourceKey<Level> m_46472_() { return dimension; }
 
     @Override public MinecraftServer m_7654_() { return server; }
     @Override public ServerScoreboard m_6188_() { return server.m_129896_(); }

@@ -45,7 +45,7 @@ public abstract class Entity implements CommandSource {
     public boolean f_19812_;               // hasImpulse
 
     private final EntityType<?> type;
-    private final Level level;
+    private Level level;
     private final int id = NEXT_ID.getAndIncrement();
     private UUID uuid = UUID.randomUUID();
     private double x, y, z, dx, dy, dz;
@@ -130,6 +130,15 @@ public abstract class Entity implements CommandSource {
 
     // ---- level
     public Level m_9236_() { return level; }
+
+    /** A teleport into another level (dimension): the entity leaves its level's entities (EntityLeaveLevelEvent) and joins that one's. */
+    public void changeLevel(Level to) {
+        if (to == level) return;
+        level.entities().remove(this);
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.EntityLeaveLevelEvent(this, level));
+        level = to;
+        to.m_7967_(this);
+    }
     public MinecraftServer m_20194_() { return level.m_7654_(); }
     public DamageSources m_269291_() { return level.m_269111_(); }
     public RandomSource m_217043_() { return f_19796_; }

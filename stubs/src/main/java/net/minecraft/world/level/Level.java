@@ -38,6 +38,7 @@ import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 /** Blocks in a map over a flat world (stone below y=64, air above) and entities in a list. */
 public abstract class Level implements BlockGetter {
     public static final ResourceKey<Level> f_46428_ = ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("overworld"));
+    public static final ResourceKey<Level> f_46429_ = ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("the_nether"));
     public static final int GROUND = 64;
 
     public final boolean f_46443_;

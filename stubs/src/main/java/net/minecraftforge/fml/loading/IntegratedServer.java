@@ -1,4 +1,4 @@
-// Stand-in for the integrated server's start and tick: one overworld, its players, the Forge events around each tick.
+// Stand-in for the integrated server's start and tick: the overworld and the nether, the players, the Forge events around each tick.
 package net.minecraftforge.fml.loading;
 
 import com.mojang.authlib.GameProfile;
@@ -35,7 +35,7 @@ public class IntegratedServer {
         this.functions = new ServerFunctionManager(server);
     }
 
-    /** Makes the server (overworld, scoreboard, game rules, commands), posts the start events and logs in Dev (level 4). */
+    /** Makes the server (overworld and nether, scoreboard, game rules, commands), posts the start events and logs in Dev (level 4). */
     public static IntegratedServer start() {
         MinecraftServer server = new MinecraftServer();
         ServerLifecycleHooks.setCurrentServer(server);
