@@ -97,7 +97,7 @@ public class BlizzardEvents {
             // undone in the same tick.
             if (!active || aura(player) <= 0) {
                 player.m_20137_("un_origin.bz_storm_on");
-                player.m_5661_(Component.m_237113_("§bThe whiteout collapses §7- aura depleted."), true);
+                player.m_5661_(Component.m_237113_(active ? "§bThe whiteout collapses §7- aura depleted." : "§bThe blizzard subsides."), true);
             } else {
                 double radius = 7.0;
                 player.m_146917_(0);

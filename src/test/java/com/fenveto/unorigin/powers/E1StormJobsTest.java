@@ -50,6 +50,8 @@ class E1StormJobsTest extends E1Jobs {
         assertEquals(86, aura());
         assertTrue(zombie().m_21023_(MobEffects.f_19597_) && zombie().m_21023_(MobEffects.f_19610_));
         assertTrue(run("+bz_storm_trigger ; w1").contains("The blizzard subsides."));
+        String out = run("+bz_storm_trigger ; w1 ; -active.blizzard ; w1"); // the form ends with aura left
+        assertTrue(out.contains("The blizzard subsides.") && !out.contains("aura depleted"), out);
     }
 
     @Test
