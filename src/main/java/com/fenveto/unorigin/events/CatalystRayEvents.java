@@ -177,8 +177,9 @@ public class CatalystRayEvents {
             MutState state = entry.getValue();
             LivingEntity e = findLiving(entry.getKey());
             // Entries whose entity findLiving cannot return, or that fail this check, are dropped
-            // without calling stopMut.
+            // without calling stopMut; a dead entity still loses a pending power_disabled.
             if (e == null || !e.m_6084_()) {
+                if (e != null && state.disabledUntil > 0) e.m_20137_("un_origin.power_disabled");
                 it.remove();
                 continue;
             }
@@ -362,7 +363,12 @@ public class CatalystRayEvents {
         }
         // death: clear all mutations
         for (ActiveMut m : state.muts) stopMut(e, m.id);
-        STATES.remove(e.m_20148_());
+        state.muts.clear();
+        state.stasisUntil = 0;
+        if (state.disabledUntil > 0) {
+            state.disabledUntil = 0;
+            e.m_20137_("un_origin.power_disabled");
+        }
     }
 
     /** Catalyst bolt / surge impact: damages the hit entity and rolls mutations onto it. */
@@ -886,7 +892,8 @@ public class CatalystRayEvents {
         // stopMut is not called.
         if (event.getEntity() instanceof ServerPlayer p) {
             UUID id = p.m_20148_();
-            STATES.remove(id);
+            MutState state = STATES.remove(id);
+            if (state != null && state.disabledUntil > 0) p.m_20137_("un_origin.power_disabled");
             CASCADE_CD.remove(id);
         }
     }

@@ -18,6 +18,26 @@ class E1CatalystJobsTest extends E1Jobs {
     }
 
     @Test
+    void e30OverloadDisableEndsAtLogoutAndDeath() {
+        // Alex has no power, so capacity is 3 and the fourth self-mark overloads: power_disabled for 200 t.
+        String overload = "/tag Alex add un_origin.cr_cast ; w1 ; /tag Alex add un_origin.cr_cast ; w1 ; "
+                + "/tag Alex add un_origin.cr_cast ; w1 ; /tag Alex add un_origin.cr_cast ; w1";
+        try {
+            run("{Alex} ; /superpower set un_origin:catalyst_ray Alex ; /tag Alex add un_origin.active.catalyst_ray ; as Alex sneak on", overload);
+            assertTrue(hasTag("Alex", "un_origin.power_disabled"));
+            run("leave Alex ; join Alex");
+            assertFalse(hasTag("Alex", "un_origin.power_disabled"), "logged out within the 200 t");
+            // At 3 health the overload's 6 kills Alex.
+            run("/superpower set un_origin:catalyst_ray Alex ; /tag Alex add un_origin.active.catalyst_ray ; as Alex sneak on ; /damage Alex 17 ; w20", overload);
+            assertTrue(player("Alex").m_21224_());
+            run("w1");
+            assertFalse(hasTag("Alex", "un_origin.power_disabled"), "died of the overload");
+        } finally {
+            run("leave Alex");
+        }
+    }
+
+    @Test
     void e31ImbueAndCleanRefundWithoutATarget() {
         fresh();
         run("{A} ; {P catalyst_ray} ; /scoreboard players set Dev un_origin.aura 10 ; +cr_clean ; w1");
