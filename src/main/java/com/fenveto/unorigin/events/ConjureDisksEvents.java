@@ -213,6 +213,7 @@ public class ConjureDisksEvents {
     @SubscribeEvent
     public static void onLivingHurt(LivingHurtEvent event) {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
+        if (!player.m_19880_().contains("un_origin.active.conjure_disks")) return;
         if (!player.m_19880_().contains("un_origin.conjure_disks_shield")) return;
 
         // Damage types in this tag are not reduced
@@ -232,6 +233,7 @@ public class ConjureDisksEvents {
         if (!(event.getRayTraceResult() instanceof EntityHitResult ehr)) return;
         if (!(ehr.m_82443_() instanceof ServerPlayer player)) return;
         if (player.m_9236_().m_5776_()) return;
+        if (!player.m_19880_().contains("un_origin.active.conjure_disks")) return;
         if (!player.m_19880_().contains("un_origin.conjure_disks_shield")) return;
 
         // Don't allow the player to deflect their own projectiles
@@ -249,9 +251,9 @@ public class ConjureDisksEvents {
 
         // Deflect: cancel original impact, redirect it with a slight upward hop
         event.setCanceled(true);
-        // toProj points from the eyes to the projectile, so scaling by -0.4 sets speed 0.4 along
-        // the reverse of that line, plus 0.25 upward.
-        proj.m_20256_(toProj.m_82490_(-0.4).m_82520_(0, 0.25, 0));
+        // toProj points from the eyes to the projectile, so scaling by 0.4 sets speed 0.4 along
+        // that line away from the player, plus 0.25 upward.
+        proj.m_20256_(toProj.m_82490_(0.4).m_82520_(0, 0.25, 0));
         proj.f_19864_ = true;
 
         // Consume aura

@@ -72,6 +72,13 @@ class E1TargetJobsTest extends E1Jobs {
     }
 
     @Test
+    void e34ShieldSendsAnArrowAwayOnce() {
+        fresh();
+        run("{A} ; {P conjure_disks} ; +conjure_disks_shield ; /summon minecraft:arrow 0 65.5 3 {Motion:[0.0,0.0,-1.0]} ; w40");
+        assertEquals(97, aura());
+    }
+
+    @Test
     void e35LaunchedDiskHits() {
         fresh();
         String out = run("{A} ; {P conjure_disks} ; {Z} ; +conjure_disk_launch ; w20");
