@@ -358,6 +358,6 @@ public class DeadeyeEvents {
         SNIPE_START.remove(id);
         OVERLOAD_UNTIL.remove(id);
         OVERLOAD_MARKS.remove(id);
-        BEAM_AIM.remove(id);
+        if (BEAM_AIM.remove(id) != null) player.m_20137_("un_origin.deadeye_beam_aim");
     }
 }
