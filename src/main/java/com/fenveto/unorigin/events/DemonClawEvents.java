@@ -47,12 +47,16 @@ public class DemonClawEvents {
     private static final String DO_LUNGE = "un_origin.do_demon_lunge";
     private static final String DO_RIPPER = "un_origin.do_ripper_slash";
 
+    // Set while a Lunge or Ripper hit is being dealt, so the melee claw bonus skips it.
+    private static boolean abilityHit = false;
+
     // === Claw strike: extra damage scaled by power level ===
     @SubscribeEvent
     public static void onLivingHurt(LivingHurtEvent event) {
         // Client-side copies of the hurt event are ignored, so the bonus and effects apply once,
         // on the server.
         if (event.getEntity().m_9236_().m_5776_()) return;
+        if (abilityHit) return; // ability hits carry their own damage and effects
         ServerLevel level = (ServerLevel) event.getEntity().m_9236_();
         DamageSource source = event.getSource();
         Entity attackerE = source.m_7639_();
@@ -158,7 +162,12 @@ public class DemonClawEvents {
                 if (d < bestD) { bestD = d; best = e; }
             }
             if (best != null) {
-                best.m_6469_(level.m_269111_().m_269075_(player), dmg);
+                abilityHit = true;
+                try {
+                    best.m_6469_(level.m_269111_().m_269075_(player), dmg);
+                } finally {
+                    abilityHit = false;
+                }
                 best.m_147240_(0.6, -dir.f_82479_, -dir.f_82481_);
                 best.m_20256_(best.m_20184_().m_82520_(0, 0.25, 0));
                 best.f_19864_ = true;
@@ -208,7 +217,12 @@ public class DemonClawEvents {
             // A target almost straight above or below has no horizontal direction and is skipped.
             // 0.707 is about cos 45°.
             if (toFlat.m_82556_() < 1.0e-4 || flat.m_82526_(toFlat.m_82541_()) < 0.707) continue;
-            e.m_6469_(level.m_269111_().m_269075_(player), dmg);
+            abilityHit = true;
+            try {
+                e.m_6469_(level.m_269111_().m_269075_(player), dmg);
+            } finally {
+                abilityHit = false;
+            }
             e.m_147240_(0.4, -flat.f_82479_, -flat.f_82481_);
             e.f_19864_ = true;
             slashFx(level, player, e.m_20185_(), e.m_20186_() + e.m_20206_() * 0.5, e.m_20189_(), black);

@@ -116,6 +116,6 @@ class E1TargetJobsTest extends E1Jobs {
     void e41ClawLungeAndRipper() {
         fresh();
         run("{P demon_claw} ; {Z} ; attack @Z ; +do_demon_lunge ; w8 ; +do_ripper_slash ; w1");
-        assertEquals(9f, zombie().m_21223_());
+        assertEquals(11f, zombie().m_21223_()); // fist 1 + claw 2; the lunge's 7 lands 6 in the fist's hurt time, with no claw bonus
     }
 }
