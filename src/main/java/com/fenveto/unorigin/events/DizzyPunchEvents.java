@@ -237,7 +237,8 @@ public class DizzyPunchEvents {
         }
         // Upkeep: cull expired wooze stacks + weave/immune records (every 2s).
         if (now % 40 == 0) {
-            // Each player culls only the records stored under its own UUID.
+            // Each player culls only the wooze and weave records stored under its own UUID;
+            // expired immunity records are culled for every victim.
             Map<UUID, long[]> mine = WOOZE.get(id);
             if (mine != null) {
                 mine.entrySet().removeIf(e -> now > e.getValue()[1]);
@@ -245,8 +246,7 @@ public class DizzyPunchEvents {
             }
             Long until = WEAVING.get(id);
             if (until != null && now > until) WEAVING.remove(id);
-            Long bi = BURST_IMMUNE.get(id);
-            if (bi != null && now > bi) BURST_IMMUNE.remove(id);
+            BURST_IMMUNE.values().removeIf(bi -> now > bi);
         }
     }
 
