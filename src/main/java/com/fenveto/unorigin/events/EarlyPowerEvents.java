@@ -55,6 +55,8 @@ public class EarlyPowerEvents {
      * between players.
      */
     private static boolean redirecting = false;
+    /** Set around the Kick Axe's own hits, so they do not spend an armed punch. */
+    private static boolean kicking = false;
 
     private static final Map<UUID, Long> GUARDBREAK_ARMED = new HashMap<>();
     private static final Map<UUID, Long> GUARD_BROKEN = new HashMap<>(); // shattered → take more
@@ -201,7 +203,9 @@ public class EarlyPowerEvents {
             float dmg = scale(player, 5.0F, 11.0F);
             for (LivingEntity e : level.m_6443_(LivingEntity.class, box,
                     e -> e != player && e.m_6084_())) {
+                kicking = true;
                 e.m_6469_(level.m_269111_().m_269075_(player), dmg);
+                kicking = false;
                 e.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 60, 1, false, true));
             }
             // Strong impact at the strike point
@@ -253,7 +257,7 @@ public class EarlyPowerEvents {
         long now = level.m_46467_();
 
         // Haymaker payoff (attacker side)
-        if (event.getSource().m_7640_() instanceof ServerPlayer attacker
+        if (!redirecting && !kicking && event.getSource().m_7640_() instanceof ServerPlayer attacker
                 && event.getEntity() != attacker) {
             Long exp = HAYMAKER_ARMED.get(attacker.m_20148_());
             // The expiry tick is inclusive. An expired entry is only removed when its owner next

@@ -65,6 +65,18 @@ class E2EarlyPowerTest extends ConsoleJobs {
     }
 
     @Test
+    void e2_3ReflectLeavesTheArmedHaymaker() {
+        run("{A} ; {S stone_skin} ; {Z} ; +stone_harden_trigger ; +punch_haymaker_trigger ; w1 ; {H 10}");
+        Zombie z = zombie();
+        float reflected = z.m_21223_();
+        double launched = z.m_20184_().f_82481_;
+        run("w20 ; attack @Z ; w80"); // Harden runs out
+        assertEquals(18.5f, reflected, 0.01); // reflect 1.5 only
+        assertEquals(0, launched, 0.01);
+        assertEquals(18.5f - 1f - 8f, z.m_21223_(), 0.01); // the Haymaker is still armed for Dev's own punch
+    }
+
+    @Test
     void e2_4Martyr() {
         run("{A} ; {Alex} ; +regen_martyr ; /damage Alex 10");
         assertEquals(13f, player("Alex").m_21223_(), 0.01);
