@@ -236,7 +236,7 @@ public class EnergyConduitEvents {
                         if (t instanceof ServerPlayer enemy) {
                             int their = aura(enemy);
                             if (their > DRAIN_FLOOR) {
-                                auraAdd(enemy, -3);
+                                auraAdd(enemy, -Math.min(3, their - DRAIN_FLOOR));
                                 player.m_5634_(2);
                                 level.m_8767_(ParticleTypes.f_123750_,
                                         player.m_20185_(), player.m_20186_() + 1.4, player.m_20189_(),

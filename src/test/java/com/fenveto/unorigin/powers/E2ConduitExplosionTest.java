@@ -67,6 +67,14 @@ class E2ConduitExplosionTest extends ConsoleJobs {
     }
 
     @Test
+    void e2_7SneakRestoreLeavesALinkedPlayerAtTheFloor() {
+        run("/tp Dev 0 64 0 ; look 0 0 ; {A} ; {P energy_conduit} ; {Alex} ; /scoreboard players set Alex un_origin.aura 21");
+        run("+ec_lasso_trigger ; w20 ; /damage Dev 4 ; sneak on ; +ec_restore_on ; w10 ; -ec_restore_on");
+        assertEquals(20, score("Alex", "un_origin.aura"));
+        run("leave Alex");
+    }
+
+    @Test
     void e2_8ChargedDetonationAndCooldownRefund() {
         run("{A} ; {Z} ; {C explosion 100}");
         assertEquals(90, score("Dev", "un_origin.aura"));
