@@ -76,6 +76,17 @@ public class FuseworkEvents {
     private static final Map<UUID, List<long[]>> GROUND_PINS = new HashMap<>();       // owner -> [[posLong, expiry]]
     private static final Map<UUID, ArrayDeque<Long>> POP_QUEUE = new HashMap<>();     // owner -> pending ground positions to pop (one every 2 ticks)
     private static final Map<UUID, double[]> SEAM = new HashMap<>();                   // owner -> [x,y,z,dx,dz,segment,tickCounter]
+    /** true while an ability deals its own damage, so the hurt handler adds no pin for it */
+    private static boolean abilityHit = false;
+
+    private static void hitWithoutPin(ServerLevel level, ServerPlayer owner, LivingEntity target, float dmg) {
+        abilityHit = true;
+        try {
+            target.m_6469_(level.m_269111_().m_269075_(owner), dmg);
+        } finally {
+            abilityHit = false;
+        }
+    }
 
     private static boolean active(ServerPlayer p) {
         return p.m_19880_().contains("un_origin.active.fusework") || p.m_19880_().contains("un_origin.active.fusework_am");
@@ -112,7 +123,7 @@ public class FuseworkEvents {
             // The owner's pins on each victim are removed here, so a pin adds bonus damage once at
             // most; a victim with no record adds 0.
             float bonus = consumePins(owner, e) * BONUS_PER_PIN;
-            e.m_6469_(level.m_269111_().m_269075_(owner), dmg + bonus);
+            hitWithoutPin(level, owner, e, dmg + bonus);
             Vec3 push = e.m_20182_().m_82546_(at).m_82541_().m_82490_(0.35);
             e.m_5997_(push.f_82479_, 0.3, push.f_82481_);
         }
@@ -160,6 +171,7 @@ public class FuseworkEvents {
         if (player.m_6144_()) {
             // Ground Pin: target block along facing
             BlockHitResult hit = level.m_45547_(new ClipContext(eye, eye.m_82549_(player.m_20154_().m_82490_(12)), ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, player));
+            if (hit.m_6662_() != HitResult.Type.BLOCK) return;
             BlockPos base = hit.m_82425_();
             addGroundPin(player, base, now);
             addGroundPin(player, base.m_122029_(), now);
@@ -187,7 +199,7 @@ public class FuseworkEvents {
                 }
             }
             if (struck != null) {
-                struck.m_6469_(level.m_269111_().m_269075_(player), NEEDLE_DMG);
+                hitWithoutPin(level, player, struck, NEEDLE_DMG);
                 addPin(player, struck, now);
                 sparkLine(level, player, eye, struck.m_20182_().m_82520_(0, 1.0, 0));
             } else {
@@ -211,7 +223,7 @@ public class FuseworkEvents {
                 if (e instanceof LivingEntity le && le.m_6084_()) {
                     // Each pin deals 4 damage, so a full stack of 6 deals 24.
                     float dmg = rec[0] * PIN_DMG;
-                    le.m_6469_(level.m_269111_().m_269075_(player), dmg);
+                    hitWithoutPin(level, player, le, dmg);
                     Vec3 at = le.m_20182_();
                     level.m_8767_(ParticleTypes.f_123813_, at.f_82479_, at.f_82480_ + 1.0, at.f_82481_, 1, 0, 0, 0, 0);
                     level.m_5594_(null, le.m_20183_(), SoundEvents.f_11913_, SoundSource.PLAYERS, 0.6f, 1.3f);
@@ -242,6 +254,7 @@ public class FuseworkEvents {
     @SubscribeEvent
     public static void onPowderFists(LivingHurtEvent event) {
         if (event.getEntity().m_9236_().m_5776_()) return;
+        if (abilityHit) return;
         if (event.getSource().m_7639_() instanceof ServerPlayer player) {
             // Only direct hits count. When the direct entity is not the player, as with a
             // projectile, no pin is added.

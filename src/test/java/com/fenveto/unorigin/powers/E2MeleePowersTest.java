@@ -73,6 +73,16 @@ class E2MeleePowersTest extends ConsoleJobs {
     }
 
     @Test
+    void e2_13OneNeedleOnePin() {
+        run("{P fusework} ; look 0 0 ; /summon minecraft:zombie 0 64 10 {NoAI:1b}"); // only the middle needle reaches it
+        Zombie z = zombie();
+        run("+fw_volley_trigger ; w20 ; +fw_stitch_trigger ; w20");
+        assertEquals(20f - 2f - 4f, z.m_21223_(), 0.01); // needle 2, then its one pin pops for 4
+        run("+fw_stitch_trigger ; w20");
+        assertEquals(20f - 2f - 4f, z.m_21223_(), 0.01); // the stitch left no pin behind
+    }
+
+    @Test
     void e2_14HandBlade() {
         run("{P hand_blade} ; {Z} ; w1");
         assertEquals(3.5, player("Dev").m_21051_(ForgeMod.ENTITY_REACH.get()).m_22135_(), 0.001);
