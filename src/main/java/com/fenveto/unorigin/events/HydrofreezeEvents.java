@@ -38,6 +38,8 @@ public class HydrofreezeEvents {
     private static final int FREEZE_DURATION = 200;
 
     private static final Map<Long, Integer> waterPuddles = new HashMap<>();
+    // Packed block pos → level the puddle was made in.
+    private static final Map<Long, ServerLevel> puddleLevels = new HashMap<>();
     private static final int PUDDLE_LIFETIME = 100;
     private static final double PUDDLE_SLIP = 1.6;
 
@@ -151,6 +153,7 @@ public class HydrofreezeEvents {
             long key = BlockPos.m_121882_(Mth.m_14107_(player.m_20185_()), Mth.m_14107_(player.m_20186_() - 0.1), Mth.m_14107_(player.m_20189_()));
             // Standing on a block renews its puddle to the full 100 ticks.
             waterPuddles.put(key, PUDDLE_LIFETIME);
+            puddleLevels.put(key, level);
             level.m_8767_(ParticleTypes.f_123769_, player.m_20185_(), player.m_20186_() + 0.05, player.m_20189_(), 6, 0.25, 0.02, 0.25, 0.01);
             level.m_8767_(ParticleTypes.f_123804_, player.m_20185_(), player.m_20186_() + 0.05, player.m_20189_(), 3, 0.25, 0.0, 0.25, 0.0);
         }
@@ -160,13 +163,13 @@ public class HydrofreezeEvents {
             Map.Entry<Long, Integer> e = it.next();
             // Puddles age by one on every call, and they expire when the count reaches 0.
             int remaining = e.getValue() - 1;
-            if (remaining <= 0) { it.remove(); } else e.setValue(remaining);
+            if (remaining <= 0) { it.remove(); puddleLevels.remove(e.getKey()); } else e.setValue(remaining);
         }
         // Other players standing on a puddle slide further
         for (ServerPlayer other : level.m_6907_()) {
             if (other == player || !other.m_20096_()) continue;
             long okey = BlockPos.m_121882_(Mth.m_14107_(other.m_20185_()), Mth.m_14107_(other.m_20186_() - 0.1), Mth.m_14107_(other.m_20189_()));
-            if (waterPuddles.containsKey(okey)) {
+            if (waterPuddles.containsKey(okey) && puddleLevels.get(okey) == level) {
                 Vec3 m = other.m_20184_();
                 // Horizontal speed is multiplied by 1.6 on every tick a player stands on a puddle;
                 // vertical speed is left unchanged.
@@ -184,8 +187,9 @@ public class HydrofreezeEvents {
             UUID tid = entry.getKey();
             int remaining = entry.getValue() - 1;
             Entity e = level.m_8791_(tid);
+            if (e == null && inOtherLevel(level, tid)) continue;
             // An entry ends when time runs out or the UUID no longer resolves to a living entity
-            // in this level; the tag is cleared only if the entity can still be reached.
+            // in any level; the tag is cleared only if the entity can still be reached.
             if (remaining <= 0 || !(e instanceof LivingEntity target) || !target.m_6084_()) {
                 if (e instanceof LivingEntity le) le.m_20137_("un_origin.frozen_bound");
                 frozenAnchors.remove(tid);
@@ -208,6 +212,13 @@ public class HydrofreezeEvents {
             target.m_7292_(new MobEffectInstance(MobEffects.f_19599_, 4, 4, false, false));
             if (remaining % 5 == 0) level.m_8767_(ParticleTypes.f_175821_, target.m_20185_(), target.m_20186_() + 1.0, target.m_20189_(), 6, 0.3, 0.5, 0.3, 0.0);
         }
+    }
+
+    private static boolean inOtherLevel(ServerLevel level, UUID tid) {
+        for (ServerLevel other : level.m_7654_().m_129785_()) {
+            if (other != level && other.m_8791_(tid) != null) return true;
+        }
+        return false;
     }
 
     @SubscribeEvent
