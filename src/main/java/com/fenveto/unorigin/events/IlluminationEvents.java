@@ -24,6 +24,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.LightBlock;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.scores.Objective;
@@ -35,13 +36,14 @@ import net.minecraftforge.network.PacketDistributor;
 import org.joml.Vector3f;
 
 /**
- * Both maps are keyed by the player's m_20149_() string and are never cleared on logout, so
+ * These maps are keyed by the player's m_20149_() string and are never cleared on logout, so
  * entries persist for the life of the server.
  */
 @Mod.EventBusSubscriber(modid = "un_origin", bus = Mod.EventBusSubscriber.Bus.FORGE)
 public class IlluminationEvents {
 
     private static final Map<String, BlockPos> handLightPos = new HashMap<>();
+    private static final Map<String, ServerLevel> handLightLevel = new HashMap<>();
     private static final Map<String, Integer> beaconTimers = new HashMap<>();
 
     private static final Vector3f WHITE  = new Vector3f(1.0f, 1.0f, 1.0f);
@@ -82,6 +84,12 @@ public class IlluminationEvents {
     private static void handLightTick(ServerPlayer p, ServerLevel sl, String uuid) {
         boolean on = p.m_19880_().contains("un_origin.illumination_hand_light");
         BlockPos cur = handLightPos.get(uuid);
+        ServerLevel curLevel = handLightLevel.getOrDefault(uuid, sl);
+        if (cur != null && curLevel != sl) {
+            clearLight(curLevel, cur);
+            handLightPos.remove(uuid);
+            cur = null;
+        }
 
         if (!on) {
             if (cur != null) {
@@ -105,9 +113,14 @@ public class IlluminationEvents {
         // The new light is set and recorded before the old one is cleared. If the new spot is
         // blocked, the old light stays where it is.
         if (canPlaceLight(sl, next)) {
+            BlockState at = sl.m_8055_(next);
+            boolean wet = (at.m_60713_(Blocks.f_49990_) && at.m_60819_().m_76170_())
+                    || (at.m_60713_(Blocks.f_152480_) && at.m_61143_(BlockStateProperties.f_61362_));
             sl.m_7731_(next,
-                    Blocks.f_152480_.m_49966_().m_61124_(LightBlock.f_153657_, 15), 3);
+                    Blocks.f_152480_.m_49966_().m_61124_(LightBlock.f_153657_, 15)
+                            .m_61124_(BlockStateProperties.f_61362_, wet), 3);
             handLightPos.put(uuid, next);
+            handLightLevel.put(uuid, sl);
             if (cur != null) clearLight(sl, cur);
         } else if (cur != null && !canPlaceLight(sl, cur)) {
             // previous spot also gone — forget it (will retry next tick)
@@ -129,8 +142,10 @@ public class IlluminationEvents {
      * left alone.
      */
     private static void clearLight(ServerLevel sl, BlockPos pos) {
-        if (sl.m_8055_(pos).m_60713_(Blocks.f_152480_)) {
-            sl.m_7731_(pos, Blocks.f_50016_.m_49966_(), 3);
+        BlockState s = sl.m_8055_(pos);
+        if (s.m_60713_(Blocks.f_152480_)) {
+            sl.m_7731_(pos, s.m_61143_(BlockStateProperties.f_61362_)
+                    ? Blocks.f_49990_.m_49966_() : Blocks.f_50016_.m_49966_(), 3);
         }
     }
 

@@ -40,6 +40,17 @@ class E2LightCloakTest extends ConsoleJobs {
     }
 
     @Test
+    void e2_22HandLightUnderwaterGivesTheWaterBack() {
+        BlockPos head = new BlockPos(0, 65, 0);
+        level().m_7731_(head, Blocks.f_49990_.m_49966_(), 3);
+        run("+illumination_hand_light ; w5");
+        assertTrue(level().m_8055_(head).m_60713_(Blocks.f_152480_));
+        run("-illumination_hand_light ; w1");
+        assertTrue(level().m_8055_(head).m_60713_(Blocks.f_49990_));
+        level().m_7731_(head, Blocks.f_50016_.m_49966_(), 3);
+    }
+
+    @Test
     void e2_23FlashBeaconDazzle() {
         run("look 0 0 ; {Alex} ; +illumination_flash_burst ; w1");
         assertEquals(40, player("Alex").m_21124_(MobEffects.f_19610_).m_19557_(), 1);

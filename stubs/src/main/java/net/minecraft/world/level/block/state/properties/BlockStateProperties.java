@@ -9,6 +9,7 @@ public class BlockStateProperties {
     public static final BooleanProperty f_61443_ = BooleanProperty.m_61465_("lit");
     public static final BooleanProperty f_61447_ = BooleanProperty.m_61465_("persistent");
     public static final BooleanProperty f_61448_ = BooleanProperty.m_61465_("powered");
+    public static final BooleanProperty f_61362_ = BooleanProperty.m_61465_("waterlogged");
     public static final BooleanProperty f_61366_ = BooleanProperty.m_61465_("up");
     public static final BooleanProperty f_61368_ = BooleanProperty.m_61465_("north");
     public static final BooleanProperty f_61369_ = BooleanProperty.m_61465_("east");
