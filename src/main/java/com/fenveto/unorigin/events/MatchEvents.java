@@ -121,7 +121,7 @@ public class MatchEvents {
             return false;
         }
         ServerPlayer king = s.m_6846_().m_11259_(mine.kingId);
-        if (king == null || king.m_20270_(challenger) > PROPOSE_RANGE) {
+        if (king == null || king.m_9236_() != challenger.m_9236_() || king.m_20270_(challenger) > PROPOSE_RANGE) {
             challenger.m_5661_(Component.m_237113_("§cThe King must be nearby to accept a formal challenge."), false);
             return false;
         }
@@ -145,6 +145,10 @@ public class MatchEvents {
     public static boolean accept(ServerPlayer king) {
         MinecraftServer s = king.m_20194_();
         if (s == null) return false;
+        if (inMatch(king.m_20148_())) {
+            king.m_5661_(Component.m_237113_("§cYou are already in a formal match."), false);
+            return false;
+        }
         UUID challengerId = null;
         // With several challengers, which one is accepted depends on HashMap iteration order,
         // which is not defined.
@@ -163,7 +167,7 @@ public class MatchEvents {
         // must challenge again.
         PENDING.remove(challengerId);
         PENDING_AT.remove(challengerId);
-        if (challenger == null || challenger.m_20270_(king) > PROPOSE_RANGE) {
+        if (challenger == null || challenger.m_9236_() != king.m_9236_() || challenger.m_20270_(king) > PROPOSE_RANGE) {
             king.m_5661_(Component.m_237113_("§cYour challenger is no longer nearby."), false);
             return false;
         }
@@ -301,7 +305,7 @@ public class MatchEvents {
             if (now - e.getValue() > MATCH_TICKS) { toEnd.add(id); continue; }
             ServerPlayer a = s.m_6846_().m_11259_(id);
             ServerPlayer b = s.m_6846_().m_11259_(other);
-            if (a == null || b == null || a.m_20270_(b) > LEASH_RANGE) toEnd.add(id);
+            if (a == null || b == null || a.m_9236_() != b.m_9236_() || a.m_20270_(b) > LEASH_RANGE) toEnd.add(id);
         }
         for (UUID id : toEnd) {
             UUID other = ACTIVE.get(id);

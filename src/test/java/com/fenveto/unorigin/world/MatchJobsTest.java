@@ -25,4 +25,15 @@ class MatchJobsTest extends ConsoleJobs {
         assertFalse(hasTag("Dev", "un_origin.formal_match"));
         run("/kill @e[type=minecraft:zombie]");
     }
+
+    @Test
+    void f5KingAlreadyFightingCannotAcceptASecondChallenger() {
+        enrolBoth();
+        run("join Bea ; /tp Bea 0 64 -3 ; as Bea use @u:principal ; as Bea wait 200 ; as Bea press Yes");
+        run("as Alex /unorigin school challenge ; as Bea /unorigin school challenge ; /unorigin school accept");
+        String out = run("/unorigin school accept");
+        assertTrue(out.contains("You are already in a formal match."), out);
+        assertNotEquals(hasTag("Alex", "un_origin.formal_match"), hasTag("Bea", "un_origin.formal_match"));
+        run("leave Bea ; as Alex /unorigin school yield");
+    }
 }
