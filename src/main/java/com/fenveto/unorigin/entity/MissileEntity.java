@@ -57,6 +57,8 @@ public class MissileEntity extends Entity {
     private int tint = 0xFF7A3C; // shock ring color
     private int splitCount = 0;
     private double lockSpeed = 0.0;
+    /** True while a missile deals its own hit, so the owner's punch hooks do not take it for a punch. */
+    public static boolean hitting = false;
 
     public MissileEntity(EntityType<?> type, Level level) {
         super(type, level);
@@ -164,7 +166,9 @@ public class MissileEntity extends Entity {
                         : this.m_9236_().m_269111_().m_269425_();
                 l.f_19802_ = 0;
                 // Direct hit damage is 4 + 2.5 * blastPower, which is 7.0 at the default 1.2.
+                hitting = true;
                 l.m_6469_(src, 4.0f + blastPower * 2.5f);
+                hitting = false;
             }
             detonate();
             return;
@@ -236,7 +240,9 @@ public class MissileEntity extends Entity {
                     DamageSource src = owner instanceof ServerPlayer sp
                             ? level.m_269111_().m_269075_(sp) : level.m_269111_().m_269425_();
                     l.f_19802_ = 0;
+                    hitting = true;
                     l.m_6469_(src, (2.0f + blastPower * 2.2f) * fall);
+                    hitting = false;
                     Vec3 away = l.m_20182_().m_82546_(this.m_20182_());
                     Vec3 flat = new Vec3(away.f_82479_, 0, away.f_82481_);
                     // An entity straight above or below has no horizontal direction, so it is

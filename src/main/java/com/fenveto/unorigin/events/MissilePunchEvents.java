@@ -58,6 +58,8 @@ public class MissilePunchEvents {
      */
     private static final double MARK_RANGE       = 24.0; // spotter range
     private static final float JAB_BONUS         = 1.5F;
+    /** True while Torpedo Uppercut deals its own hit, so that hit is not treated as a punch. */
+    private static boolean inUppercut = false;
 
     /** playerUuid -> [_unused, expireTick, targetUuidMost, targetUuidLeast]. */
     private static final Map<UUID, long[]>     MARK   = new HashMap<>();
@@ -158,6 +160,7 @@ public class MissilePunchEvents {
         // Only damage of this one type counts as a punch; other hits by the player are ignored.
         if (!event.getSource().m_276093_(DamageTypes.f_268464_)) return;
         if (!active(player)) return;
+        if (inUppercut || MissileEntity.hitting) return;
         LivingEntity victim = event.getEntity();
         if (victim.m_7307_(player)) return;
 
@@ -250,7 +253,12 @@ public class MissilePunchEvents {
                 } else {
                     // A marked target can be up to MARK_RANGE away and is still struck and
                     // launched.
-                    target.m_6469_(level.m_269111_().m_269075_(player), 6.0F);
+                    inUppercut = true;
+                    try {
+                        target.m_6469_(level.m_269111_().m_269075_(player), 6.0F);
+                    } finally {
+                        inUppercut = false;
+                    }
                     // Only vertical velocity is overwritten. Horizontal motion is kept.
                     target.m_20334_(target.m_20184_().f_82479_, 1.05, target.m_20184_().f_82481_);
                     target.f_19864_ = true;

@@ -128,10 +128,12 @@ class E2ShockFeatsTest extends ConsoleJobs {
         assertTrue(out.contains("⌖ Marked."), out);
         assertTrue(z.m_21023_(MobEffects.f_19619_));
         run("w20");
+        assertEquals(0, near(MissileEntity.class).size()); // the micro's own hit fires no further micro
         z.m_21153_(20f);
         z.m_7311_(0);
         run("+mp_upper_trigger ; w1");
         assertTrue(z.m_21223_() <= 14f); // uppercut 6
+        assertEquals(14f, z.m_21223_(), 0.01); // the uppercut's own hit is no punch: no +1.5
         assertEquals(1.05, z.m_20184_().f_82480_, 0.1);
         out = run("w40 ; +mp_swarm_trigger ; w1");
         assertTrue(out.contains("No swarm stitched into a mark."), out); // the jab's re-mark dropped the banked stack
