@@ -229,10 +229,11 @@ public class MissilesEvents {
                     + secs + "s)"), true);
             return;
         }
-        // One aura is drained each time the clamped count is a multiple of 10.
-        int ct = java.lang.Math.min(maxCharge, charge.getOrDefault(cid, 0) + 1);
-        charge.put(cid, ct);
-        if (ct % 10 == 0) addScore(player, "un_origin.aura", -1);
+        // One aura is drained every tenth tick of the charge; the count used for size is clamped.
+        int raw = charge.getOrDefault(cid, 0) + 1;
+        charge.put(cid, raw);
+        if (raw % 10 == 0) addScore(player, "un_origin.aura", -1);
+        int ct = java.lang.Math.min(maxCharge, raw);
         // Hitting zero discards the whole charge; nothing is fired.
         if (score(player, "un_origin.aura") <= 0) {
             charge.remove(cid);

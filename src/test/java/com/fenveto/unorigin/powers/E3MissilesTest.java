@@ -20,6 +20,8 @@ class E3MissilesTest extends E3Jobs {
         run("/kill @e[type=minecraft:zombie] ; {Z} ; {C ms_heavy 60}");
         assertNull(zombie());                                // the heavy round kills it
         assertEquals(100, score("Dev", "un_origin.aura"));
+        run("{C ms 80}");
+        assertEquals(92, score("Dev", "un_origin.aura"));   // held past the 60-tick cap, still −1 per 10 t
     }
 
     @Test
