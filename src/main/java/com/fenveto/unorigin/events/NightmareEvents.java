@@ -105,6 +105,7 @@ public class NightmareEvents {
                 // target.
                 double kb = lerp(0.6, 0.9, sf(player));
                 e.m_147240_(kb, player.m_20185_() - e.m_20185_(), player.m_20189_() - e.m_20189_());
+                e.f_19864_ = true;
                 applyFear(player, e, level, 2);
             }
             Vec3 c = player.m_20182_().m_82520_(0, 1.0, 0);
