@@ -138,9 +138,10 @@ public class PhantomPushEvents {
                         "§9✖ Phantom Push recharging §7(" + secs + "s)"), true);
             } else {
                 // Clamped so that holding past a full charge stops increasing power.
-                int ct = Math.min(MAX_CHARGE, ppCharge.getOrDefault(cid, 0) + 1);
-                ppCharge.put(cid, ct);
-                if (ct % 10 == 0) addScore(p, "un_origin.aura", -1);   // base drain
+                int held = ppCharge.getOrDefault(cid, 0) + 1;
+                ppCharge.put(cid, held);
+                int ct = Math.min(MAX_CHARGE, held);
+                if (held % 10 == 0) addScore(p, "un_origin.aura", -1);   // base drain
                 // Checked after this tick's drain, so the tick that empties the score also ends
                 // the charge. A missing objective reads as 0 and fizzles the charge at once.
                 if (score(p, "un_origin.aura") <= 0) {

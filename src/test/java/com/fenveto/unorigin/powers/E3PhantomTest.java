@@ -56,6 +56,8 @@ class E3PhantomTest extends E3Jobs {
         assertEquals(104, score("Dev", "un_origin.aura"));   // refund 8
         run("/kill @e[type=minecraft:zombie] ; {Z} ; +pp_volley_trigger ; w20");
         assertTrue(zombie().m_21223_() < 20f);
+        run("w40 ; {C pp 70}");
+        assertEquals(97, score("Dev", "un_origin.aura"));   // held past the 50-tick cap, still −1 per 10 t
     }
 
     @Test
