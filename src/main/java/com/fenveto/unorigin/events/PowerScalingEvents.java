@@ -120,11 +120,12 @@ public class PowerScalingEvents {
 
     /**
      * Applies the stat-driven attribute modifiers (armor from Defense, movement speed
-     * from Speed). Does nothing while power_level is 0 or below.
+     * from Speed). While power_level is 0 or below, only removes existing modifiers.
      */
     public static void applyScaling(ServerPlayer player) {
         int level = score(player, "power_level");
         if (level <= 0) {
+            clear(player);
             return;
         }
 
