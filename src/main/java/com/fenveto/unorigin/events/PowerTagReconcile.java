@@ -165,7 +165,7 @@ public class PowerTagReconcile {
         for (String t : toRemove) {
             // toRemove can hold the same tag more than once, from pass 1 and pass 2; this check
             // makes later copies a no-op and sets cleaned only for real removals.
-            if (player.m_19880_().contains(t)) {
+            if (player.m_19880_().contains(t) && !protectedModes.contains(t)) {
                 player.m_20137_(t);
                 cleaned = true;
             }
