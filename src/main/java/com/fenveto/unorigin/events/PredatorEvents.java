@@ -433,6 +433,9 @@ public class PredatorEvents {
         // Nothing happens when m_5776_ reports true for the entity's level.
         if (event.getEntity().m_9236_().m_5776_()) return;
         int deadId = event.getEntity().m_19879_();
+        if (event.getEntity() instanceof ServerPlayer deadPlayer) {
+            RUSH_ARMED.remove(deadPlayer.m_20148_()); RUSH_TARGET.remove(deadPlayer.m_20148_());
+        }
         // Every player whose mark pointed at the dead entity loses it. No sync is sent here; the
         // periodic sync picks up the change.
         LOCKS.entrySet().removeIf(e -> e.getValue() == deadId);
