@@ -6,6 +6,7 @@ import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.particles.ParticleTypes;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
@@ -15,6 +16,7 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.projectile.Projectile;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.SnowLayerBlock;
 import net.minecraft.world.level.block.state.BlockState;
@@ -46,8 +48,10 @@ public class ProjectileImpactEvents {
 
     // Packed block pos → ticks remaining. Server-side. Cleared when 0.
     private static final Map<Long, Integer> waterPuddles = new HashMap<>();
+    // Packed block pos → dimension the puddle was created in.
+    private static final Map<Long, ResourceKey<Level>> puddleLevels = new HashMap<>();
     /**
-     * Counted down once per level tick end and removed on reaching 0, so a new puddle slows for
+     * Counted down once per tick end of its own level and removed on reaching 0, so a new puddle slows for
      * 119 ticks.
      */
     private static final int PUDDLE_LIFETIME = 120; // 6 sec at 20 TPS
@@ -231,6 +235,7 @@ public class ProjectileImpactEvents {
         // lifetime rather than adding a puddle.
         long key = BlockPos.m_121882_((int) Math.floor(loc.f_82479_), (int) Math.floor(loc.f_82480_), (int) Math.floor(loc.f_82481_));
         waterPuddles.put(key, PUDDLE_LIFETIME);
+        puddleLevels.put(key, level.m_46472_());
         level.m_8767_(ParticleTypes.f_123769_, loc.f_82479_, loc.f_82480_ + 0.1, loc.f_82481_,
                 40, PUDDLE_RADIUS * 0.6, 0.1, PUDDLE_RADIUS * 0.6, 0.05);
         level.m_8767_(ParticleTypes.f_123804_, loc.f_82479_, loc.f_82480_ + 0.1, loc.f_82481_,
@@ -255,9 +260,11 @@ public class ProjectileImpactEvents {
         java.util.Iterator<Map.Entry<Long, Integer>> it = waterPuddles.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<Long, Integer> e = it.next();
+            if (!level.m_46472_().equals(puddleLevels.get(e.getKey()))) continue;
             int remaining = e.getValue() - 1;
             if (remaining <= 0) {
                 it.remove();
+                puddleLevels.remove(e.getKey());
                 continue;
             }
             // Writes the new count into the map entry.
