@@ -81,6 +81,8 @@ public class RecoveryEvents {
         }
         for (MobEffectInstance inst : harmful) {
             // Remove and re-add with shorter duration to actually reduce total time.
+            // Infinite effects report a negative duration and cannot be shortened.
+            if (inst.m_19557_() < 0) continue;
             int remaining = inst.m_19557_() - extraTicks;
             player.m_21195_(inst.m_19544_());
             // An effect with extraTicks or fewer ticks left is removed and not added back.
