@@ -164,6 +164,7 @@ public class RoyaltyEvents {
                 data.kingName = "";
                 data.kingLogoutTime = -1;
                 data.m_77762_();
+                applyTags(server, data);
                 server.m_6846_().m_240416_(
                         Component.m_237113_("§6♛ The absent King's reign has lapsed. The crown is forfeit."),
                         false);
