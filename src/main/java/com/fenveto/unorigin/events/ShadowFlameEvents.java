@@ -78,10 +78,11 @@ public class ShadowFlameEvents {
                 int secs = 1 + (sfCd.getOrDefault(cid, 0) / 20);
                 player.m_5661_(net.minecraft.network.chat.Component.m_237113_("§5✖ Flame Bolt recharging §7(" + secs + "s)"), true);
             } else {
-                int ct = Math.min(MAX_CHARGE, sfCharge.getOrDefault(cid, 0) + 1);
-                sfCharge.put(cid, ct);
+                int raw = sfCharge.getOrDefault(cid, 0) + 1;
+                int ct = Math.min(MAX_CHARGE, raw);
+                sfCharge.put(cid, raw);
                 // drains 1 aura every 10 ticks while charging
-                if (ct % 10 == 0) addScore(player, "un_origin.aura", -1);
+                if (raw % 10 == 0) addScore(player, "un_origin.aura", -1);
                 // addScore never goes below 0, so this fires once aura is spent; a missing
                 // objective or a failed read also gives 0, so the charge fizzles at once.
                 if (score(player, "un_origin.aura") <= 0) {

@@ -17,6 +17,8 @@ class E3ClawFlameTest extends E3Jobs {
         String out = run("+sf_charging ; w1");
         assertTrue(out.contains("✖ Flame Bolt recharging"), out);
         assertEquals(110, score("Dev", "un_origin.aura"));       // refund 14
+        run("w60 ; {C sf 220}");
+        assertEquals(88, score("Dev", "un_origin.aura"));        // held past the 200-tick cap, still −1 per 10 t
     }
 
     @Test
