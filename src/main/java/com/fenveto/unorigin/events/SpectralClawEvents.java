@@ -178,9 +178,9 @@ public class SpectralClawEvents {
                 Vec3 look = player.m_20154_();
                 // Vertical speed is at least 0.5. Looking straight down gives -2.2 + 0.3 = -1.9,
                 // which is raised to 0.5, so a throw always lifts.
+                target.m_6469_(level.m_269111_().m_269075_(player), 6.0F);
                 target.m_20334_(look.f_82479_ * 2.2, Math.max(0.5, look.f_82480_ * 2.2 + 0.3), look.f_82481_ * 2.2);
                 target.f_19864_ = true;
-                target.m_6469_(level.m_269111_().m_269075_(player), 6.0F);
                 target.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 40, 2, false, false));
                 // Collision bonus applies only within the next 24 ticks.
                 THROWN.put(cid, new int[]{target.m_19879_(), 24});
@@ -202,6 +202,7 @@ public class SpectralClawEvents {
                 THROWN.remove(cid);
             } else if (target.f_19862_) {
                 THROWN.remove(cid);
+                target.f_19802_ = 0;
                 target.m_6469_(level.m_269111_().m_269075_(player), 5.0F);
                 target.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 30, 3, false, false));
                 level.m_8767_(ParticleTypes.f_123797_, target.m_20185_(), target.m_20186_() + target.m_20206_() * 0.5,

@@ -2,6 +2,9 @@ package com.fenveto.unorigin.powers;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.Blocks;
+
 import org.junit.jupiter.api.Test;
 
 /** JOBS.md E3-23, E3-24: Shadow Flame's bolt and Spectral Claw's grip and throw. */
@@ -33,5 +36,15 @@ class E3ClawFlameTest extends E3Jobs {
         run("+sc_throw_trigger ; w10");
         assertEquals(9.5f, zombie().m_21223_(), 0.01);
         assertTrue(zombie().m_20182_().f_82481_ > 10);            // thrown
+    }
+
+    @Test
+    void e3_24ThrowIntoAWall() {
+        freshAura();
+        for (int z = 5; z <= 8; z++) for (int y = 64; y <= 66; y++) player("Dev").m_9236_().m_7731_(new BlockPos(0, y, z), Blocks.f_50069_.m_49966_(), 3);
+        run("{P spectral_claw} ; {Z} ; +sc_grip_trigger ; w2 ; +sc_throw_trigger ; w5");
+        float health = zombie().m_21223_();
+        for (int z = 5; z <= 8; z++) for (int y = 64; y <= 66; y++) player("Dev").m_9236_().m_7731_(new BlockPos(0, y, z), Blocks.f_50016_.m_49966_(), 3);
+        assertEquals(20f - 3f - 3f - 5f, health, 0.01); // grip 3; throw 6 lands 3 in the grip's hurt time; wall 5
     }
 }
