@@ -1,5 +1,6 @@
 package com.fenveto.unorigin.events;
 
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraftforge.event.entity.living.LivingAttackEvent;
@@ -77,11 +78,11 @@ public class SpeedDodgeEvents {
             String y = String.valueOf(p.m_20186_() + 1.0);
             String z = String.valueOf(p.m_20189_());
             // Coordinates are passed as plain decimal strings in the command text.
-            p.f_8924_.m_129892_().m_230957_(p.f_8924_.m_129893_().m_81324_(),
+            p.f_8924_.m_129892_().m_230957_(p.f_8924_.m_129893_().m_81324_().m_81327_((ServerLevel) p.m_9236_()),
                 "particle minecraft:cloud " + x + " " + y + " " + z + " 0.4 0.6 0.4 0.02 18 normal");
-            p.f_8924_.m_129892_().m_230957_(p.f_8924_.m_129893_().m_81324_(),
+            p.f_8924_.m_129892_().m_230957_(p.f_8924_.m_129893_().m_81324_().m_81327_((ServerLevel) p.m_9236_()),
                 "particle minecraft:crit " + x + " " + y + " " + z + " 0.4 0.6 0.4 0.1 12 normal");
-            p.f_8924_.m_129892_().m_230957_(p.f_8924_.m_129893_().m_81324_(),
+            p.f_8924_.m_129892_().m_230957_(p.f_8924_.m_129893_().m_81324_().m_81327_((ServerLevel) p.m_9236_()),
                 "playsound minecraft:entity.player.attack.sweep player @a " + x + " " + y + " " + z + " 0.7 1.6");
         } catch (Throwable ignored) {
             // Never fail the damage event over a cosmetic effect.

@@ -58,6 +58,11 @@ public class CommandSourceStack implements SharedSuggestionProvider {
                 server, entity, silent);
     }
 
+    /** withLevel (execute in) */
+    public CommandSourceStack m_81327_(ServerLevel level) {
+        return new CommandSourceStack(output, position, rotation, level, permission, textName, displayName, server, entity, silent);
+    }
+
     /** withPosition (execute at) */
     public CommandSourceStack m_81348_(Vec3 position) {
         return new CommandSourceStack(output, position, rotation, level, permission, textName, displayName, server, entity, silent);
