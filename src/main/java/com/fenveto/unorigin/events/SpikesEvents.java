@@ -202,7 +202,8 @@ public class SpikesEvents {
                     // Offsets alternate sides: +0.7, -0.7, +1.05, -1.05, then times 1.6 below,
                     // giving 1.12 and 1.68 blocks.
                     double side = (i % 2 == 0 ? 1 : -1) * (0.7 + 0.35 * (i / 2));
-                    Vec3 flat = new Vec3(look.f_82479_, 0, look.f_82481_).m_82541_();
+                    Vec3 flat = new Vec3(look.f_82479_, 0, look.f_82481_);
+                    flat = flat.m_82556_() < 0.01 ? new Vec3(0, 0, 1) : flat.m_82541_();
                     Vec3 perp = new Vec3(-flat.f_82481_, 0, flat.f_82479_).m_82490_(side);
                     // These are placed 0.2 above the feet with no surface probe, so they do not
                     // need ground at their own spot.
@@ -217,7 +218,8 @@ public class SpikesEvents {
                 for (int i = 0; i < 2; i++) {
                     // The inner pair sits 0.3 to each side and 1.5 ahead, inside the outer four.
                     double side = i == 0 ? 0.3 : -0.3;
-                    Vec3 flat = new Vec3(look.f_82479_, 0, look.f_82481_).m_82541_();
+                    Vec3 flat = new Vec3(look.f_82479_, 0, look.f_82481_);
+                    flat = flat.m_82556_() < 0.01 ? new Vec3(0, 0, 1) : flat.m_82541_();
                     Vec3 perp = new Vec3(-flat.f_82481_, 0, flat.f_82479_).m_82490_(side);
                     Vec3 pos = player.m_20182_().m_82549_(flat.m_82490_(1.5)).m_82549_(perp).m_82520_(0, 0.2, 0);
                     SpikeEntity s = new SpikeEntity(ModEntities.SPIKE.get(), level);
@@ -236,7 +238,8 @@ public class SpikesEvents {
                 if (player.m_6144_()) {
                     // Erupting mound: a 3x3 grid of heavy spikes ahead of you, at extra aura cost
                     drainExtra(player, 14);
-                    Vec3 flat = new Vec3(player.m_20154_().f_82479_, 0, player.m_20154_().f_82481_).m_82541_();
+                    Vec3 flat = new Vec3(player.m_20154_().f_82479_, 0, player.m_20154_().f_82481_);
+                    flat = flat.m_82556_() < 0.01 ? new Vec3(0, 0, 1) : flat.m_82541_();
                     Vec3 origin = player.m_20182_().m_82549_(flat.m_82490_(2.5));
                     for (int i = 0; i < 9; i++) {
                         // Rows sit 3.0, 4.6 and 6.2 blocks ahead, columns at -1.5, 0 and +1.5.
