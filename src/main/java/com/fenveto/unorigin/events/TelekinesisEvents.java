@@ -252,7 +252,10 @@ public class TelekinesisEvents {
         if (!active) {
             // Effects stop the instant TK stops.
             if (pd.m_128451_("tk_press_left") > 0) pd.m_128405_("tk_press_left", 0);
-            if (pd.m_128451_("tk_lev_left") > 0) pd.m_128405_("tk_lev_left", 0);
+            if (pd.m_128451_("tk_lev_left") > 0) {
+                pd.m_128405_("tk_lev_left", 0);
+                if (level.m_6815_(pd.m_128451_("tk_lev_id")) instanceof FallingBlockEntity hb) hb.m_20242_(false);
+            }
             if (player.m_19880_().contains("un_origin.tk.orbit"))
                 player.m_20137_("un_origin.tk.orbit");
             ensure(player.m_21051_(Attributes.f_22278_), TK_ORBIT_KB, "tk_orbit_kb", 0.3, false);
@@ -310,6 +313,7 @@ public class TelekinesisEvents {
                 // Sneaking: release the current levitation, or start one.
                 if (pd.m_128451_("tk_lev_left") > 0) {
                     pd.m_128405_("tk_lev_left", 0);
+                    if (level.m_6815_(pd.m_128451_("tk_lev_id")) instanceof FallingBlockEntity hb) hb.m_20242_(false);
                     player.m_5661_(Component.m_237113_("§7Levitation released"), true);
                 } else {
                     // Try an entity first (live ray), then a block under crosshair
@@ -482,7 +486,7 @@ public class TelekinesisEvents {
                             .m_82549_(player.m_20154_().m_82490_(5.0));
                     // The block aims half a block below the hold point.
                     Vec3 tgt = new Vec3(hold.f_82479_, hold.f_82480_ - 0.5, hold.f_82481_);
-                    fb.m_20242_(true);
+                    fb.m_20242_(levLeft > 1);
                     fb.f_31942_ = 1;
                     // It closes 60% of the remaining gap each tick, with no speed cap.
                     fb.m_20256_(tgt.m_82546_(fb.m_20182_()).m_82490_(0.6));
@@ -491,6 +495,7 @@ public class TelekinesisEvents {
                     level.m_8767_(auraDust(player, 0x9648C8), fb.m_20185_(), fb.m_20186_() + 0.5, fb.m_20189_(), 2, 0.2, 0.2, 0.2, 0.0);
                 } else {
                     pd.m_128405_("tk_lev_left", 0);
+                    fb.m_20242_(false);
                 }
             } else if (base instanceof LivingEntity lt && lt.m_6084_()
                     && lt.m_20270_(player) <= 26.0f && auraOf(player) > 0) {

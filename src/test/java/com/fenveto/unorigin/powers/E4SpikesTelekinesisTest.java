@@ -88,6 +88,18 @@ class E4SpikesTelekinesisTest extends E4Jobs {
     }
 
     @Test
+    void e6SneakPressDropsTheLiftedBlock() {
+        clean();
+        run("{A} ; {P telekinesis} ; /tp Dev 0 64 -1 ; look 0 70 ; sneak on ; +tk_force_trigger ; w1 ; look 0 -30 ; w10");
+        FallingBlockEntity fb = player("Dev").m_9236_().m_45976_(FallingBlockEntity.class, player("Dev").m_20191_().m_82400_(16)).get(0);
+        player("Dev").m_9236_().m_7731_(new BlockPos(0, 63, -1), Blocks.f_50069_.m_49966_(), 3);
+        assertTrue(run("+tk_force_trigger ; w40").contains("Levitation released"));
+        assertFalse(fb.m_6084_(), "hangs at " + fb.m_20182_());
+        BlockPos landed = BlockPos.m_274446_(fb.m_20182_());
+        player("Dev").m_9236_().m_7731_(new BlockPos(landed.m_123341_(), 64, landed.m_123343_()), Blocks.f_50016_.m_49966_(), 3);
+    }
+
+    @Test
     void e7CrushingFieldSlowsHurtsAndDrainsThenOrbitHitsClose() {
         clean();
         String out = run("{A} ; {P telekinesis} ; {Z} ; sneak on ; +tk_pressure_active ; w40");
