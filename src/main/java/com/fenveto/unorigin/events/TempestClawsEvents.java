@@ -32,6 +32,7 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.scores.Objective;
 import net.minecraft.world.scores.Score;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.EntityLeaveLevelEvent;
 import net.minecraftforge.event.entity.ProjectileImpactEvent;
 import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
@@ -45,7 +46,8 @@ import org.joml.Vector3f;
 /**
  * All ability state lives in the static maps below, keyed by UUID and shared across every level.
  * Player entries are dropped when an ability ends, on logout, or on any tick the claws marker is
- * missing. bleedTicks is keyed by any living entity and is emptied only by its own countdown.
+ * missing. bleedTicks is keyed by any living entity and is emptied by its own countdown or when
+ * the entity leaves its level.
  */
 @Mod.EventBusSubscriber(modid = TempestClawsEvents.MOD_ID, bus = Mod.EventBusSubscriber.Bus.FORGE)
 public class TempestClawsEvents {
@@ -481,6 +483,11 @@ public class TempestClawsEvents {
     @SubscribeEvent
     public static void onLogout(PlayerEvent.PlayerLoggedOutEvent event) {
         if (event.getEntity() instanceof ServerPlayer player) clearState(player.m_20148_());
+    }
+
+    @SubscribeEvent
+    public static void onLeaveLevel(EntityLeaveLevelEvent event) {
+        if (!event.getLevel().m_5776_()) bleedTicks.remove(event.getEntity().m_20148_());
     }
 
     private static void clearState(UUID id) {

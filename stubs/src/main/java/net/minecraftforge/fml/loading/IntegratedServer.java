@@ -16,9 +16,11 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.EntityLeaveLevelEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.server.ServerStartedEvent;
 import net.minecraftforge.event.server.ServerStartingEvent;
@@ -79,6 +81,7 @@ public class IntegratedServer {
         server.m_6846_().m_11314_().remove(player);
         player.m_146870_();
         player.m_9236_().entities().remove(player);
+        leave(player, player.m_9236_());
     }
 
     /** The saved player data read into a new player: position, tags, Forge data, effects and inventory. */
@@ -94,7 +97,7 @@ public class IntegratedServer {
         for (EquipmentSlot slot : EquipmentSlot.values()) if (slot != EquipmentSlot.MAINHAND) player.m_8061_(slot, from.m_6844_(slot));
     }
 
-    /** One server tick: START, the minecraft:tick functions, each level (its clock and block entities, then every entity), END; discarded entities leave. */
+    /** One server tick: START, the minecraft:tick functions, each level (its clock and block entities, then every entity), END; discarded entities leave (EntityLeaveLevelEvent). */
     public void tick() {
         server.tickCount++;
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, server));
@@ -109,7 +112,13 @@ public class IntegratedServer {
             MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(TickEvent.Phase.END, level));
         }
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, server));
-        for (ServerLevel level : server.m_129785_()) level.entities().removeIf(Entity::m_213877_);
+        for (ServerLevel level : server.m_129785_()) level.entities().removeIf(e -> e.m_213877_() && leave(e, level));
+    }
+
+    /** Posts EntityLeaveLevelEvent for an entity taken out of the level; always true. */
+    private static boolean leave(Entity e, Level level) {
+        MinecraftForge.EVENT_BUS.post(new EntityLeaveLevelEvent(e, level));
+        return true;
     }
 
     private static void tickEntity(Entity e) {
