@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.particles.DustParticleOptions;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.ServerScoreboard;
@@ -71,6 +72,7 @@ public class TimeManipulationEvents {
         final java.util.UUID owner;
         final Vec3 anchor;
         final boolean priorNoAi;
+        boolean priorNoGravity;
         int ticks;
         FrozenLiving(java.util.UUID owner, Vec3 anchor, boolean priorNoAi, int ticks) {
             this.owner = owner; this.anchor = anchor; this.priorNoAi = priorNoAi; this.ticks = ticks;
@@ -97,6 +99,7 @@ public class TimeManipulationEvents {
         final Vec3 pos;
         final float yaw, pitch;
         final Vec3 delta;
+        ServerLevel level;
         int ticks;
         Marker(Vec3 pos, float yaw, float pitch, Vec3 delta, int ticks) {
             this.pos = pos; this.yaw = yaw; this.pitch = pitch; this.delta = delta; this.ticks = ticks;
@@ -319,20 +322,24 @@ public class TimeManipulationEvents {
             if (e instanceof ServerPlayer otherPlayer && score(otherPlayer, "power_level") > myLevel) ticks /= 2;
             // The prior no-AI flag is saved so unfreeze can restore it instead of turning AI on
             // for mobs that had it off.
-            boolean priorNoAi = e instanceof Mob mob && mob.m_21525_();
+            FrozenLiving prev = FROZEN.get(e.m_20148_());
+            boolean priorNoAi = prev != null ? prev.priorNoAi : (e instanceof Mob mob && mob.m_21525_());
             if (e instanceof Mob mob) mob.m_21557_(true);
             // Put replaces any existing entry, which resets the timer and owner of an
-            // already-frozen entity.
-            FROZEN.put(e.m_20148_(), new FrozenLiving(player.m_20148_(), e.m_20182_(), priorNoAi, ticks));
+            // already-frozen entity; its saved flags are carried over.
+            FrozenLiving fl = new FrozenLiving(player.m_20148_(), e.m_20182_(), priorNoAi, ticks);
+            fl.priorNoGravity = prev != null ? prev.priorNoGravity : e.m_20068_();
+            FROZEN.put(e.m_20148_(), fl);
             e.m_20049_("un_origin.time_frozen");
             count++;
         }
         for (Projectile pr : level.m_6443_(Projectile.class, box,
                 q -> q.m_6084_() && q.m_19749_() != player)) {
             if (pr.m_20182_().m_82557_(center) > radius * radius) continue;
-            FROZEN_PROJ.put(pr.m_20148_(), new FrozenProjectile(
-                    pr.m_20182_(), pr.m_20184_(), pr.m_20068_(), baseTicks
-            ));
+            FrozenProjectile prevPr = FROZEN_PROJ.get(pr.m_20148_());
+            FROZEN_PROJ.put(pr.m_20148_(), prevPr != null
+                    ? new FrozenProjectile(prevPr.anchor, prevPr.delta, prevPr.priorNoGravity, baseTicks)
+                    : new FrozenProjectile(pr.m_20182_(), pr.m_20184_(), pr.m_20068_(), baseTicks));
             pr.m_20256_(net.minecraft.world.phys.Vec3.f_82478_);
             pr.m_20242_(true);
             pr.f_19864_ = true;
@@ -385,7 +392,7 @@ public class TimeManipulationEvents {
 
     private static void unfreeze(LivingEntity e, FrozenLiving f) {
         e.m_20137_("un_origin.time_frozen");
-        e.m_20242_(false);
+        e.m_20242_(f.priorNoGravity);
         if (e instanceof Mob m) m.m_21557_(f.priorNoAi);
         if (e.m_9236_() instanceof ServerLevel sl) {
             sl.m_6263_(null, e.m_20185_(), e.m_20186_(), e.m_20189_(),
@@ -519,8 +526,12 @@ public class TimeManipulationEvents {
                 eye, end, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, player
         ));
         // Pulled 0.5 blocks back along the look from the hit point so the player doesn't end up
-        // inside the block that stopped the ray.
+        // inside the block that stopped the ray. Unless the top of a block was hit, it is also
+        // lowered by up to eye height so the eyes, not the feet, land there, but never below the
+        // feet's starting height.
         Vec3 dest = clip.m_82450_().m_82546_(look.m_82490_(0.5));
+        if (clip.m_6662_() == net.minecraft.world.phys.HitResult.Type.MISS || clip.m_82434_() != Direction.UP)
+            dest = dest.m_82492_(0, Math.min(player.m_20192_(), Math.max(0, dest.f_82480_ - player.m_20186_())), 0);
         Vec3 from = player.m_20182_();
         double dist = Math.max(0, dest.m_82546_(eye).m_82553_());
         // A particle trail every 0.75 blocks between the old and new position.
@@ -543,9 +554,11 @@ public class TimeManipulationEvents {
         // marker, it is used up and the player returns to it.
         Marker m = MARKERS.remove(player.m_20148_());
         if (m == null) {
-            MARKERS.put(player.m_20148_(), new Marker(
+            Marker placed = new Marker(
                     player.m_20182_(), player.m_146908_(), player.m_146909_(), player.m_20184_(), 600
-            ));
+            );
+            placed.level = level;
+            MARKERS.put(player.m_20148_(), placed);
             level.m_8767_(new DustParticleOptions(aura, 1.3f),
                     player.m_20185_(), player.m_20186_() + 0.2, player.m_20189_(), 16, 0.4, 0.1, 0.4, 0);
             level.m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(),
@@ -554,10 +567,10 @@ public class TimeManipulationEvents {
             return;
         }
         Vec3 from = player.m_20182_();
-        // Recall goes through the tp command as the server, addressed by player name, so yaw and
-        // pitch are applied too. Locale.ROOT keeps '.' as the decimal separator whatever the
-        // server locale is.
-        player.f_8924_.m_129892_().m_230957_(player.f_8924_.m_129893_().m_81324_(),
+        // Recall goes through the tp command as the server, in the marker's level, addressed by
+        // player name, so yaw and pitch are applied too. Locale.ROOT keeps '.' as the decimal
+        // separator whatever the server locale is.
+        player.f_8924_.m_129892_().m_230957_(player.f_8924_.m_129893_().m_81324_().m_81327_(m.level),
                 String.format(java.util.Locale.ROOT, "tp %s %.3f %.3f %.3f %.2f %.2f",
                         player.m_7755_().getString(), m.pos.f_82479_, m.pos.f_82480_, m.pos.f_82481_, m.yaw, m.pitch));
         // Restores the velocity recorded when the marker was placed. The marker expires after 600
@@ -589,10 +602,14 @@ public class TimeManipulationEvents {
 
         // Read momentum — more accumulated = harder hit and stronger knockback
         int momentum = score(player, OBJ_MOMENTUM); // 0..100
-        boolean priorNoAi = target instanceof Mob m && m.m_21525_();
+        FrozenLiving prev = FROZEN.get(target.m_20148_());
+        boolean priorNoAi = prev != null ? prev.priorNoAi : (target instanceof Mob m && m.m_21525_());
         if (target instanceof Mob m) m.m_21557_(true);
-        // A 15-tick freeze that holds the target in place for the strike.
-        FROZEN.put(target.m_20148_(), new FrozenLiving(player.m_20148_(), target.m_20182_(), priorNoAi, 15));
+        // A freeze that holds the target in place for the strike; it is released before the
+        // knockback.
+        FrozenLiving held = new FrozenLiving(player.m_20148_(), target.m_20182_(), priorNoAi, 15);
+        held.priorNoGravity = prev != null ? prev.priorNoGravity : target.m_20068_();
+        FROZEN.put(target.m_20148_(), held);
         target.m_20049_("un_origin.time_frozen");
 
         Vec3 tpos = target.m_20182_();
@@ -611,6 +628,7 @@ public class TimeManipulationEvents {
         // Computed after the teleport, so "away" points from the caster's new spot through the
         // target. Horizontal push is 1.6 + 0.012 × momentum (up to 2.8) and lift is 0.5 + 0.004 ×
         // momentum (up to 0.9).
+        if (FROZEN.remove(target.m_20148_()) != null) unfreeze(target, held);
         Vec3 away = tpos.m_82546_(player.m_20182_()).m_82541_();
         target.m_20334_(away.f_82479_ * (1.6 + momentum * 0.012), 0.5 + momentum * 0.004,
                 away.f_82481_ * (1.6 + momentum * 0.012));

@@ -2,10 +2,12 @@ package com.fenveto.unorigin.powers;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
 
@@ -94,17 +96,36 @@ class E4TempestTimeTest extends E4Jobs {
     }
 
     @Test
+    void e13FreezingTwiceStillRestoresAiAndGravity() {
+        clean();
+        run("{P time_manipulation} ; /summon minecraft:zombie 0 64 3 {NoGravity:1b} ; look 0 30 ; +tm_freeze ; w1 ; +tm_freeze ; w200");
+        assertFalse(zombie().m_21525_(), "AI left off");
+        assertTrue(zombie().m_20068_(), "gravity forced on");
+    }
+
+    @Test
     void e14BlinkStrikeAndDelayedRefundWithoutTarget() {
         ServerPlayer dev = clean();
         run("{P time_manipulation} ; {Z} ; +tm_strike ; w1");
         assertEquals(12f, zombie().m_21223_(), 0.7);
+        assertTrue(zombie().m_20184_().f_82479_ > 0.5, "knocked back " + zombie().m_20184_());
         run("/kill @Z ; w1 ; /tp Dev 0 64 0 ; {Z} ; +tm_delayed ; w1");
         assertEquals(18f, zombie().m_21223_());
         run("w60");
         assertTrue(zombie().m_21223_() <= 12f, "stored blow " + zombie().m_21223_());
         run("/kill @Z ; /tp Dev 0 64 0 ; look 0 0 ; +tm_shift ; w1");
         assertTrue(dev.m_20189_() > 3, "blinked " + dev.m_20182_());
+        assertTrue(dev.m_20186_() < 64.5, "blinked up " + dev.m_20182_());
         run("+tm_strike ; w1 ; +tm_delayed ; w1");
         assertEquals(190, aura());
+    }
+
+    @Test
+    void e14BlinkDownAtAWallKeepsTheFeetOnTheFloor() {
+        ServerPlayer dev = clean();
+        for (int y = 64; y <= 66; y++) dev.m_9236_().m_7731_(new BlockPos(0, y, 3), Blocks.f_50069_.m_49966_(), 3);
+        run("{P time_manipulation} ; look 0 20 ; +tm_shift ; w2");
+        for (int y = 64; y <= 66; y++) dev.m_9236_().m_7731_(new BlockPos(0, y, 3), Blocks.f_50016_.m_49966_(), 3);
+        assertTrue(dev.m_20186_() >= 64 && dev.m_20189_() > 2, "blinked into the floor " + dev.m_20182_());
     }
 }
