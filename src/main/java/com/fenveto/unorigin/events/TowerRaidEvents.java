@@ -122,7 +122,7 @@ public class TowerRaidEvents {
         if (leader != null) {
             // y=16 is the roof level, just above the top plate at 15 and inside the crenellated
             // ring.
-            leader.m_7678_(origin.m_123341_() + 0.5, origin.m_123342_() + 16, origin.m_123343_() + 0.5, 0f, 0f);
+            leader.m_7678_(origin.m_123341_() + 1.5, origin.m_123342_() + 16, origin.m_123343_() + 1.5, 0f, 0f);
             level.m_7967_(leader);
             leader.m_20049_(leaderTag);
             leader.setPersist(true);

@@ -113,5 +113,9 @@ class FactionJobsTest extends ConsoleJobs {
         reset();
         TowerRaidEvents.begin(player("Dev")); // what quest 6's assignment calls
         assertTrue(count(Entity.class, "un_origin.tower_leader." + player("Dev").m_20148_()) == 1);
+        // the keeper stands in open air on the roof, not inside the marker block at the peak
+        Entity leader = player("Dev").m_9236_().m_6443_(AgentEntity.class, player("Dev").m_20191_().m_82400_(200),
+                e -> e.m_19880_().contains("un_origin.tower_leader." + player("Dev").m_20148_())).get(0);
+        assertTrue(leader.m_9236_().m_8055_(leader.m_20183_()).m_60795_());
     }
 }
