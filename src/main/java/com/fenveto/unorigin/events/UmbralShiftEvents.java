@@ -277,9 +277,11 @@ public class UmbralShiftEvents {
         } else if (player.m_19880_().contains("un_origin.us_phased")) {
             // defensive cleanup in case state was lost
             player.m_20137_("un_origin.us_phased");
-            // This path only restores visibility. It does no relocation, stores no emerge
+            // This path restores visibility and moves the player to open air. It stores no emerge
             // timestamp and sends no message.
             player.m_6842_(false);
+            Vec3 spot = findAir(level, player.m_20182_());
+            player.m_6021_(spot.f_82479_, spot.f_82480_, spot.f_82481_);
         }
 
         // ---- eruption: area strike around the player (one-shot)

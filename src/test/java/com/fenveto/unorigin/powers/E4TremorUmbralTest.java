@@ -55,6 +55,14 @@ class E4TremorUmbralTest extends E4Jobs {
     }
 
     @Test
+    void e18PhasedTagWithoutGlideStateSurfacesTheDiver() {
+        ServerPlayer dev = clean();
+        run("{P umbral_shift} ; /tp Dev 0 60 0 ; +us_phased ; w1");
+        assertFalse(hasTag("Dev", "un_origin.us_phased"));
+        assertTrue(dev.m_20186_() >= 64, "left in the ground at " + dev.m_20182_());
+    }
+
+    @Test
     void e19EruptionHurtsBlindsAndSlows() {
         clean();
         String out = run("{P umbral_shift} ; {Z} ; +us_assault_trigger ; w1");
