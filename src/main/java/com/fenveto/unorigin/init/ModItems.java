@@ -146,7 +146,7 @@ public class ModItems {
             "agwin_girl_uniform", new Item.Properties().m_41487_(1)));
     public static final RegistryObject<Item> AGWIN_GIRL_BLAZER = ITEMS.register("agwin_girl_blazer",
         () -> new CosmeticOutfitItem(ArmorItem.Type.CHESTPLATE, CosmeticOutfitItem.Fit.GIRL_UNIFORM,
-            "agwin_uniform", new Item.Properties().m_41487_(1)));
+            "agwin_girl_uniform", new Item.Properties().m_41487_(1)));
 
     public static final RegistryObject<Item> WELLSTONE_GIRL_SHIRT = ITEMS.register("wellstone_girl_shirt",
         () -> new CosmeticOutfitItem(ArmorItem.Type.CHESTPLATE, CosmeticOutfitItem.Fit.GIRL_UNIFORM,
