@@ -663,7 +663,7 @@ public class CampusBuilder {
         CampusParts.fill(lvl, ax1 + 4, base - 3, az1 + 4, ax2 - 4, base - 3, az2 - 4, p.path);
         CampusParts.air(lvl, ax1 + 4, base - 2, az1 + 4, ax2 - 4, base, az2 - 4);
         for (int i = 0; i < 3; i++)
-            CampusParts.ring(lvl, ax1 + 1 + i, base - 3 + i, az1 + 1 + i, ax2 - 1 - i, az2 - 1 - i, p.trim);
+            CampusParts.ring(lvl, ax1 + 6 - i, base - 2 + i, az1 + 6 - i, ax2 - 6 + i, az2 - 6 + i, p.trim);
         for (int x = ax1; x <= ax2; x += 8) CampusRooms.lampPost(lvl, x, base, az1, p);
         CampusRooms.crestInlay(lvl, (ax1 + ax2) / 2, base - 3, (az1 + az2) / 2, p);
 
