@@ -116,12 +116,12 @@ public class CrescentSlashEvents {
             player.m_5661_(Component.m_237113_("§b✖ " + name + " recharging §7(" + secs + "s)"), true);
             return;
         }
-        // Charge counts held ticks and stops at maxCharge.
-        int ct = Math.min(maxCharge, charge.getOrDefault(cid, 0) + 1);
-        charge.put(cid, ct);
-        // One aura point is spent per 10 ticks. At the cap ct stays at maxCharge, a multiple of
-        // 10, so one point is taken on every held tick.
-        if (ct % 10 == 0) addScore(player, "un_origin.aura", -1);
+        // Charge counts held ticks; the charge used stops at maxCharge.
+        int held = charge.getOrDefault(cid, 0) + 1;
+        charge.put(cid, held);
+        int ct = Math.min(maxCharge, held);
+        // One aura point is spent per 10 held ticks, also past the cap.
+        if (held % 10 == 0) addScore(player, "un_origin.aura", -1);
         // Running out of aura drops the charge entirely, with no cooldown.
         if (score(player, "un_origin.aura") <= 0) {
             charge.remove(cid);

@@ -91,10 +91,11 @@ public class ExplosionEvents {
                 player.m_5661_(Component.m_237113_("§c✖ Detonate recharging §7(" + secs + "s)"), true);
                 return;
             } else {
-            int ct = Math.min(200, detCharge.getOrDefault(cid, 0) + 1); // 200 ticks to full
-            detCharge.put(cid, ct);
+            int held = detCharge.getOrDefault(cid, 0) + 1;
+            detCharge.put(cid, held);
+            int ct = Math.min(200, held); // 200 ticks to full
             // Holding costs 1 aura every 10 ticks; the charge fizzles when aura runs out.
-            if (ct % 10 == 0) addScore(player, "un_origin.aura", -1);
+            if (held % 10 == 0) addScore(player, "un_origin.aura", -1);
             // Checked every tick, not only on multiples of 10. Any score at or below 0, including
             // a missing objective, fizzles the charge.
             if (score(player, "un_origin.aura") <= 0) {
