@@ -300,6 +300,7 @@ public class EmberEvents {
         try {
             Objective cfg = player.f_8924_.m_129896_().m_83477_("un_origin.config");
             if (cfg == null) return dflt;
+            if (!player.f_8924_.m_129896_().m_83461_(key, cfg)) return dflt;
             // Config entries are held under the key itself, not a player; any non-zero value means
             // on, and a missing objective or error gives the default.
             return player.f_8924_.m_129896_().m_83471_(key, cfg).m_83400_() != 0;

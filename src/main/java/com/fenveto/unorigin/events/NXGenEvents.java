@@ -67,6 +67,7 @@ public class NXGenEvents {
             var s = player.f_8924_.m_129896_();
             var o = s.m_83477_("un_origin.config");
             if (o == null) return def;
+            if (!s.m_83461_(key, o)) return def;
             return s.m_83471_(key, o).m_83400_() != 0;
         } catch (Exception e) {
             return def;

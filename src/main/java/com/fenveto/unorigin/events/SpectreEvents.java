@@ -562,9 +562,8 @@ public class SpectreEvents {
     private static boolean cfg(net.minecraft.server.level.ServerPlayer player, String key, boolean def) {
         try {
             var obj = player.f_8924_.m_129896_().m_83477_("un_origin.config");
-            // Any nonzero value means on. Once the objective exists, a key that was never set
-            // reads 0 and counts as off, not as def.
-            return obj == null ? def
+            // Any nonzero value means on; a key that was never set gives def.
+            return obj == null || !player.f_8924_.m_129896_().m_83461_(key, obj) ? def
                     : player.f_8924_.m_129896_().m_83471_(key, obj).m_83400_() != 0;
         } catch (Exception e) { return def; }
     }

@@ -165,6 +165,7 @@ public class SpectreQuests {
             var sb = p.f_8924_.m_129896_();
             var o = sb.m_83477_("un_origin.config");
             if (o == null) return dflt;
+            if (!sb.m_83461_(key, o)) return dflt;
             return sb.m_83471_(key, o).m_83400_() != 0;
         } catch (Exception e) { return dflt; }
     }
