@@ -158,7 +158,7 @@ public class AzureStormEvents {
 
                 // Turn back nearby projectiles, each only once
                 for (Entity pr : level.m_6249_(p, p.m_20191_().m_82400_(radius),
-                        en -> en instanceof Projectile && en.m_6084_())) {
+                        en -> en instanceof Projectile proj && proj.m_19749_() != p && en.m_6084_())) {
                     // The tag stays on the projectile, so the storm reverses it once and never
                     // again. Without it, every tick would flip the motion back and forth.
                     if (pr.m_19880_().contains("un_origin_deflected")) continue;
@@ -210,7 +210,8 @@ public class AzureStormEvents {
             }
             for (int i = 0; i < 16; i++) {
                 double a = -1.1 + 2.2 * i / 15.0;
-                Vec3 flat = new Vec3(look.f_82479_, 0, look.f_82481_).m_82541_();
+                Vec3 flat = new Vec3(look.f_82479_, 0, look.f_82481_);
+                flat = flat.m_82556_() < 0.01 ? new Vec3(0, 0, 1) : flat.m_82541_();
                 Vec3 perp = new Vec3(-flat.f_82481_, 0, flat.f_82479_);
                 Vec3 p_ = p.m_146892_().m_82549_(flat.m_82490_(1.6)).m_82549_(perp.m_82490_(a * 1.6));
                 level.m_8767_(new DustParticleOptions(AuraColor.dust(p, STORM_BLUE), 1.0f), p_.f_82479_, p_.f_82480_ - 0.6 + p.m_217043_().m_188500_() * 1.4, p_.f_82481_, 2, 0.08, 0.3, 0.08, 0.0);
@@ -245,7 +246,7 @@ public class AzureStormEvents {
                 // With guard counting 24 to 1, this fires at 24, 21, ..., 3: eight sweeps per
                 // raise.
                 if (guard % 3 == 0) {
-                    for (Entity pr : level.m_6249_(p, p.m_20191_().m_82400_(4.0), en -> en instanceof Projectile && en.m_6084_())) {
+                    for (Entity pr : level.m_6249_(p, p.m_20191_().m_82400_(4.0), en -> en instanceof Projectile proj && proj.m_19749_() != p && en.m_6084_())) {
                         Vec3 to = pr.m_20182_().m_82546_(p.m_146892_());
                         if (to.m_82553_() > 4.5 || to.m_82541_().m_82526_(gLook) < 0.2) continue;
                         pr.m_20256_(pr.m_20184_().m_82490_(-0.6));

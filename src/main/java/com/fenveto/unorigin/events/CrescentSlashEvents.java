@@ -224,7 +224,8 @@ public class CrescentSlashEvents {
         if (player.m_19880_().contains("un_origin.cs_twin_trigger")) {
             player.m_20137_("un_origin.cs_twin_trigger");
             Vec3 look = player.m_20154_();
-            Vec3 flat = new Vec3(look.f_82479_, 0, look.f_82481_).m_82541_();
+            Vec3 flat = new Vec3(look.f_82479_, 0, look.f_82481_);
+            flat = flat.m_82556_() < 0.01 ? new Vec3(0, 0, 1) : flat.m_82541_();
             Vec3 perp = new Vec3(-flat.f_82481_, 0, flat.f_82479_);
             if (player.m_6144_()) {
                 // Strong (crouching) twin core — one flat and one vertical crescent, spread apart

@@ -244,7 +244,8 @@ public class FuseworkEvents {
     /** Rip Seam: starts a line of bursts along the flattened look direction. */
     private static void ripSeam(ServerPlayer player, ServerLevel level) {
         Vec3 look = player.m_20154_();
-        Vec3 flat = new Vec3(look.f_82479_, 0, look.f_82481_).m_82541_();
+        Vec3 flat = new Vec3(look.f_82479_, 0, look.f_82481_);
+        flat = flat.m_82556_() < 0.01 ? new Vec3(0, 0, 1) : flat.m_82541_();
         // Layout: start x, y, z; flat direction x and z; next segment (from 1); tick counter.
         SEAM.put(player.m_20148_(), new double[]{player.m_20185_(), player.m_20186_(), player.m_20189_(), flat.f_82479_, flat.f_82481_, 1.0, 0.0});
         level.m_5594_(null, player.m_20183_(), SoundEvents.f_11668_, SoundSource.PLAYERS, 0.5f, 1.6f);

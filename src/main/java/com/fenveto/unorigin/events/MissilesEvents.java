@@ -171,7 +171,8 @@ public class MissilesEvents {
             Vec3 look = player.m_20154_();
             // Perp is the heading turned 90° in the horizontal plane, used to shift spawn points
             // sideways.
-            Vec3 flat = new Vec3(look.f_82479_, 0, look.f_82481_).m_82541_();
+            Vec3 flat = new Vec3(look.f_82479_, 0, look.f_82481_);
+            flat = flat.m_82556_() < 0.01 ? new Vec3(0, 0, 1) : flat.m_82541_();
             Vec3 perp = new Vec3(-flat.f_82481_, 0, flat.f_82479_); // horizontal, perpendicular to heading
             if (player.m_6144_()) {
                 // Charged once per tap, before the four rounds; the shots are not gated on the
@@ -200,7 +201,8 @@ public class MissilesEvents {
             } else if (player.f_19797_ % 5 == 0) {
                 // Fire a missile every 5 ticks (4 fires/sec). Offset alternating L/R, slight random spread, low drain.
                 Vec3 look = player.m_20154_();
-                Vec3 flat = new Vec3(look.f_82479_, 0, look.f_82481_).m_82541_();
+                Vec3 flat = new Vec3(look.f_82479_, 0, look.f_82481_);
+                flat = flat.m_82556_() < 0.01 ? new Vec3(0, 0, 1) : flat.m_82541_();
                 Vec3 perp = new Vec3(-flat.f_82481_, 0, flat.f_82479_);
                 // Alternates by fire count: tick 10 gives 2, even, so +0.4; tick 15 gives 3, so
                 // -0.4.

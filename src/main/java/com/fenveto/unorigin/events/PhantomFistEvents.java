@@ -139,7 +139,8 @@ public class PhantomFistEvents {
         if (player.m_19880_().contains("un_origin.pf_double_trigger")) {
             player.m_20137_("un_origin.pf_double_trigger");
             Vec3 look = player.m_20154_();
-            Vec3 flat = new Vec3(look.f_82479_, 0, look.f_82481_).m_82541_();
+            Vec3 flat = new Vec3(look.f_82479_, 0, look.f_82481_);
+            flat = flat.m_82556_() < 0.01 ? new Vec3(0, 0, 1) : flat.m_82541_();
             Vec3 perp = new Vec3(-flat.f_82481_, 0, flat.f_82479_);
             spawnFist(level, player, look, perp.m_82490_(0.35), 6.0f, 0.8f, 0.6f, 1.5, look, 36);
             // The counter is decremented further down in this same tick. The mirrored second fist
@@ -151,7 +152,8 @@ public class PhantomFistEvents {
             if (dbl <= 0) {
                 DOUBLE.remove(cid);
                 Vec3 look = player.m_20154_();
-                Vec3 flat = new Vec3(look.f_82479_, 0, look.f_82481_).m_82541_();
+                Vec3 flat = new Vec3(look.f_82479_, 0, look.f_82481_);
+                flat = flat.m_82556_() < 0.01 ? new Vec3(0, 0, 1) : flat.m_82541_();
                 Vec3 perp = new Vec3(-flat.f_82481_, 0, flat.f_82479_);
                 spawnFist(level, player, look, perp.m_82490_(-0.35), 6.0f, 0.8f, 0.6f, 1.5, look, 36);
             } else {
