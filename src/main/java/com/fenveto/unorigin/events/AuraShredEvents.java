@@ -260,7 +260,7 @@ public class AuraShredEvents {
         bursting.remove(id);
         detaches.remove(id);
         latches.remove(id);
-        tempTimer.remove(id);
+        if (tempTimer.remove(id) != null) setScore(player, "un_origin.temp_level", 0);
     }
 
     // ---------------- shred core ----------------

@@ -297,7 +297,8 @@ public class HydrofreezeEvents {
             UUID id = p.m_20148_();
             // This removes the player's own envelop state and also any freeze placed on this
             // player, since the freeze maps are keyed by target UUID.
-            envelopTargets.remove(id); frozenAnchors.remove(id); frozenTimers.remove(id); envelopTicks.remove(id);
+            envelopTargets.remove(id); frozenAnchors.remove(id); envelopTicks.remove(id);
+            if (frozenTimers.remove(id) != null) p.m_20137_("un_origin.frozen_bound");
         }
     }
 }

@@ -54,6 +54,19 @@ class E1TargetJobsTest extends E1Jobs {
     }
 
     @Test
+    void e16AmplifierEndsAtLogout() {
+        // 400 stored aura: temp_level +20 for 140 t; Alex logs out before it runs out.
+        try {
+            run("{Alex} ; /tag Alex add un_origin.has.aura_shred ; /scoreboard players set Alex un_origin.stored_aura 400 ; /tag Alex add un_origin.aura_shred_redeem_amp ; w1");
+            assertEquals(20, score("Alex", "un_origin.temp_level"));
+            run("leave Alex ; join Alex ; w1");
+            assertEquals(0, score("Alex", "un_origin.temp_level"));
+        } finally {
+            run("leave Alex");
+        }
+    }
+
+    @Test
     void e17DetachOntoTheZombie() {
         fresh();
         String out = run("{A} ; +has.aura_shred ; {Z} ; +aura_shred_detach ; w1 ; +aura_shred_latch ; w20");
