@@ -296,7 +296,8 @@ public class EarlyPowerEvents {
                             (MobEffect) ModEffects.DISORIENTED.get(),
                             50, 0, false, true));
                     // Keyed by target UUID, so non-player targets get entries too. Logout cleanup
-                    // never reaches those.
+                    // never reaches those, so expired entries are culled here.
+                    DIZZY_IMMUNE.values().removeIf(t -> now > t);
                     DIZZY_IMMUNE.put(tgt.m_20148_(), now + 290L);
                 }
                 level.m_8767_(ParticleTypes.f_123771_,
@@ -313,7 +314,8 @@ public class EarlyPowerEvents {
                 if (target instanceof Player p) {
                     p.m_36384_(true); // cooldown the target's shield (if any)
                 }
-                // Any living target gets an entry, not only players.
+                // Any living target gets an entry, not only players; expired entries are culled here.
+                GUARD_BROKEN.values().removeIf(t -> now > t);
                 GUARD_BROKEN.put(target.m_20148_(), now + 100L); // 5s of increased damage taken
                 level.m_8767_(ParticleTypes.f_123808_,
                         target.m_20185_(), target.m_20186_() + 1.1, target.m_20189_(), 12, 0.3, 0.4, 0.3, 0.1);
@@ -392,7 +394,7 @@ public class EarlyPowerEvents {
     @SubscribeEvent
     public static void onLoggedOut(PlayerEvent.PlayerLoggedOutEvent event) {
         // Clears only this player's own entries. Immunity or guard-broken entries held for mobs
-        // stay in the maps.
+        // stay in the maps until culled after they expire.
         if (event.getEntity() instanceof ServerPlayer p) {
             UUID id = p.m_20148_();
             HAYMAKER_ARMED.remove(id);

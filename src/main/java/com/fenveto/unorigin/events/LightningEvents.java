@@ -277,8 +277,9 @@ public class LightningEvents {
         Long cd = retalCooldown.get(attacker.m_20148_());
         if (cd != null && now < cd) return;
         // The cooldown is keyed by attacker only. One attacker triggers at most one retaliation
-        // per 20 game ticks across all lightning victims. Entries are removed only when a player
-        // logs out.
+        // per 20 game ticks across all lightning victims. Expired entries are culled here, and a
+        // player's own entry goes when they log out.
+        retalCooldown.values().removeIf(c -> now >= c);
         retalCooldown.put(attacker.m_20148_(), now + 20L);
 
         float t = plScale(victim);
