@@ -198,7 +198,7 @@ public class AbilityEvents {
         doAoeKnockback(player, level, 8, 3.0, 10); // bonus stomp damage
         // Iconic explosion emitter at impact
         player.f_8924_.m_129892_().m_230957_(
-                player.f_8924_.m_129893_().m_81324_(),
+                player.f_8924_.m_129893_().m_81324_().m_81327_(level),
                 "particle minecraft:explosion_emitter " +
                 player.m_20185_() + " " + player.m_20186_() + " " + player.m_20189_() +
                 " 0 0 0 0 1 normal");

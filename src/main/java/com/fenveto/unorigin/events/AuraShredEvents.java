@@ -405,7 +405,7 @@ public class AuraShredEvents {
         double dist = player.m_20270_(target);
         // The latch breaks beyond 22 blocks and pulls at speed 0.9 only beyond 3 blocks, aiming at
         // 40% of the target's height.
-        if (dist > 22.0) {
+        if (dist > 22.0 || target.m_9236_() != level) {
             latches.remove(player.m_20148_());
             player.m_5661_(Component.m_237113_("§c[Aura Shred] §7Latch broken"), true);
             return;
