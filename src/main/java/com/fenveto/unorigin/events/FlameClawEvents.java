@@ -50,6 +50,9 @@ public class FlameClawEvents {
     // While the tag is present, the next attack hits hard.
     private static final Map<UUID, Integer> focusTimer = new HashMap<>();
 
+    // Set while Fire Ring and Blazing Rush deal their own hits, so the claw bonus skips them.
+    private static boolean abilityHit = false;
+
     // ── Hurt hook: fire resistance + damage bonuses from surge / focus tags ──
     @SubscribeEvent
     public static void onLivingHurt(LivingHurtEvent event) {
@@ -65,6 +68,7 @@ public class FlameClawEvents {
                 && source.m_269533_(DamageTypeTags.f_268745_)) {
             event.setAmount(event.getAmount() * 0.5f);
         }
+        if (abilityHit) return;
 
         Entity attackerE = source.m_7639_();
         Entity direct = source.m_7640_();
@@ -126,6 +130,7 @@ public class FlameClawEvents {
         boolean black = player.m_19880_().contains("un_origin.am_black");
         player.m_19880_().contains("un_origin.flame_surge");
 
+        abilityHit = true;
         // ── Fire Ring ─────────────────────────────────────────────────
         if (player.m_19880_().contains("un_origin.do_fire_ring")) {
             player.m_20137_("un_origin.do_fire_ring");
@@ -142,6 +147,7 @@ public class FlameClawEvents {
         if (blazingTicks.containsKey(id)) {
             tickDash(player, level, black);
         }
+        abilityHit = false;
 
         // ── Claw Focus timer ──────────────────────────────────────────
         if (player.m_19880_().contains("un_origin.claw_focus_primed")) {

@@ -71,6 +71,8 @@ public class TempestClawsEvents {
     private static final Map<UUID, Integer> predatorStrikes = new HashMap<>();
     private static final Map<UUID, Integer> predatorCd    = new HashMap<>();
     private static final Map<UUID, Integer> bleedTicks    = new HashMap<>();
+    // Set while the abilities below deal their own hits, so the claw strike bonus skips them.
+    private static boolean abilityHit = false;
 
     // ══════════════════════════════════════════════════════════════════════════
     // TICK — запуск здібностей за тегами, політ і фонові ефекти
@@ -108,6 +110,7 @@ public class TempestClawsEvents {
         // Trigger markers are removed on the tick they are seen, so each one starts its ability
         // once. Each trigger is handled before its tick call, so the ability acts on that same
         // tick. Re-adding a marker restarts the ability from full.
+        abilityHit = true;
         if (player.m_19880_().contains(MOD_ID + ".tempest_whirlwind_claw")) {
             player.m_20137_(MOD_ID + ".tempest_whirlwind_claw");
             clawDashTicks.put(id, 18);
@@ -136,6 +139,7 @@ public class TempestClawsEvents {
         // away.
         if (player.m_19880_().contains(MOD_ID + ".tempest_cyclone")) cycloneTicks.put(id, 4);
         if (cycloneTicks.containsKey(id)) tickCyclonePull(player, level, black);
+        abilityHit = false;
 
         if (player.m_150110_().f_35935_
                 && !player.m_7500_() && !player.m_5833_()) {
@@ -423,6 +427,7 @@ public class TempestClawsEvents {
         // indirect damage get no bonus.
         if (!(attackerE instanceof ServerPlayer attacker) || direct != attackerE) return;
         if (!attacker.m_19880_().contains(MOD_ID + ".has.tempest_claws")) return;
+        if (abilityHit) return;
         LivingEntity target = event.getEntity();
         if (target == attacker) return;
 

@@ -38,10 +38,10 @@ class E2MeleePowersTest extends ConsoleJobs {
         run("/damage Dev 4 minecraft:in_fire");
         assertEquals(18f, player("Dev").m_21223_(), 0.01); // fire ×0.5
         run("w20 ; +do_fire_ring ; w1");
-        assertEquals(9f, z.m_21223_(), 0.01); // ring 6, plus the claw's 2 (dealt as the player's attack)
+        assertEquals(11f, z.m_21223_(), 0.01); // ring 6, with no claw bonus
         z.m_21153_(20f);
         run("w20 ; /tp @Z 0 64 3 ; +do_blazing_rush ; w10");
-        assertEquals(10f, z.m_21223_(), 0.01);  // dash 8 + claw 2
+        assertEquals(12f, z.m_21223_(), 0.01);  // dash 8, with no claw bonus
         assertEquals(120, z.m_20094_() + 0, 20); // fire 6 s (less what has burnt)
     }
 
