@@ -37,6 +37,8 @@ public class WarheadEvents {
     private static final Map<UUID, int[]> UPPER = new HashMap<>();
     // active slams: player uuid -> {ticks elapsed}
     private static final Map<UUID, int[]> SLAM = new HashMap<>();
+    // Set while the tick below runs rush, uppercut and slam, so their own hits get no Payload Fists.
+    private static boolean abilityHit = false;
 
     private static boolean warheadActive(ServerPlayer p) {
         return p.m_19880_().contains("un_origin.active.warhead") || p.m_19880_().contains("un_origin.active.warhead_am");
@@ -60,6 +62,7 @@ public class WarheadEvents {
         if (!(event.getSource().m_7640_() instanceof ServerPlayer player)) return;
         if (!event.getSource().m_276093_(DamageTypes.f_268464_)) return;
         if (!warheadActive(player)) return;
+        if (abilityHit || MissileEntity.hitting) return;
         LivingEntity victim = event.getEntity();
         // Allies of the player get neither the bonus nor the shove.
         if (victim.m_7307_(player)) return;
@@ -96,6 +99,7 @@ public class WarheadEvents {
         if (!(event.player instanceof ServerPlayer player)) return;
         ServerLevel level = player.m_284548_();
         Set<String> tags = player.m_19880_();
+        abilityHit = true;
 
         // ── Rush ──
         if (tags.contains("un_origin.wh_rush_trigger")) {
@@ -313,6 +317,7 @@ public class WarheadEvents {
                 SLAM.remove(player.m_20148_());
             }
         }
+        abilityHit = false;
     }
 
     @SubscribeEvent
