@@ -161,6 +161,7 @@ public class PredatorEvents {
                 // Cuts the dash velocity to a fifth so the player stops at the target instead of
                 // flying past.
                 player.m_20256_(player.m_20184_().m_82490_(0.2));
+                player.f_19864_ = true;
             }
         } else if (rushArmed != null && player.f_19797_ > rushArmed) {
             RUSH_ARMED.remove(id); RUSH_TARGET.remove(id);

@@ -162,7 +162,7 @@ public class QuickStrikeEvents {
             Vec3 flat = new Vec3(look.f_82479_, 0, look.f_82481_).m_82541_();
             // Vertical push is at least 0.1 so the lunge lifts off slightly.
             player.m_20334_(flat.f_82479_ * 1.5, Math.max(0.1, look.f_82480_ * 0.3), flat.f_82481_ * 1.5);
-            player.f_19812_ = true;
+            player.f_19864_ = true;
             // An 8-tick window to connect.
             pd.m_128405_("un_origin_qs_blitz", 8);
         }
@@ -178,7 +178,7 @@ public class QuickStrikeEvents {
                 target.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 20, 2, false, true));
                 // Cuts speed to 20% so the lunge stops at the target.
                 player.m_20256_(player.m_20184_().m_82490_(0.2));
-                player.f_19812_ = true;
+                player.f_19864_ = true;
                 // Animate our own fist (server-side swing triggers client
                 // visuals).
                 player.m_21011_(InteractionHand.MAIN_HAND, true);
@@ -280,7 +280,7 @@ public class QuickStrikeEvents {
                 double speed = Math.min(1.6, 0.4 + dist * 0.25);
                 // Vertical speed is at least 0.08 so the dash lifts slightly.
                 player.m_20334_(dir.f_82479_ * speed, Math.max(0.08, dir.f_82480_ * speed * 0.5), dir.f_82481_ * speed);
-                player.f_19812_ = true;
+                player.f_19864_ = true;
                 pd.m_128405_("un_origin_qs_pursuit", 12); // 12 tick window to connect
                 pd.m_128405_("un_origin_qs_pursuit_id", target.m_19879_());
             } else {
@@ -289,7 +289,7 @@ public class QuickStrikeEvents {
                 Vec3 look = player.m_20154_();
                 Vec3 flat = new Vec3(look.f_82479_, 0, look.f_82481_).m_82541_();
                 player.m_20334_(flat.f_82479_ * 1.3, 0.12, flat.f_82481_ * 1.3);
-                player.f_19812_ = true;
+                player.f_19864_ = true;
             }
         }
         int pursuit = pd.m_128451_("un_origin_qs_pursuit");
