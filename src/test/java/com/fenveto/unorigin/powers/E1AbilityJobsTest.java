@@ -61,7 +61,7 @@ class E1AbilityJobsTest extends E1Jobs {
         assertTrue(z.m_21223_() <= 20f - 2f, "zombie hp " + z.m_21223_());
     }
 
-    /** Issue 16: the barrier read the damage type's message id (inFire), so it reflected fire too. */
+    /** The barrier must not reflect fire, whose damage type message id is inFire. */
     @Test
     void e33BarrierReflectsAMeleeHitButNotInFire() {
         ServerPlayer dev = fresh();

@@ -85,7 +85,7 @@ class E2LightCloakTest extends ConsoleJobs {
         out = run("+invis_shared_trigger ; w2");
         assertTrue(out.contains("Cloaked ally (up to 1)"), out);
         assertTrue(hasTag("Alex", "un_origin.invis_shared"));
-        run("w40"); // past PowerTagReconcile's once-a-second pass, which stripped it (issue 16)
+        run("w40"); // past PowerTagReconcile's once-a-second pass, which must leave it
         assertTrue(hasTag("Alex", "un_origin.invis_shared") && player("Alex").m_20145_());
         out = run("w200"); // 200 + 40 × level 1
         assertTrue(out.contains("Alex [action bar]: Your borrowed cloak fades."), out);

@@ -40,7 +40,7 @@ class E3PredatorTest extends E3Jobs {
         run("-predator_trans ; w1");
     }
 
-    /** Issue 9 item 4: with two predators online the waves stepped twice a tick (mended). */
+    /** With two predators online the waves must still step once a tick. */
     @Test
     void shockwaveSpeedWithTwoPredators() {
         fresh();

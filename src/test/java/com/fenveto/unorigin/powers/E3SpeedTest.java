@@ -19,7 +19,7 @@ class E3SpeedTest extends E3Jobs {
             player("Dev").f_19802_ = 0;
             if (run("{H 2}").contains("invulnerable")) dodged++;
             player("Dev").f_19802_ = 0;
-            String type = i % 2 == 0 ? "in_fire" : "indirect_magic";   // never dodged (issue 16)
+            String type = i % 2 == 0 ? "in_fire" : "indirect_magic";   // never dodged
             assertFalse(run("/damage Dev 0.1 minecraft:" + type).contains("invulnerable"), type);
         }
         assertTrue(dodged > 0 && dodged < 25, "dodged " + dodged);   // ≤12% on average

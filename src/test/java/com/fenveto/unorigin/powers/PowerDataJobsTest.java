@@ -40,9 +40,9 @@ class PowerDataJobsTest extends ConsoleJobs {
         var shots = dev.m_9236_().m_45976_(CustomProjectile.class, dev.m_20191_().m_82400_(8));
         assertEquals(3, shots.size());
         assertTrue(shots.stream().allMatch(p -> p.m_19749_() == dev));
-        // right_offset 2 starts the volley on the right, which at yaw 0 is -X (issue 16)
+        // right_offset 2 starts the volley on the right, which at yaw 0 is -X
         assertTrue(shots.stream().allMatch(p -> p.m_20185_() < dev.m_20185_() - 1), shots.toString());
-        // the three start from one point and do not hit each other (issue 21)
+        // the three start from one point and do not hit each other
         run("w3");
         assertTrue(shots.stream().allMatch(p -> p.m_6084_()), shots.toString());
     }
