@@ -13,7 +13,6 @@ import net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket;
 import net.minecraft.server.ServerScoreboard;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
@@ -293,7 +292,7 @@ public class EarlyPowerEvents {
                 // leaves 240 ticks after it ends when a new spin cannot reapply it.
                 if (imm == null || now > imm) {
                     tgt.m_7292_(new MobEffectInstance(
-                            (MobEffect) ModEffects.DISORIENTED.get(),
+                            ModEffects.DISORIENTED.get(),
                             50, 0, false, true));
                     // Keyed by target UUID, so non-player targets get entries too. Logout cleanup
                     // never reaches those, so expired entries are culled here.
