@@ -16,7 +16,6 @@ import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.phys.Vec3;
@@ -261,6 +260,6 @@ public class VineRenderer extends EntityRenderer<VineEntity> {
     @SubscribeEvent
     public static void onRegisterRenderers(EntityRenderersEvent.RegisterRenderers event) {
         // Registered on the client-only MOD bus.
-        event.registerEntityRenderer((EntityType<VineEntity>) ModEntities.VINE.get(), VineRenderer::new);
+        event.registerEntityRenderer(ModEntities.VINE.get(), VineRenderer::new);
     }
 }

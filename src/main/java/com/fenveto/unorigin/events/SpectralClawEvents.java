@@ -15,7 +15,6 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.boss.enderdragon.EnderDragon;
@@ -59,7 +58,7 @@ public class SpectralClawEvents {
      * Runs every tick, so it checks for an existing modifier to add or remove it only once.
      */
     private static void setReach(ServerPlayer player, boolean active) {
-        AttributeInstance attr = player.m_21051_((Attribute) ForgeMod.ENTITY_REACH.get());
+        AttributeInstance attr = player.m_21051_(ForgeMod.ENTITY_REACH.get());
         if (attr == null) return;
         AttributeModifier existing = attr.m_22111_(REACH_ID);
         if (active && existing == null) {

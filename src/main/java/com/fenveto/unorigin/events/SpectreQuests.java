@@ -308,7 +308,7 @@ public class SpectreQuests {
         // Between 10 and 15 enforcers.
         int count = 10 + p.m_217043_().m_188503_(6);
         for (int i = 0; i < count; i++) {
-            AgentEntity agent = (AgentEntity) ModEntities.SPECTRE.get().m_20615_(lvl);
+            AgentEntity agent = ModEntities.SPECTRE.get().m_20615_(lvl);
             if (agent == null) continue;
             double px = 0, pz = 0, py = p.m_20186_();
             boolean found = false;

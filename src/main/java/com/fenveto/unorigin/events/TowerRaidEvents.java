@@ -16,7 +16,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
@@ -107,7 +106,7 @@ public class TowerRaidEvents {
         // Post heights 1, 6 and 11 are the ground and one block above the plates at 5 and 10. Each
         // x and z stays within ±2, which is inside the walls.
         for (int[] p : posts) {
-            AgentEntity mob = ((EntityType<AgentEntity>) ModEntities.AGENT.get()).m_20615_(level);
+            AgentEntity mob = ModEntities.AGENT.get().m_20615_(level);
             // A null entity is skipped, leaving fewer than six guards.
             if (mob == null) continue;
             mob.m_7678_(origin.m_123341_() + p[0] + 0.5, origin.m_123342_() + p[1],
@@ -118,7 +117,7 @@ public class TowerRaidEvents {
         }
 
         // The keeper waits at the very top — its death is what drops the core.
-        AgentEntity leader = ((EntityType<AgentEntity>) ModEntities.AGENT_LEADER.get()).m_20615_(level);
+        AgentEntity leader = ModEntities.AGENT_LEADER.get().m_20615_(level);
         if (leader != null) {
             // y=16 is the roof level, just above the top plate at 15 and inside the crenellated
             // ring.
