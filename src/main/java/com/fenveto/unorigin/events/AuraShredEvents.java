@@ -128,9 +128,9 @@ public class AuraShredEvents {
         }
 
         // radial apply; sneak = wider weaker sweep
-        if (player.m_19880_().contains("un_origin.aura_shred_shred") && player.f_19797_ % 8 == 0) {
+        if (player.m_19880_().contains("un_origin.aura_shred_shred") && player.f_19797_ % APPLY_INTERVAL == 0) {
             boolean sneak = player.m_6144_();
-            double radius = sneak ? 8.0 : 3.0;
+            double radius = sneak ? RADIAL_RADIUS : SHRED_RADIUS;
             int baseStacks = sneak ? 1 : 2;
             AABB box = player.m_20191_().m_82400_(radius);
             for (LivingEntity e : level.m_45976_(LivingEntity.class, box)) {

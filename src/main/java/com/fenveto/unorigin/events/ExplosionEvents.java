@@ -93,7 +93,7 @@ public class ExplosionEvents {
             } else {
             int held = detCharge.getOrDefault(cid, 0) + 1;
             detCharge.put(cid, held);
-            int ct = Math.min(200, held); // 200 ticks to full
+            int ct = Math.min(MAX_CHARGE, held); // 200 ticks to full
             // Holding costs 1 aura every 10 ticks; the charge fizzles when aura runs out.
             if (held % 10 == 0) addScore(player, "un_origin.aura", -1);
             // Checked every tick, not only on multiples of 10. Any score at or below 0, including
@@ -105,7 +105,7 @@ public class ExplosionEvents {
             } else if (player.f_19797_ % 2 == 0) {
                 // Charging readout: motes around the player grow in size, number and
                 // spread as the charge builds.
-                double frac = ct / 200.0; // 0 → 1 as you hold to full
+                double frac = ct / (double) MAX_CHARGE; // 0 → 1 as you hold to full
                 // Halfway to full charge (frac 0.5), the motes have size 0.625, count 7 and spread
                 // 1.15.
                 float size = 0.35f + 0.55f * (float) frac;
@@ -125,7 +125,7 @@ public class ExplosionEvents {
             // refused press. In that case nothing detonates and no cooldown starts.
             Integer ct = detCharge.remove(cid);
             if (ct != null) {
-                double frac = Math.min(1.0, ct / 200.0);
+                double frac = Math.min(1.0, ct / (double) MAX_CHARGE);
                 Vec3 target = raytraceTarget(player, level, 12.0);
                 double radius = 2.5 * (1.0 + 3.0 * frac);            // 2.5 → 10 blocks
                 // Base damage is 11 at power 11 and 22 at power 100. A full charge doubles it, so

@@ -222,7 +222,7 @@ public class MissilePunchEvents {
                     player.m_5661_(Component.m_237113_("§7No target in your sights."), true);
                 } else {
                     setMark(player, best, now);
-                    best.m_7292_(new MobEffectInstance(MobEffects.f_19619_, 200, 0, false, false));
+                    best.m_7292_(new MobEffectInstance(MobEffects.f_19619_, MARK_LIFE, 0, false, false));
                     level.m_8767_(ParticleTypes.f_175834_, best.m_20185_(), best.m_20186_() + best.m_20206_() + 0.3,
                             best.m_20189_(), 8, 0.2, 0.1, 0.2, 0.01);
                     player.m_5661_(Component.m_237113_("§6⌖ Marked."), true);

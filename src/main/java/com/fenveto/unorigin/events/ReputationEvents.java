@@ -125,7 +125,7 @@ public class ReputationEvents {
         // feared.
         if (r > 20) return "Spoken of well, in passing";
         if (r > -20) return "Unremarkable. No one owes you anything, and you owe nothing";
-        if (r > -60) return "Given a wide berth";
+        if (r > TYRANT_AT) return "Given a wide berth";
         if (r > -NOTORIOUS_AT) return "Feared by those beneath you";
         return "Tyrant, and the word carries";
     }
@@ -228,9 +228,9 @@ public class ReputationEvents {
      */
     private static void tryAuthority(ServerPlayer p, ServerLevel level, long now) {
         int r = rep(p);
-        // These literals match NOTORIOUS_AT. Tyrants draw a warrant and high positives draw
-        // suppression; values in between never reach the roll.
-        boolean tyrant = r <= -120, vigilante = r >= 120;
+        // Tyrants draw a warrant and high positives draw suppression; values in between never
+        // reach the roll.
+        boolean tyrant = r <= -NOTORIOUS_AT, vigilante = r >= NOTORIOUS_AT;
         if (!tyrant && !vigilante) return;
         Long cd = AUTH_CD.get(p.m_20148_());
         if (cd != null && now < cd) return;

@@ -831,8 +831,8 @@ public class CampusBuilder {
     private static void sweepLitter(ServerLevel lvl) {
         // The box covers the lot plus the 12-block margin sideways, and from 20 blocks below the
         // grade to 52 above it.
-        AABB lot = new AABB(siteX - LOT / 2 - 12, siteY - 20, siteZ - LOT / 2 - 12,
-                siteX + LOT / 2 + 12, siteY + 28 + 24, siteZ + LOT / 2 + 12);
+        AABB lot = new AABB(siteX - LOT / 2 - MARGIN, siteY - 20, siteZ - LOT / 2 - MARGIN,
+                siteX + LOT / 2 + MARGIN, siteY + 28 + 24, siteZ + LOT / 2 + MARGIN);
         for (ItemEntity it : lvl.m_45976_(ItemEntity.class, lot)) it.m_146870_();
     }
 
