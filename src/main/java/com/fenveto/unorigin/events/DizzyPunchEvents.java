@@ -179,8 +179,7 @@ public class DizzyPunchEvents {
     @SubscribeEvent
     public static void onWeaveGuard(LivingHurtEvent event) {
         if (event.getEntity().m_9236_().m_5776_()) return;
-        LivingHurtEvent ev = event;
-        if (!(ev.getEntity() instanceof ServerPlayer weaver)) return;
+        if (!(event.getEntity() instanceof ServerPlayer weaver)) return;
         Long until = WEAVING.get(weaver.m_20148_());
         if (until == null) return;
         ServerLevel level = weaver.m_284548_();
@@ -188,13 +187,13 @@ public class DizzyPunchEvents {
         // The guard still holds on the expiry tick itself.
         if (now > until) return;
         // Mitigate only direct hits from a living attacker.
-        var src = ev.getSource();
+        var src = event.getSource();
         if (!(src.m_7640_() instanceof LivingEntity attacker)) return;
         // Projectile hits fail this check, because the direct entity is not the owner.
         // Self-inflicted hits are also excluded.
         if (attacker != src.m_7639_() || attacker == weaver) return;
         // This is a 25% cut; for example, 8 damage becomes 6.
-        ev.setAmount(ev.getAmount() * 0.75f);
+        event.setAmount(event.getAmount() * 0.75f);
         attacker.m_7292_(new MobEffectInstance(MobEffects.f_19604_, 60, 0, false, true));
         attacker.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 20, 0, false, true));
         level.m_8767_(ParticleTypes.f_123796_, weaver.m_20185_(), weaver.m_20186_() + 1.0,

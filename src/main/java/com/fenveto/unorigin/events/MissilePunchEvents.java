@@ -235,8 +235,7 @@ public class MissilePunchEvents {
             player.m_20137_("un_origin.mp_upper_trigger");
             if (active(player)) {
                 // Prefer the marked target; else nearest within 4 blocks melee.
-                LivingEntity marked = markedOf(player, level, now);
-                LivingEntity target = marked;
+                LivingEntity target = markedOf(player, level, now);
                 if (target == null) {
                     // 16 is 4 squared and is compared with squared distance, so only targets
                     // within 4 blocks qualify.

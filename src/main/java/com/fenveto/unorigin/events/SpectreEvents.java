@@ -311,8 +311,7 @@ public class SpectreEvents {
     }
 
     /** Build the HQ at an anchor + record the base. */
-    public static net.minecraft.core.BlockPos generateBase(ServerLevel level, net.minecraft.core.BlockPos at) {
-        var base = at;
+    public static net.minecraft.core.BlockPos generateBase(ServerLevel level, net.minecraft.core.BlockPos base) {
         // Build first, then record. Recording needs the un_origin.spectre_base objective. Without
         // it nothing is stored, base_set keeps reading 0, and each resolveBase call builds again.
         buildBase(level, base);

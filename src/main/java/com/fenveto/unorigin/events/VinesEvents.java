@@ -378,8 +378,7 @@ public class VinesEvents {
     public static void onLoggedOut(PlayerEvent.PlayerLoggedOutEvent event) {
         // Only the active prison is dropped; the cooldown and persistent flags remain.
         if (event.getEntity() instanceof ServerPlayer p) {
-            UUID id = p.m_20148_();
-            PRISONS.remove(id);
+            PRISONS.remove(p.m_20148_());
         }
     }
 }
