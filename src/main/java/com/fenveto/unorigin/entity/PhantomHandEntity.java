@@ -155,13 +155,13 @@ public class PhantomHandEntity extends Entity {
     // The block clip is only acted on after the sweep, so an entity hit ends punch and snatch
     // before any wall. The radius is 0.3 + 0.4*s, which is 0.7 at size 1. It pads the box
     // stretched along this tick's velocity.
-    boolean etHit = false;
+    boolean entityHit = false;
     // A null owner id excludes nobody, since UUID.equals(null) is false.
     for (Entity e : this.m_9236_().m_6249_(this,
         this.m_20191_().m_82369_(vel).m_82400_(radius),
         en -> en.m_6084_() && !en.m_20148_().equals(getOwnerId()) && !(en instanceof PhantomHandEntity))) {
 
-      etHit = true;
+      entityHit = true;
       // A nearly motionless hand pushes straight down, but the vertical clamp below still lifts
       // the entity by at least 0.25.
       Vec3 kdir = vel.m_82556_() > 0.01 ? vel.m_82541_() : new Vec3(0, -1, 0);
@@ -181,9 +181,9 @@ public class PhantomHandEntity extends Entity {
       e.f_19864_ = true;
     }
 
-    if (getMode() == 2 && etHit) { impact(next); return; } // snatch ends on contact
+    if (getMode() == 2 && entityHit) { impact(next); return; } // snatch ends on contact
 
-    if (getMode() == 0 && etHit) { // punch ends on entity hit
+    if (getMode() == 0 && entityHit) { // punch ends on entity hit
       impact(next);
       return;
     }

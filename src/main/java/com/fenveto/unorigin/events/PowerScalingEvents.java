@@ -133,9 +133,9 @@ public class PowerScalingEvents {
         clear(player);
 
         // ── DEFENSE ── armor scales linearly up to BASE_DEFENSE_ARMOR at a full stat.
-        double defed = effectiveStat(player, "un_origin.pot_defense", "un_origin.mult_defense"); // 0.0–10.0
+        double defEff = effectiveStat(player, "un_origin.pot_defense", "un_origin.mult_defense"); // 0.0–10.0
         // Linear, so a Defense of 5 gives 8 armor.
-        double armor = BASE_DEFENSE_ARMOR * (defed / 10.0);
+        double armor = BASE_DEFENSE_ARMOR * (defEff / 10.0);
         if (armor > 0) add(player, Attributes.f_22284_, armor);
 
         // ── SPEED ── bonus is a fraction of the vanilla base move speed.
