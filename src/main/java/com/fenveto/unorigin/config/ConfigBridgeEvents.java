@@ -63,6 +63,19 @@ public class ConfigBridgeEvents {
     }
 
     /**
+     * Reads a mirrored toggle: a nonzero score is on. A missing objective, a key that was never
+     * set, or any failure gives def.
+     */
+    public static boolean flag(MinecraftServer server, String key, boolean def) {
+        try {
+            Scoreboard scoreboard = server.m_129896_();
+            Objective obj = scoreboard.m_83477_(OBJECTIVE);
+            if (obj == null || !scoreboard.m_83461_(key, obj)) return def;
+            return scoreboard.m_83471_(key, obj).m_83400_() != 0;
+        } catch (Exception e) { return def; }
+    }
+
+    /**
      * The key is used as the score holder name, and each pass overwrites the previous value.
      */
     private static void write(Scoreboard scoreboard, Objective obj, String key, int value) {

@@ -1,5 +1,6 @@
 package com.fenveto.unorigin.events;
 
+import com.fenveto.unorigin.config.ConfigBridgeEvents;
 import com.fenveto.unorigin.group.GroupData;
 import com.fenveto.unorigin.group.GroupManager;
 import com.fenveto.unorigin.school.SchoolData;
@@ -11,7 +12,6 @@ import java.util.UUID;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.scores.Objective;
 import net.minecraftforge.event.ServerChatEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -42,15 +42,7 @@ public class AliasNameEvents {
     private static boolean aliasEnabled(ServerPlayer player) {
         // Any failure while reading the config counts as enabled, so a broken lookup never hides
         // aliases.
-        try {
-            Objective o = player.f_8924_.m_129896_()
-                    .m_83477_("un_origin.config");
-            if (o == null) return true;
-            if (!player.f_8924_.m_129896_().m_83461_("alias_enabled", o)) return true;
-            // The flag is the score of the holder "alias_enabled" in un_origin.config. Any nonzero
-            // value means on.
-            return player.f_8924_.m_129896_().m_83471_("alias_enabled", o).m_83400_() != 0;
-        } catch (Exception e) { return true; }
+        return ConfigBridgeEvents.flag(player.f_8924_, "alias_enabled", true);
     }
 
     /** Returns the player's alias, or "" if none set / cleared / gated off. */

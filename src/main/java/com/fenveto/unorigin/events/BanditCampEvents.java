@@ -1,5 +1,6 @@
 package com.fenveto.unorigin.events;
 
+import com.fenveto.unorigin.config.ConfigBridgeEvents;
 import com.fenveto.unorigin.entity.AgentEntity;
 import com.fenveto.unorigin.init.ModEntities;
 import com.fenveto.unorigin.school.ReservedAreas;
@@ -571,14 +572,7 @@ public class BanditCampEvents {
      * A nonzero score means true. A missing objective or any failure gives def.
      */
     private static boolean cfg(ServerPlayer player, String key, boolean def) {
-        try {
-            Objective o = player.f_8924_.m_129896_().m_83477_("un_origin.config");
-            if (o == null) return def;
-            if (!player.f_8924_.m_129896_().m_83461_(key, o)) return def;
-            return player.f_8924_.m_129896_().m_83471_(key, o).m_83400_() != 0;
-        } catch (Exception e) {
-            return def;
-        }
+        return ConfigBridgeEvents.flag(player.f_8924_, key, def);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.fenveto.unorigin.events;
 
+import com.fenveto.unorigin.config.ConfigBridgeEvents;
 import com.fenveto.unorigin.entity.AgentEntity;
 import com.fenveto.unorigin.init.ModEntities;
 import com.fenveto.unorigin.init.ModItems;
@@ -297,14 +298,7 @@ public class EmberEvents {
     }
 
     private static boolean cfg(ServerPlayer player, String key, boolean dflt) {
-        try {
-            Objective cfg = player.f_8924_.m_129896_().m_83477_("un_origin.config");
-            if (cfg == null) return dflt;
-            if (!player.f_8924_.m_129896_().m_83461_(key, cfg)) return dflt;
-            // Config entries are held under the key itself, not a player; any non-zero value means
-            // on, and a missing objective or error gives the default.
-            return player.f_8924_.m_129896_().m_83471_(key, cfg).m_83400_() != 0;
-        } catch (Exception e) { return dflt; }
+        return ConfigBridgeEvents.flag(player.f_8924_, key, dflt);
     }
 
     private static void setScore(ServerPlayer player, String key, int value) {

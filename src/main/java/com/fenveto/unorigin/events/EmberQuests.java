@@ -209,13 +209,7 @@ public class EmberQuests {
 
     /** Feature-toggle read from the "un_origin.config" scoreboard objective. */
     private static boolean cfg(ServerPlayer sp, String key, boolean def) {
-        try {
-            net.minecraft.world.scores.Objective o = sp.f_8924_.m_129896_().m_83477_("un_origin.config");
-            // The key is used as a score holder name. A missing objective or any lookup failure
-            // returns the default, and a score of 0 turns the toggle off.
-            return o == null || !sp.f_8924_.m_129896_().m_83461_(key, o) ? def
-                    : sp.f_8924_.m_129896_().m_83471_(key, o).m_83400_() != 0;
-        } catch (Exception e) { return def; }
+        return com.fenveto.unorigin.config.ConfigBridgeEvents.flag(sp.f_8924_, key, def);
     }
 
     /** Assign a fresh contract; a bounty is picked one time in five when a target exists. */

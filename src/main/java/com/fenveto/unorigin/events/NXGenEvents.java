@@ -1,6 +1,7 @@
 package com.fenveto.unorigin.events;
 
 import com.fenveto.unorigin.block.ConversionMachineBlock;
+import com.fenveto.unorigin.config.ConfigBridgeEvents;
 import com.fenveto.unorigin.entity.AgentEntity;
 import com.fenveto.unorigin.entity.ValerieEntity;
 import com.fenveto.unorigin.init.ModBlocks;
@@ -63,15 +64,7 @@ public class NXGenEvents {
      * any other value reads true.
      */
     private static boolean cfg(ServerPlayer player, String key, boolean def) {
-        try {
-            var s = player.f_8924_.m_129896_();
-            var o = s.m_83477_("un_origin.config");
-            if (o == null) return def;
-            if (!s.m_83461_(key, o)) return def;
-            return s.m_83471_(key, o).m_83400_() != 0;
-        } catch (Exception e) {
-            return def;
-        }
+        return ConfigBridgeEvents.flag(player.f_8924_, key, def);
     }
 
     // per-player tick loop, every 600 ticks: may place the lab 250-400 blocks away

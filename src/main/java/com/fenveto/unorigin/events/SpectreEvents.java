@@ -559,12 +559,7 @@ public class SpectreEvents {
 
     /** Server toggle read from the un_origin.config objective; def when it is missing. */
     private static boolean cfg(net.minecraft.server.level.ServerPlayer player, String key, boolean def) {
-        try {
-            var obj = player.f_8924_.m_129896_().m_83477_("un_origin.config");
-            // Any nonzero value means on; a key that was never set gives def.
-            return obj == null || !player.f_8924_.m_129896_().m_83461_(key, obj) ? def
-                    : player.f_8924_.m_129896_().m_83471_(key, obj).m_83400_() != 0;
-        } catch (Exception e) { return def; }
+        return com.fenveto.unorigin.config.ConfigBridgeEvents.flag(player.f_8924_, key, def);
     }
 
     /**

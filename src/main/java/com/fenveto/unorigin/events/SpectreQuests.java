@@ -1,5 +1,6 @@
 package com.fenveto.unorigin.events;
 
+import com.fenveto.unorigin.config.ConfigBridgeEvents;
 import com.fenveto.unorigin.entity.AgentEntity;
 import com.fenveto.unorigin.entity.LeilahEntity;
 import com.fenveto.unorigin.init.ModEntities;
@@ -159,15 +160,7 @@ public class SpectreQuests {
 
     /** Config gate: falls back to dflt if the config objective is absent. */
     private static boolean cfg(ServerPlayer p, String key, boolean dflt) {
-        try {
-            // Read under the config key as a holder name, not under the player's name. Any nonzero
-            // value enables the feature; a missing objective or any failure yields dflt.
-            var sb = p.f_8924_.m_129896_();
-            var o = sb.m_83477_("un_origin.config");
-            if (o == null) return dflt;
-            if (!sb.m_83461_(key, o)) return dflt;
-            return sb.m_83471_(key, o).m_83400_() != 0;
-        } catch (Exception e) { return dflt; }
+        return ConfigBridgeEvents.flag(p.f_8924_, key, dflt);
     }
 
     /** Assigns a random quest (6 if tower is available). remote = notify via chat. */
