@@ -131,11 +131,10 @@ public abstract class Entity implements CommandSource {
     // ---- level
     public Level m_9236_() { return level; }
 
-    /** A teleport into another level (dimension): the entity leaves its level's entities (EntityLeaveLevelEvent) and joins that one's. */
+    /** A teleport into another level (dimension): the entity leaves its level (EntityLeaveLevelEvent) and joins that one. */
     public void changeLevel(Level to) {
         if (to == level) return;
-        level.entities().remove(this);
-        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.EntityLeaveLevelEvent(this, level));
+        level.removeEntity(this);
         level = to;
         to.m_7967_(this);
     }

@@ -34,6 +34,7 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.scores.Scoreboard;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
+import net.minecraftforge.event.entity.EntityLeaveLevelEvent;
 
 /** Blocks in a map over a flat world (stone below y=64, air above) and entities in a list. */
 public abstract class Level implements BlockGetter {
@@ -172,6 +173,11 @@ public abstract class Level implements BlockGetter {
         if (MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(e, this))) return false;
         entities.add(e);
         return true;
+    }
+
+    /** Takes an entity out of the level and posts EntityLeaveLevelEvent. */
+    public void removeEntity(Entity e) {
+        if (entities.remove(e)) MinecraftForge.EVENT_BUS.post(new EntityLeaveLevelEvent(e, this));
     }
 
     public List<Entity> entities() { return entities; }

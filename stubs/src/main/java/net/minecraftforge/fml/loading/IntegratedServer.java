@@ -16,11 +16,9 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.level.Level;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.TickEvent;
-import net.minecraftforge.event.entity.EntityLeaveLevelEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.server.ServerStartedEvent;
 import net.minecraftforge.event.server.ServerStartingEvent;
@@ -80,8 +78,7 @@ public class IntegratedServer {
         saved.put(player.m_20148_(), player);
         server.m_6846_().m_11314_().remove(player);
         player.m_146870_();
-        player.m_9236_().entities().remove(player);
-        leave(player, player.m_9236_());
+        player.m_9236_().removeEntity(player);
     }
 
     /** The saved player data read into a new player: position, tags, Forge data, effects and inventory. */
@@ -112,13 +109,9 @@ public class IntegratedServer {
             MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(TickEvent.Phase.END, level));
         }
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, server));
-        for (ServerLevel level : server.m_129785_()) level.entities().removeIf(e -> e.m_213877_() && leave(e, level));
-    }
-
-    /** Posts EntityLeaveLevelEvent for an entity taken out of the level; always true. */
-    private static boolean leave(Entity e, Level level) {
-        MinecraftForge.EVENT_BUS.post(new EntityLeaveLevelEvent(e, level));
-        return true;
+        for (ServerLevel level : server.m_129785_()) {
+            for (Entity e : new ArrayList<>(level.entities())) if (e.m_213877_()) level.removeEntity(e);
+        }
     }
 
     private static void tickEntity(Entity e) {
