@@ -50,6 +50,16 @@ public class DemonClawEvents {
     // Set while a Lunge or Ripper hit is being dealt, so the melee claw bonus skips it.
     private static boolean abilityHit = false;
 
+    /** Deals a Lunge or Ripper hit as the player's attack, with the claw bonus skipped. */
+    private static void hitWithoutClawBonus(ServerLevel level, ServerPlayer player, LivingEntity target, float dmg) {
+        abilityHit = true;
+        try {
+            target.m_6469_(level.m_269111_().m_269075_(player), dmg);
+        } finally {
+            abilityHit = false;
+        }
+    }
+
     // === Claw strike: extra damage scaled by power level ===
     @SubscribeEvent
     public static void onLivingHurt(LivingHurtEvent event) {
@@ -162,12 +172,7 @@ public class DemonClawEvents {
                 if (d < bestD) { bestD = d; best = e; }
             }
             if (best != null) {
-                abilityHit = true;
-                try {
-                    best.m_6469_(level.m_269111_().m_269075_(player), dmg);
-                } finally {
-                    abilityHit = false;
-                }
+                hitWithoutClawBonus(level, player, best, dmg);
                 best.m_147240_(0.6, -dir.f_82479_, -dir.f_82481_);
                 best.m_20256_(best.m_20184_().m_82520_(0, 0.25, 0));
                 best.f_19864_ = true;
@@ -217,12 +222,7 @@ public class DemonClawEvents {
             // A target almost straight above or below has no horizontal direction and is skipped.
             // 0.707 is about cos 45°.
             if (toFlat.m_82556_() < 1.0e-4 || flat.m_82526_(toFlat.m_82541_()) < 0.707) continue;
-            abilityHit = true;
-            try {
-                e.m_6469_(level.m_269111_().m_269075_(player), dmg);
-            } finally {
-                abilityHit = false;
-            }
+            hitWithoutClawBonus(level, player, e, dmg);
             e.m_147240_(0.4, -flat.f_82479_, -flat.f_82481_);
             e.f_19864_ = true;
             slashFx(level, player, e.m_20185_(), e.m_20186_() + e.m_20206_() * 0.5, e.m_20189_(), black);
