@@ -123,14 +123,11 @@ public class PowerScalingEvents {
      * from Speed). While power_level is 0 or below, only removes existing modifiers.
      */
     public static void applyScaling(ServerPlayer player) {
-        int level = score(player, "power_level");
-        if (level <= 0) {
-            clear(player);
-            return;
-        }
-
         // clear() runs first, so only one modifier per attribute is ever live.
         clear(player);
+        if (score(player, "power_level") <= 0) {
+            return;
+        }
 
         // ── DEFENSE ── armor scales linearly up to BASE_DEFENSE_ARMOR at a full stat.
         double defEff = effectiveStat(player, "un_origin.pot_defense", "un_origin.mult_defense"); // 0.0–10.0
