@@ -11,6 +11,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.Difficulty;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
@@ -313,9 +314,14 @@ public class AgentEntity extends Monster {
 
     @Override
     public void m_6043_() {
-        // Unless forcedPersist or m_21532_ holds, the agent is removed when there is no nearest
-        // player or that player is beyond 128 blocks. The comparison uses squared distance: 128 ×
-        // 128 = 16384.
+        // On peaceful the agent is removed like any other monster, persistent or not.
+        if (this.m_9236_().m_46791_() == Difficulty.PEACEFUL) {
+            this.m_146870_();
+            return;
+        }
+        // Otherwise, unless forcedPersist or m_21532_ holds, the agent is removed when there is no
+        // nearest player or that player is beyond 128 blocks. The comparison uses squared distance:
+        // 128 × 128 = 16384.
         if (!this.forcedPersist && !this.m_21532_()) {
             Player nearest = this.m_9236_().m_45930_(this, -1.0);
             if (nearest == null || this.m_20280_(nearest) > 128.0 * 128.0) {
@@ -326,7 +332,7 @@ public class AgentEntity extends Monster {
     }
 
     /**
-     * This returns the same condition that guards removal in m_6043_.
+     * This returns the same condition that guards removal by distance in m_6043_.
      */
     @Override
     public boolean m_6785_(double dist) {

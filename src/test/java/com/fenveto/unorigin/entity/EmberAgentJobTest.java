@@ -17,5 +17,7 @@ class EmberAgentJobTest extends ConsoleJobs {
         assertEquals(50f, agent.m_21233_()); // EmberEvents.finalizeAgent sets 50, not the 40 of createAttributes
         assertTrue(player("Dev").m_21223_() < 20f); // hit (and often killed)
         assertTrue(player("Dev").m_20094_() > 0);
+        run("/difficulty peaceful ; w1 ; /difficulty normal"); // a monster leaves on peaceful
+        assertTrue(agent.m_213877_());
     }
 }

@@ -9,6 +9,7 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.commands.AdvancementCommands;
 import net.minecraft.server.commands.DamageCommand;
+import net.minecraft.server.commands.DifficultyCommand;
 import net.minecraft.server.commands.EffectCommands;
 import net.minecraft.server.commands.ExecuteCommand;
 import net.minecraft.server.commands.GiveCommand;
@@ -37,6 +38,7 @@ public class Commands {
         AdvancementCommands.register(dispatcher);
         ParticleCommand.register(dispatcher);
         PlaySoundCommand.register(dispatcher);
+        DifficultyCommand.register(dispatcher);
     }
 
     /** literal */

@@ -17,6 +17,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.Difficulty;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
@@ -65,6 +66,7 @@ public abstract class Level implements BlockGetter {
     public boolean m_5776_() { return f_46443_; }
     public ResourceKey<Level> m_46472_() { return f_46428_; }
     public MinecraftServer m_7654_() { return null; }
+    public Difficulty m_46791_() { return m_7654_() == null ? Difficulty.NORMAL : m_7654_().difficulty; }
     public abstract Scoreboard m_6188_();
     public RandomSource m_213780_() { return f_46441_; }
     public DamageSources m_269111_() { return damageSources; }
