@@ -244,15 +244,8 @@ public class NXGenEvents {
 
     private static void publicWorkspace(ServerLevel level, BlockPos c, RandomSource random) {
         int fy = 22;
-        for (int x = 22; x <= 32; x++) {
-            for (int z = 19; z <= 27; z++) {
-                // Offsets are non-negative here, so the parity test gives a clean checkerboard.
-                BlockState rug = ((x + z) % 2 == 0) ? Blocks.f_50345_.m_49966_() : Blocks.f_50344_.m_49966_();
-                carpetIfOpen(level, c.m_7918_(x, fy, z), rug);
-            }
-        }
         for (int x = 24; x <= 30; x++) {
-            // Tables are placed after the rugs and still pass onFloor only where the cell is open.
+            // Tables, chairs and stools stand on the bare floor; the rugs fill the cells around them.
             for (int z = 22; z <= 24; z++) table(level, c.m_7918_(x, fy, z));
         }
         for (int x = 24; x <= 30; x++) {
@@ -261,6 +254,13 @@ public class NXGenEvents {
         }
         placeOnFloor(level, c.m_7918_(22, fy, 23), Blocks.f_50284_.m_49966_().m_61124_(StairBlock.f_56841_, Direction.EAST));
         placeOnFloor(level, c.m_7918_(32, fy, 23), Blocks.f_50284_.m_49966_().m_61124_(StairBlock.f_56841_, Direction.WEST));
+        for (int x = 22; x <= 32; x++) {
+            for (int z = 19; z <= 27; z++) {
+                // Offsets are non-negative here, so the parity test gives a clean checkerboard.
+                BlockState rug = ((x + z) % 2 == 0) ? Blocks.f_50345_.m_49966_() : Blocks.f_50344_.m_49966_();
+                carpetIfOpen(level, c.m_7918_(x, fy, z), rug);
+            }
+        }
         for (int z = 17; z <= 19; z++) {
             shelfIfOpen(level, c.m_7918_(12, fy, z));
             shelfIfOpen(level, c.m_7918_(42, fy, z));
