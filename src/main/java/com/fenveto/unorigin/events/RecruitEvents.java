@@ -59,6 +59,9 @@ public class RecruitEvents {
         villager.m_20340_(true);
         villager.m_21530_();
 
+        // The profession is set before the trades are added, since a new profession clears them.
+        villager.m_34375_(villager.m_7141_()
+                .m_35565_(VillagerProfession.f_35589_).m_35561_(5));
         // Add specialty goods to the trades.
         villager.m_6616_().add(new MerchantOffer(
                 new ItemStack(Items.f_42616_, 1), new ItemStack(Items.f_42406_, 4), 16, 2, 0.05f));
@@ -71,8 +74,6 @@ public class RecruitEvents {
             villager.m_6616_().add(new MerchantOffer(
                     new ItemStack(Items.f_42616_, 64), new ItemStack(ModItems.DISABLER.get()), 1, 30, 0.2f));
         }
-        villager.m_34375_(villager.m_7141_()
-                .m_35565_(VillagerProfession.f_35589_).m_35561_(5));
         villager.m_35546_(250);
 
         // Feedback

@@ -7,6 +7,7 @@ import com.fenveto.unorigin.entity.ValerieEntity;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.animal.IronGolem;
+import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.Test;
@@ -86,5 +87,7 @@ class WorldJobsTest extends ConsoleJobs {
         assertTrue(out.contains("Sneak + right-click with the Emerald Block"), out);
         out = run("sneak on ; use @m:villager ; sneak off");
         assertTrue(out.contains("[Contact] recruited"), out);
+        // the specialty goods outlast the new profession
+        assertTrue(near(Villager.class).stream().anyMatch(v -> v.m_19880_().contains("un_origin.recruited") && v.m_6616_().size() >= 3));
     }
 }

@@ -19,7 +19,11 @@ public class Villager extends PathfinderMob {
 
     public List<MerchantOffer> m_6616_() { return offers; }
     public VillagerData m_7141_() { return villagerData; }
-    public void m_34375_(VillagerData data) { villagerData = data; }
+    /** A new profession drops the offers, as the game does. */
+    public void m_34375_(VillagerData data) {
+        if (data.m_35571_() != villagerData.m_35571_()) offers.clear();
+        villagerData = data;
+    }
     public void m_35546_(int xp) { villagerXp = xp; }
     public int m_7809_() { return villagerXp; }
 }
