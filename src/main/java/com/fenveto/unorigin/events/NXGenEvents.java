@@ -76,6 +76,8 @@ public class NXGenEvents {
         if (!(event.player instanceof ServerPlayer player)) return;
         if (!cfg(player, "structures_enabled", true)) return;
         if (!(player.m_9236_() instanceof ServerLevel serverLevel)) return;
+        // The lab and its recorded coordinates belong to the overworld.
+        if (serverLevel != serverLevel.m_7654_().m_129783_()) return;
         // Runs only when f_19797_ modulo 600 is exactly 60, so each player is checked once per 600
         // ticks, offset by 60.
         if (player.f_19797_ % 600 != 60) return;
@@ -739,7 +741,8 @@ public class NXGenEvents {
         // Checked once every 20 ticks.
         if (player.f_19797_ % 20 != 0) return;
         boolean inside = false;
-        if (fakeScore(level, "nxgen_set") == 1) {
+        // The recorded lab stands in the overworld, so the same coordinates elsewhere are outside.
+        if (level == level.m_7654_().m_129783_() && fakeScore(level, "nxgen_set") == 1) {
             int nx = fakeScore(level, "nxgen_x");
             int ny = fakeScore(level, "nxgen_y");
             int nz = fakeScore(level, "nxgen_z");

@@ -188,7 +188,8 @@ public class SpectreEvents {
         if (!(event.player instanceof ServerPlayer player)) return;
         if (!(player.m_9236_() instanceof ServerLevel level)) return;
         if (player.f_19797_ % 400 != 150) return;   // one HQ re-check every 20 s
-        // Only once the HQ exists.
+        // Only once the HQ exists, and only in the overworld, where it stands.
+        if (level != level.m_7654_().m_129783_()) return;
         if (fakeScore(level, "base_set") != 1) return;
         var base = new BlockPos(fakeScore(level, "base_x"), fakeScore(level, "base_y"), fakeScore(level, "base_z"));
         // Squared distance against 64² = 4096, so no square root is needed.
@@ -250,8 +251,8 @@ public class SpectreEvents {
                         && agent.m_5448_() == victim)) {
             nearby.m_6710_(null);
         }
-        // Reveal the base (built on first use) where the ability can be regained.
-        var base = resolveBase(vlvl, victim.m_20183_());
+        // Reveal the base (built on first use, in the overworld) where the ability can be regained.
+        var base = resolveBase(vlvl.m_7654_().m_129783_(), victim.m_20183_());
         victim.m_213846_(Component.m_237113_("§3[Spectre] §f\"If you wish to regain your ability, report to §b"
                 + base.m_123341_() + ", " + base.m_123342_() + ", " + base.m_123343_() + "§f. On our terms.\""));
 
