@@ -751,10 +751,12 @@ public class CampusBuilder {
         resetState();
     }
 
-    /** Drop in-memory schedule state at a fresh start. */
+    /** Drop in-memory schedule state at a fresh start; each site search resumes at its saved candidate. */
     @SubscribeEvent
     public static void onServerStarting(ServerStartingEvent event) {
         resetState();
+        SchoolData data = SchoolData.get(event.getServer());
+        for (int i = 0; i < candIdx.length; i++) candIdx[i] = data.school(SchoolData.SCHOOL_IDS[i]).campusCand;
     }
 
     /**
@@ -895,6 +897,8 @@ public class CampusBuilder {
         if (wetCount > n * WATER_REJECT && !forced) {
             dropTicket(lvl);
             candIdx[variant]++;
+            s.campusCand = candIdx[variant];
+            data.m_77762_();
             computeSite(lvl, s, variant);
             // The new candidate waits in PENDING, so chunks are held again only once a player
             // comes near it.
@@ -1012,6 +1016,7 @@ public class CampusBuilder {
         candIdx[idx]++;
         // Past the last candidate the search wraps back to the first.
         if (candIdx[idx] >= MAX_CANDIDATES) candIdx[idx] = 0;
+        s.campusCand = candIdx[idx];
         s.campusBuilt = false;
         s.campusAnnounced = false;
         // Zeroing the stored site makes computeSite fall back to candIdx.

@@ -54,6 +54,8 @@ public class SchoolData extends SavedData {
         public boolean campusAnnounced = false;
         public String campusDim = "minecraft:overworld";
         public int campusX = 0, campusY = 64, campusZ = 0;
+        /** The candidate the site search has reached, kept over a restart. */
+        public int campusCand = 0;
 
         public School(String id) { this.id = id; }
 
@@ -152,6 +154,7 @@ public class SchoolData extends SavedData {
             s.campusX = st.m_128451_("CampusX");
             s.campusY = st.m_128451_("CampusY");
             s.campusZ = st.m_128451_("CampusZ");
+            s.campusCand = st.m_128451_("CampusCand");
         }
         return d;
     }
@@ -186,6 +189,7 @@ public class SchoolData extends SavedData {
             st.m_128405_("CampusX", s.campusX);
             st.m_128405_("CampusY", s.campusY);
             st.m_128405_("CampusZ", s.campusZ);
+            st.m_128405_("CampusCand", s.campusCand);
             tag.m_128365_(id, st);
         }
         return tag;

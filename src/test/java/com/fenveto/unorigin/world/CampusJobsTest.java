@@ -4,9 +4,15 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.fenveto.unorigin.ConsoleJobs;
 import com.fenveto.unorigin.entity.PrincipalEntity;
+import com.fenveto.unorigin.school.CampusBuilder;
+
+import java.util.Arrays;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.phys.AABB;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.server.ServerStartingEvent;
+import net.minecraftforge.event.server.ServerStoppingEvent;
 
 import org.junit.jupiter.api.Test;
 
@@ -23,5 +29,17 @@ class CampusJobsTest extends ConsoleJobs {
         var level = player("Dev").m_9236_();
         assertFalse(level.m_6443_(PrincipalEntity.class, new AABB(new BlockPos(400, 64, 0)).m_82400_(100), e -> true).isEmpty());
         run("/tp Dev 0 64 0");
+    }
+
+    @Test
+    void f1RelocatedSiteOutlastsARestart() {
+        var server = console.server();
+        MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent(server)); // no build in flight
+        int[] first = CampusBuilder.siteOf(server, "agwin");
+        CampusBuilder.relocate(server, "agwin");
+        int[] moved = CampusBuilder.siteOf(server, "agwin");
+        assertFalse(Arrays.equals(first, moved));
+        MinecraftForge.EVENT_BUS.post(new ServerStartingEvent(server));
+        assertArrayEquals(moved, CampusBuilder.siteOf(server, "agwin"));
     }
 }
