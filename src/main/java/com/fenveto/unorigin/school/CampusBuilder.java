@@ -97,8 +97,6 @@ public class CampusBuilder {
     /** Whether any sample in the last survey sat on fluid. */
     private static boolean wetSite = false;
     private static int lightIdx = 0;
-    /** Per-school candidate index for the site search. */
-    private static final int[] candIdx      = new int[SchoolData.SCHOOL_IDS.length];
     private static final boolean[] announced = new boolean[SchoolData.SCHOOL_IDS.length];
 
     /** Keeps the chunks around the site loaded while it is being built. */
@@ -720,7 +718,7 @@ public class CampusBuilder {
             for (int i = 0; i < SchoolData.SCHOOL_IDS.length; i++) if (SchoolData.SCHOOL_IDS[i].equals(id)) idx = i;
             // This is the candidate the next survey would use, so the answer changes if that
             // candidate is rejected.
-            int[] cand = candidateAt(server.m_129783_(), idx, candIdx[idx]);
+            int[] cand = candidateAt(server.m_129783_(), idx, s.campusCand);
             return new int[] { cand[0], cand[1], 0 };
         }
         return new int[] { s.campusX, s.campusZ, s.campusBuilt ? 1 : 0 };
@@ -751,12 +749,10 @@ public class CampusBuilder {
         resetState();
     }
 
-    /** Drop in-memory schedule state at a fresh start; each site search resumes at its saved candidate. */
+    /** Drop in-memory schedule state at a fresh start. */
     @SubscribeEvent
     public static void onServerStarting(ServerStartingEvent event) {
         resetState();
-        SchoolData data = SchoolData.get(event.getServer());
-        for (int i = 0; i < candIdx.length; i++) candIdx[i] = data.school(SchoolData.SCHOOL_IDS[i]).campusCand;
     }
 
     /**
@@ -770,7 +766,6 @@ public class CampusBuilder {
         siteX = 0; siteY = 0; siteZ = 0;
         waitTicks = 0; terraIdx = 0; lightIdx = 0;
         ticketCenter = null;
-        for (int i = 0; i < candIdx.length; i++) candIdx[i] = 0;
         for (int i = 0; i < announced.length; i++) announced[i] = false;
         CampusQueue.clear();
     }
@@ -785,7 +780,7 @@ public class CampusBuilder {
             siteX = s.campusX; siteZ = s.campusZ;
             return;
         }
-        int[] cand = candidateAt(lvl, idx, candIdx[idx]);
+        int[] cand = candidateAt(lvl, idx, s.campusCand);
         siteX = cand[0]; siteZ = cand[1];
     }
 
@@ -874,7 +869,7 @@ public class CampusBuilder {
         SchoolData.School s = data.school(SchoolData.SCHOOL_IDS[variant]);
         // A forced survey never moves the site: on the last candidate or on a stored site, a wet
         // lot is graded instead.
-        boolean forced = candIdx[variant] >= MAX_CANDIDATES - 1 || s.campusX != 0 || s.campusZ != 0;
+        boolean forced = s.campusCand >= MAX_CANDIDATES - 1 || s.campusX != 0 || s.campusZ != 0;
         // step is 20, so the nine samples on each axis sit at offsets 0, 20, ..., 160 from the
         // lot's west or north edge and reach the far edge exactly.
         int step = LOT / 8;
@@ -896,8 +891,7 @@ public class CampusBuilder {
         // With 81 samples the site moves only at 49 or more wet ones, since 81 * 0.60 = 48.6.
         if (wetCount > n * WATER_REJECT && !forced) {
             dropTicket(lvl);
-            candIdx[variant]++;
-            s.campusCand = candIdx[variant];
+            s.campusCand++;
             data.m_77762_();
             computeSite(lvl, s, variant);
             // The new candidate waits in PENDING, so chunks are held again only once a player
@@ -1010,16 +1004,12 @@ public class CampusBuilder {
         if (CampusQueue.isBusy() || (phase != PHASE_IDLE && phase != PHASE_PENDING)) return;
         SchoolData data = SchoolData.get(server);
         SchoolData.School s = data.school(id);
-        int idx = 0;
-        for (int i = 0; i < SchoolData.SCHOOL_IDS.length; i++)
-            if (SchoolData.SCHOOL_IDS[i].equals(id)) idx = i;
-        candIdx[idx]++;
+        s.campusCand++;
         // Past the last candidate the search wraps back to the first.
-        if (candIdx[idx] >= MAX_CANDIDATES) candIdx[idx] = 0;
-        s.campusCand = candIdx[idx];
+        if (s.campusCand >= MAX_CANDIDATES) s.campusCand = 0;
         s.campusBuilt = false;
         s.campusAnnounced = false;
-        // Zeroing the stored site makes computeSite fall back to candIdx.
+        // Zeroing the stored site makes computeSite fall back to campusCand.
         s.campusX = 0;
         s.campusZ = 0;
         data.m_77762_();
